@@ -1,0 +1,9 @@
+package com.obsavio;
+
+public class OpenCVHelper {
+    static {
+        System.loadLibrary("OpenCV");
+    }
+
+    public static native String getFromPc(String[] value,double width, double height);
+}

@@ -1,0 +1,82 @@
+package com.obsavio.server;
+
+import android.content.Context;
+
+import com.obsavio.album.privacy.PrivacyAlbumDataHandler;
+import com.yanzhenjie.andserver.AndServerRequestHandler;
+
+import java.io.IOException;
+
+import org.apache.http.HttpException;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.protocol.HttpContext;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AndServerBaseHandler implements AndServerRequestHandler {
+
+    protected Context context;
+    protected PrivacyAlbumDataHandler handler;
+
+    public void setContext(Context context, PrivacyAlbumDataHandler handler) {
+        this.context = context;
+        this.handler = handler;
+    }
+
+    @Override
+    public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws HttpException, IOException {
+
+    }
+
+    /**
+     * 应答
+     */
+    protected void response(int statusCode,String content,HttpResponse response) throws IOException {
+        response.setStatusCode(statusCode);
+        response.setEntity(new StringEntity(content, "utf-8"));
+    }
+
+    protected JSONObject setResultOK() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("success", true);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    protected JSONObject setResultError(String error) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("success", false);
+            object.put("msg", error);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    protected String getString(JSONObject object, String name) throws JSONException {
+        String str = "";
+        if (!object.isNull(name))
+            str = object.getString(name);
+        return str;
+    }
+
+    protected int getInt(JSONObject object, String name) throws JSONException {
+        int i = 0;
+        if (!object.isNull(name))
+            i = object.getInt(name);
+        return i;
+    }
+
+    protected double getDouble(JSONObject object, String name) throws JSONException {
+        double d = 0;
+        if (!object.isNull(name))
+            d = object.getDouble(name);
+        return d;
+    }
+}
