@@ -14,6 +14,7 @@ public class Address extends OPONode implements Serializable {
 	public String name = "";
 	public double lng = 0;
 	public double lat = 0;
+	public String province;
 	public String city;
 	public String district;
 	public String street;
@@ -26,6 +27,7 @@ public class Address extends OPONode implements Serializable {
 		name=getString(jsonObj, "name");
 		lat=getDouble(jsonObj, "lat");
 		lng=getDouble(jsonObj, "lng");
+		province=getString(jsonObj, "province");
 		city=getString(jsonObj, "city");
 		district=getString(jsonObj, "district");
 		street=getString(jsonObj, "street");
@@ -40,6 +42,9 @@ public class Address extends OPONode implements Serializable {
 		jsonObj.put("lng", lng);
 		// city, district and street are written only when non-empty, so an unset part leaves its
 		// key out of the JSON instead of writing null or "".
+		if(!TextUtils.isEmpty(province)){
+			jsonObj.put("province", province);
+		}
 		if(!TextUtils.isEmpty(city)){
 			jsonObj.put("city", city);
 		}

@@ -27,8 +27,16 @@ import com.obsavio.module.UpdateApkModule;
 import com.obsavio.module.UploadShareFolderModule;
 import com.obsavio.module.UserModule;
 import com.obsavio.module.UtilModule;
+import com.obsavio.viewmanager.ClearLikeListManager;
+import com.obsavio.viewmanager.ScanDownloadView;
+import com.obsavio.viewmanager.ScanPCViewManager;
+import com.obsavio.viewmanager.ScanRouteViewManager;
+import com.obsavio.viewmanager.SystemAlbumAddressManager;
+import com.obsavio.viewmanager.SystemAlbumListViewManager;
+import com.obsavio.viewmanager.ViewPageGalleyManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -118,11 +126,10 @@ public class MyReactPackage implements ReactPackage {
         return Collections.emptyList();
     }
 
-    /**
-     * This package provides no native views, so no view managers are returned.
-     */
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
+        return Arrays.<ViewManager>asList(new ClearLikeListManager(), new ScanDownloadView(), new ScanPCViewManager(),
+                new ScanRouteViewManager(), new SystemAlbumAddressManager(), new SystemAlbumListViewManager(),
+                new ViewPageGalleyManager());
     }
 }

@@ -3,7 +3,7 @@ package com.obsavio.server;
 import android.content.Context;
 
 import com.obsavio.album.privacy.PrivacyAlbumDataHandler;
-import com.yanzhenjie.andserver.AndServerRequestHandler;
+import com.yanzhenjie.andserver.RequestHandler;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AndServerBaseHandler implements AndServerRequestHandler {
+public class AndServerBaseHandler implements RequestHandler {
 
     protected Context context;
     protected PrivacyAlbumDataHandler handler;

@@ -1,0 +1,27 @@
+package com.obsavio.module;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.obsavio.util.GlobalXUtil;
+
+/**
+ * Push notifications: JS asks for the push token here.
+ */
+public class NotificationModule extends ReactContextBaseJavaModule {
+
+    public NotificationModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Override
+    public String getName() {
+        return "NotificationModule";
+    }
+
+    @ReactMethod
+    public void getPushToken(Callback callback) {
+        callback.invoke(GlobalXUtil.get().getPushToken());
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK (not served by Maven Central): the status of a search.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+    public enum ERRORNO {
+        NO_ERROR, RESULT_NOT_FOUND
+    }
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for React Native (host of the app's native modules and views): marks a module method that JS may call.
+ * Plain Java, written from the app's callers; not the real library.
+ */
+package com.facebook.react.bridge;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactMethod {
+}
