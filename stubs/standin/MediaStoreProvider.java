@@ -7,7 +7,7 @@ package standin;
 
 public class MediaStoreProvider extends TableProvider {
     private static final String COMMON = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, "
-            + "mime_type TEXT, datetaken INTEGER, date_added INTEGER, size INTEGER, width INTEGER, height INTEGER";
+            + "mime_type TEXT, datetaken INTEGER, date_added INTEGER, _size INTEGER, width INTEGER, height INTEGER";
 
     @Override
     protected String[] schema() {

@@ -1,0 +1,222 @@
+package com.obsavio;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.obsavio.album.AlbumCacheDataUtils;
+import com.obsavio.album.SystemAlbumGlobalData;
+import com.obsavio.album.backup.BackUpGlobalData;
+import com.obsavio.album.route.RouteGlobalData;
+import com.obsavio.clearlike.ClearLikePicData;
+import com.obsavio.galley.HttpProxyManager;
+import com.obsavio.module.RouterModule;
+import com.obsavio.net.OkHttpUtils;
+import com.obsavio.ui.dialog.OPOToast;
+import com.obsavio.util.AppInfoMgr;
+import com.obsavio.util.GlobalXUtil;
+import com.obsavio.util.TrafficStatsUtil;
+import com.obsavio.module.UserModule;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import standin.ContactsProvider;
+import standin.DsBox;
+import standin.MediaStoreProvider;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric the way the phone does, with the phone's providers and,
+ * on request, the DS box stand-in set up the way JS sets it up.
+ */
+public class AppRun {
+    public static final String USER = "u1";
+    public static final String DS_KEY = "k1";
+    public static final String MAC = "mac1";
+
+    public final MainActivity activity;
+    public final ReactContext react;
+    public DsBox box;
+
+    /** The app's process-wide singletons; a run ends by dropping them, so the next starts as a new process would. */
+    private static final Class<?>[] SINGLETONS = {GlobalXUtil.class, AppInfoMgr.class, OkHttpUtils.class,
+            OPOToast.class, AlbumCacheDataUtils.class, RouteGlobalData.class, BackUpGlobalData.class,
+            SystemAlbumGlobalData.class, ClearLikePicData.class, TrafficStatsUtil.class, HttpProxyManager.class};
+
+    public final OPOService service;
+
+    private AppRun() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        react = app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        // As the phone does for the service the application started.
+        service = Robolectric.buildService(OPOService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+    }
+
+    public static AppRun start() {
+        return new AppRun();
+    }
+
+    /** Starts the box with the user on it, and points the app at it as JS does after signing in. */
+    public AppRun withBox() throws IOException {
+        box = DsBox.start();
+        box.addUser(USER, DS_KEY);
+        System.setProperty("react.hostmap", box.hostMap());
+        module(UserModule.class).setUserId(USER);
+        module(UserModule.class).setDsKey(DS_KEY);
+        module(RouterModule.class).setIP(box.url());
+        module(RouterModule.class).setDsMacId(MAC);
+        module(RouterModule.class).setHasBindRouter(true);
+        return this;
+    }
+
+    public void stop() {
+        if (box != null) {
+            box.stop();
+        }
+        System.clearProperty("react.hostmap");
+        for (Class<?> type : SINGLETONS) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    public <T extends NativeModule> T module(Class<T> type) {
+        return react.getNativeModule(type);
+    }
+
+    public ViewManager viewManager(String name) {
+        return ((MainApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
+                .getReactInstanceManager().getViewManager(name);
+    }
+
+    /** A view as JS places it: created by its manager in the host context, then its props. */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(String managerName, Object... props) {
+        ViewManager manager = viewManager(managerName);
+        V view = (V) manager.createView(new ThemedReactContext((ReactApplicationContext) react, activity));
+        activity.setContentView(view);
+        for (int i = 0; i < props.length; i += 2) {
+            manager.updateProp(view, (String) props[i], props[i + 1]);
+        }
+        return view;
+    }
+
+    /** Runs main-thread work until the condition holds, or fails after 10 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The data of each event JS received under this name, oldest first. */
+    public List<Object> events(String name) {
+        List<Object> found = new ArrayList<>();
+        for (ReactContext.JsEvent event : react.getJsEvents()) {
+            if (event.name.equals(name)) {
+                found.add(event.data);
+            }
+        }
+        return found;
+    }
+
+    public static WritableNativeMap map(Object... pairs) {
+        WritableNativeMap map = new WritableNativeMap();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            if (v instanceof String) {
+                map.putString((String) pairs[i], (String) v);
+            } else if (v instanceof Integer) {
+                map.putInt((String) pairs[i], (Integer) v);
+            } else if (v instanceof Boolean) {
+                map.putBoolean((String) pairs[i], (Boolean) v);
+            }
+        }
+        return map;
+    }
+
+    public static WritableNativeArray array(Object... items) {
+        return WritableNativeArray.of(java.util.Arrays.asList(items));
+    }
+
+    /** A real JPEG of one colour, width x height. */
+    public static File jpeg(File file, int width, int height, Color color) throws IOException {
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** A photo taken on the phone: the file in DCIM/Camera and its MediaStore row. */
+    public File addPhoto(String name, long takenMillis, double lat, double lng) throws IOException {
+        File file = jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                "Camera/" + name), 64, 48, new Color(name.hashCode() & 0xffffff));
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATE_TAKEN, takenMillis);
+        values.put(MediaStore.Images.Media.LATITUDE, lat);
+        values.put(MediaStore.Images.Media.LONGITUDE, lng);
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        values.put(MediaStore.Images.Media.WIDTH, 64);
+        values.put(MediaStore.Images.Media.HEIGHT, 48);
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            fail("MediaStore refused " + file);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,96 @@
+package com.obsavio.album;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import com.facebook.react.bridge.WritableNativeMap;
+import com.ixraro.kangaroo.R;
+import com.obsavio.AppRun;
+import com.obsavio.ui.listview.PullToRefreshLayout;
+import com.obsavio.viewmanager.SystemAlbumListViewManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAlbumTest {
+    private static final long DAY = 24L * 3600 * 1000;
+    private AppRun run;
+
+    @Before
+    public void setUp() {
+        run = AppRun.start();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    private static int count(ListAdapter adapter, Class<?> type) {
+        int n = 0;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (type.isInstance(adapter.getItem(i))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private int mediaRows() {
+        try (Cursor c = run.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void albumByTimeListsByDayAndMonthSelectsOpensTheViewerAndDeletes() throws Exception {
+        long now = System.currentTimeMillis();
+        File a = run.addPhoto("a.jpg", now, 0, 0);
+        File b = run.addPhoto("b.jpg", now - DAY, 0, 0);
+        File c = run.addPhoto("c.jpg", now - 40 * DAY, 0, 0);
+
+        PullToRefreshLayout view = run.view("AlbumListView",
+                "displayType", "day", "data", AppRun.map("source", "local", "type", "all"));
+        final AlbumListView list = view.findViewById(R.id.systemAlbumListView);
+        AppRun.waitFor("the day list", () -> list.getAdapter() != null && count(list.getAdapter(), SystemAlbumGroup.class) == 3);
+        assertEquals(3, count(list.getAdapter(), AlbumDoc[].class));
+        Map<?, ?> folders = (Map<?, ?>) ((List<?>) ((WritableNativeMap) run.events("ALBUM_LIST_RECEIVE_ALBUM_NAME").get(0))
+                .toHashMap().get("albumNames")).get(0);
+        assertEquals("3", folders.get("albumCount"));
+
+        // a tap on the newest photo opens the viewer at index 0 over the cached list
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.item_pic_1).performClick();
+        Map<String, Object> tap = ((WritableNativeMap) run.events("RECEIVE_ITEM_ITEM").get(0)).toHashMap();
+        assertEquals(0.0, tap.get("index"));
+        assertEquals(3, com.obsavio.util.GlobalXUtil.get().getAlbumDocCache("albumDocList").size());
+
+        SystemAlbumListViewManager manager = (SystemAlbumListViewManager) run.viewManager("AlbumListView");
+        manager.updateProp(view, "displayType", "month");
+        AppRun.waitFor("the month list", () -> count(list.getAdapter(), AlbumMonthGroup.class) == 2);
+
+        manager.updateProp(view, "chooseState", true);
+        manager.updateProp(view, "displayType", "day");
+        manager.receiveCommand(view, 4, AppRun.array(AppRun.array(true)));
+        List<Object> selected = run.events("RECEIVE_ITEM_SELECT");
+        assertEquals(3.0, ((WritableNativeMap) selected.get(selected.size() - 1)).toHashMap().get("count"));
+
+        manager.receiveCommand(view, 1, null);
+        AppRun.waitFor("the delete", () -> !a.exists() && !b.exists() && !c.exists() && mediaRows() == 0);
+        AppRun.waitFor("the emptied list", () -> count(list.getAdapter(), AlbumDoc[].class) == 0);
+    }
+}
