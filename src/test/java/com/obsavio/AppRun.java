@@ -61,43 +61,52 @@ public class AppRun {
     public static final String DS_KEY = "k1";
     public static final String MAC = "mac1";
 
-    public final MainActivity activity;
-    public final ReactContext react;
-    public DsBox box;
-
     /** The app's process-wide singletons; a run ends by dropping them, so the next starts as a new process would. */
     private static final Class<?>[] SINGLETONS = {GlobalXUtil.class, AppInfoMgr.class, OkHttpUtils.class,
             OPOToast.class, AlbumCacheDataUtils.class, RouteGlobalData.class, BackUpGlobalData.class,
             SystemAlbumGlobalData.class, ClearLikePicData.class, TrafficStatsUtil.class, HttpProxyManager.class};
 
-    public final OPOService service;
+    public MainActivity activity;
+    public ReactContext react;
+    public OPOService service;
+    public DsBox box;
 
+    /** The phone's state before the app opens: storage mounted, the media and contacts providers. */
     private AppRun() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        react = app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-        // As the phone does for the service the application started.
-        service = Robolectric.buildService(OPOService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
     }
 
     public static AppRun start() {
         return new AppRun();
     }
 
-    /** Starts the box with the user on it, and points the app at it as JS does after signing in. */
-    public AppRun withBox() throws IOException {
+    /** Starts the box with the user on it; outside hosts the app calls are sent to it. */
+    public AppRun box() throws IOException {
         box = DsBox.start();
         box.addUser(USER, DS_KEY);
         System.setProperty("react.hostmap", box.hostMap());
-        module(UserModule.class).setUserId(USER);
-        module(UserModule.class).setDsKey(DS_KEY);
-        module(RouterModule.class).setIP(box.url());
-        module(RouterModule.class).setDsMacId(MAC);
-        module(RouterModule.class).setHasBindRouter(true);
+        return this;
+    }
+
+    /**
+     * Opens the app as the phone does: MainActivity, then the service the application started.
+     * With a box, JS then signs in and points the app at it.
+     */
+    public AppRun launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        react = app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
+        service = Robolectric.buildService(OPOService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        if (box != null) {
+            module(UserModule.class).setUserId(USER);
+            module(UserModule.class).setDsKey(DS_KEY);
+            module(RouterModule.class).setIP(box.url());
+            module(RouterModule.class).setDsMacId(MAC);
+            module(RouterModule.class).setHasBindRouter(true);
+        }
         return this;
     }
 
@@ -213,7 +222,7 @@ public class AppRun {
         values.put(MediaStore.Images.Media.SIZE, file.length());
         values.put(MediaStore.Images.Media.WIDTH, 64);
         values.put(MediaStore.Images.Media.HEIGHT, 48);
-        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (uri == null) {
             fail("MediaStore refused " + file);
         }

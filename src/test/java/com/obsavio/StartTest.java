@@ -7,9 +7,11 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.uimanager.ViewManager;
 
+import com.obsavio.album.SystemAlbumGlobalData;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,11 +29,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    private final AppRun run = AppRun.start();
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
     @Test
     public void mainActivityBringsUpTheHostWithEveryModuleAndViewAndStartsOPOService() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).peekNextStartedService();
+        assertEquals(OPOService.class.getName(), started.getComponent().getClassName());
+        MainActivity activity = run.launch().activity;
         assertSame(activity, app.getActivity());
+        assertNotNull(SystemAlbumGlobalData.get());
 
         ReactInstanceManager manager = app.getReactNativeHost().getReactInstanceManager();
         ReactContext context = manager.getCurrentReactContext();
@@ -54,9 +66,5 @@ public class StartTest {
         }
         assertEquals(Arrays.asList("DeleteLikeList", "ScanDownloadView", "ScanPCView", "ScanRouteView",
                 "PositionListView", "AlbumListView", "ViewPagerGalley"), views);
-
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(OPOService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(OPOService.class, started).create().startCommand(0, 1);
     }
 }

@@ -333,6 +333,8 @@ public class SystemAlbumGlobalData {
     private void search(final AlbumDoc doc) {
         final String city = doc.address.city;
         DistrictSearchOption districtSearchOption = new DistrictSearchOption().cityName(city);
+        // One search object per city, so each answer reaches the listener of its own city.
+        DistrictSearch districtSearch = DistrictSearch.newInstance();
         districtSearch.setOnDistrictSearchListener(new OnGetDistricSearchResultListener() {
             @Override
             public void onGetDistrictResult(DistrictResult districtResult) {

@@ -62,6 +62,7 @@ public class PhoneAlbumTest {
         File a = run.addPhoto("a.jpg", now, 0, 0);
         File b = run.addPhoto("b.jpg", now - DAY, 0, 0);
         File c = run.addPhoto("c.jpg", now - 40 * DAY, 0, 0);
+        run.launch();
 
         PullToRefreshLayout view = run.view("AlbumListView",
                 "displayType", "day", "data", AppRun.map("source", "local", "type", "all"));
