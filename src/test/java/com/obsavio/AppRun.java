@@ -67,6 +67,7 @@ public class AppRun {
             SystemAlbumGlobalData.class, ClearLikePicData.class, TrafficStatsUtil.class, HttpProxyManager.class};
 
     public MainActivity activity;
+    private android.widget.FrameLayout root;
     public ReactContext react;
     public OPOService service;
     public DsBox box;
@@ -143,7 +144,12 @@ public class AppRun {
     public <V extends View> V view(String managerName, Object... props) {
         ViewManager manager = viewManager(managerName);
         V view = (V) manager.createView(new ThemedReactContext((ReactApplicationContext) react, activity));
-        activity.setContentView(view);
+        // Earlier screens stay mounted under the new one, as in the JS app's navigation.
+        if (root == null) {
+            root = new android.widget.FrameLayout(activity);
+            activity.setContentView(root);
+        }
+        root.addView(view);
         for (int i = 0; i < props.length; i += 2) {
             manager.updateProp(view, (String) props[i], props[i + 1]);
         }
@@ -176,6 +182,23 @@ public class AppRun {
             }
         }
         return found;
+    }
+
+    /** A JS callback that keeps what it was called with. */
+    public static class Answer implements com.facebook.react.bridge.Callback {
+        public volatile Object[] args;
+
+        @Override
+        public void invoke(Object... args) {
+            if (this.args != null) {
+                throw new IllegalStateException("a callback may be invoked once");
+            }
+            this.args = args;
+        }
+
+        public Object get(int i) {
+            return args[i];
+        }
     }
 
     public static WritableNativeMap map(Object... pairs) {

@@ -127,6 +127,7 @@ public class CreatePrivacyModule extends ReactContextBaseJavaModule{
         album = handler.searchAlbum(password);
         album.name = name;
         handler.insert(album);
+        isSuccess = true;
         String hint = context.getString(R.string.change_success);
         suCallback.invoke(isSuccess, hint);
         handler.close();
