@@ -153,8 +153,11 @@ public class DsBox {
         places.add(place);
     }
 
-    /** Puts a file on the box's SD card, as if a camera had written it. */
-    public BoxFile addSdCardFile(String uid, String fileId, int fileType, int time, byte[] content) throws IOException {
+    /**
+     * Puts a file on the box as if it had been uploaded or written there before: album is
+     * "system:uid", "privary:uid:password", "shared:folderId" or "sdcard:uid"; uid is its owner.
+     */
+    public BoxFile addFile(String album, String uid, String fileId, int fileType, int time, byte[] content) throws IOException {
         JSONObject doc = new JSONObject();
         try {
             doc.put("fileId", fileId).put("fileType", fileType).put("time", time).put("fileSize", content.length)
@@ -163,10 +166,10 @@ public class DsBox {
             throw new IllegalStateException(e);
         }
         BoxFile file = new BoxFile(fileId, uid, doc);
-        file.original = write("sdcard:" + uid, fileId, "original", content);
+        file.original = write(album, fileId, "original", content);
         file.big = file.original;
         file.small = file.original;
-        store("sdcard:" + uid, file, key(uid, fileId));
+        store(album, file, keysOf(album, file));
         return file;
     }
 
