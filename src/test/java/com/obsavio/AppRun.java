@@ -156,12 +156,12 @@ public class AppRun {
         return view;
     }
 
-    /** Runs main-thread work until the condition holds, or fails after 10 s. */
+    /** Runs main-thread work, the clock going on a frame at a time, until the condition holds, or fails after 10 s. */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
                 if (condition.call()) {
                     return;
                 }
@@ -171,6 +171,18 @@ public class AppRun {
             throw new AssertionError(e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A finger dragging the view by dy pixels (negative: up) and letting go. */
+    public static void pull(View view, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2;
+        int y = dy < 0 ? view.getHeight() - 20 : 20;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + step * 10, android.view.MotionEvent.ACTION_MOVE, x, y + dy * step / 10f, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     /** The data of each event JS received under this name, oldest first. */
