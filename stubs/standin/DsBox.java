@@ -399,10 +399,17 @@ public class DsBox {
             }
             case "privary/get-album-info": {
                 JSONObject info = privateAlbumInfo.get(user + ":" + password);
-                if (info == null) {
+                Map<String, BoxFile> held = album("privary:" + user + ":" + password);
+                if (info == null && held.isEmpty()) {
                     return Reply.status(404);
                 }
-                return Reply.json(200, new JSONObject(info.toString()).put("docNum", album("privary:" + user + ":" + password).size()));
+                int oldest = Integer.MAX_VALUE;
+                for (BoxFile f : held.values()) {
+                    oldest = Math.min(oldest, f.time());
+                }
+                JSONObject reply = info != null ? new JSONObject(info.toString())
+                        : new JSONObject().put("name", "").put("email", "").put("time", oldest);
+                return Reply.json(200, reply.put("docNum", held.size()));
             }
             case "privary/backup-album-list": {
                 JSONArray list = new JSONArray(text(ex));

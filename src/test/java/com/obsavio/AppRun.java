@@ -173,6 +173,17 @@ public class AppRun {
         fail("timed out waiting for " + what);
     }
 
+    /** The text of the app's last toast. */
+    public static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        android.widget.TextView text = toast.getView() == null ? null
+                : (android.widget.TextView) toast.getView().findViewById(com.ixraro.kangaroo.R.id.txt_prompt);
+        return text != null ? text.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** A finger dragging the view by dy pixels (negative: up) and letting go. */
     public static void pull(View view, int dy) {
         long t = android.os.SystemClock.uptimeMillis();

@@ -95,4 +95,74 @@ public class BoxAlbumTest {
         AppRun.waitFor("the month list", () -> videoList.getAdapter().getCount() > 0
                 && videoList.getAdapter().getItem(0) instanceof AlbumMonthGroup);
     }
+
+    /** Lists an album of the box, deletes the first listed file and downloads the next one. */
+    private void listDeleteDownload(String album, int files, Object... data) throws Exception {
+        PullToRefreshLayout view = run.view("AlbumListView", "displayType", "day", "data", AppRun.map(data));
+        AlbumListView list = view.findViewById(R.id.systemAlbumListView);
+        AppRun.waitFor("the list", () -> list.getAdapter() != null && docs(list) == files);
+        run.viewManager("AlbumListView").updateProp(view, "chooseState", true);
+        tapMarks(list, 1);
+        run.viewManager("AlbumListView").receiveCommand(view, 1, null);
+        AppRun.waitFor("the delete on the box", () -> run.box.album(album).size() == files - 1);
+        AppRun.waitFor("the shorter list", () -> docs(list) == files - 1);
+        tapMarks(list, 1);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        run.viewManager("AlbumListView").receiveCommand(view, 5, null);
+        AppRun.waitFor("the download", () -> files(downloads) == 1);
+    }
+
+    @Test
+    public void boxPrivateAlbumIsListedDeletedAndDownloaded() throws Exception {
+        run.box();
+        String album = "privary:" + AppRun.USER + ":1234";
+        int now = (int) (System.currentTimeMillis() / 1000);
+        for (int i = 0; i < 3; i++) {
+            run.box.addFile(album, AppRun.USER, "p" + i, 0, now - i, ("secret" + i).getBytes());
+        }
+        run.launch();
+        listDeleteDownload(album, 3, "source", "router", "type", "secret", "name", "1234");
+    }
+
+    @Test
+    public void boxSdCardIsListedDeletedAndDownloaded() throws Exception {
+        run.box();
+        String album = "sdcard:" + AppRun.USER;
+        int now = (int) (System.currentTimeMillis() / 1000);
+        run.box.addFile(album, AppRun.USER, "%2FDCIM%2Fa.jpg", 0, now, "a".getBytes());
+        run.box.addFile(album, AppRun.USER, "%2FDCIM%2Fb.jpg", 0, now - 1, "b".getBytes());
+        run.launch();
+        listDeleteDownload(album, 2, "source", "router", "type", "photo", "name", AppRun.USER, "sdType", 1);
+    }
+
+    @Test
+    public void sharedFolderIsListedDeletedByItsOwnerOnlyDownloadedAndFilledFromTheBoxAlbum() throws Exception {
+        run.box();
+        int now = (int) (System.currentTimeMillis() / 1000);
+        run.box.addFile("shared:f1", AppRun.USER, "%2Fmine.jpg", 0, now, "mine".getBytes());
+        run.box.addFile("shared:f1", "u2", "%2Ftheirs.jpg", 0, now - 1, "theirs".getBytes());
+        run.box.addFile("shared:f1", "u2", "%2Fmore.jpg", 0, now - 2, "more".getBytes());
+        run.box.addFile(SYSTEM, AppRun.USER, "%2Fsys.jpg", 0, now - 3, "sys".getBytes());
+        run.launch();
+        listDeleteDownload("shared:f1", 3, "source", "folder", "type", "photo", "folderId", "f1");
+
+        PullToRefreshLayout folder = run.view("AlbumListView", "displayType", "day",
+                "data", AppRun.map("source", "folder", "type", "photo", "folderId", "f1"));
+        AlbumListView list = folder.findViewById(R.id.systemAlbumListView);
+        AppRun.waitFor("the folder", () -> list.getAdapter() != null && docs(list) == 2);
+        run.viewManager("AlbumListView").updateProp(folder, "chooseState", true);
+        tapMarks(list, 1);
+        run.viewManager("AlbumListView").receiveCommand(folder, 1, null);
+        assertEquals("没有权限", AppRun.toast());
+        assertEquals(2, run.box.album("shared:f1").size());
+
+        PullToRefreshLayout boxAlbum = run.view("AlbumListView", "displayType", "day",
+                "data", AppRun.map("source", "router", "type", "all", "name", AppRun.USER, "folderId", "f1"));
+        AlbumListView all = boxAlbum.findViewById(R.id.systemAlbumListView);
+        AppRun.waitFor("the box album", () -> all.getAdapter() != null && docs(all) == 1);
+        run.viewManager("AlbumListView").updateProp(boxAlbum, "chooseState", true);
+        tapMarks(all, 1);
+        run.viewManager("AlbumListView").receiveCommand(boxAlbum, 7, null);
+        AppRun.waitFor("the copy into the folder", () -> run.box.album("shared:f1").containsKey("%2Fsys.jpg"));
+    }
 }

@@ -154,7 +154,7 @@ public class RoutePrivacyListData extends RouteListData {
 
     @Override
     protected void downLoad() {
-        new RouteDownLoadService(context, false, FileMgr.getPictureDownPath(), name, "download") {
+        new RouteDownLoadService(context, false, FileMgr.getPictureDownPath(), name, uid, "download") {
             @Override
             protected void downSuccess() {
                 super.downSuccess();
@@ -395,7 +395,7 @@ public class RoutePrivacyListData extends RouteListData {
             jsonArray.put(stringAlbumDocEntry.getValue().detailPic.url);
             docIds.add(stringAlbumDocEntry.getKey());
         }
-        RouteDeletePrivacyRH rh = new RouteDeletePrivacyRH(context, jsonArray.toString(), name);
+        RouteDeletePrivacyRH rh = new RouteDeletePrivacyRH(context, name, jsonArray.toString());
         OkHttpUtils.getInstance().sendRequest(rh, new OkHttpRequestListener() {
             @Override
             public void onError(Call call, IOException e) {
