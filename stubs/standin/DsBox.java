@@ -173,6 +173,11 @@ public class DsBox {
         return file;
     }
 
+    /** Puts a file on the box's disk, served at /ds-app-serv/disk/get-file?name=...&dsKey=... */
+    public void addDiskFile(String name, byte[] content) throws IOException {
+        disk.put(name, write("disk", name, "file", content));
+    }
+
     /** The files of an album ("system:uid", "privary:uid:pwd", "shared:folderId", "sdcard:uid"). */
     public Map<String, BoxFile> album(String name) {
         Map<String, BoxFile> files = albums.get(name);
@@ -349,7 +354,7 @@ public class DsBox {
         if (!path.startsWith("/ds-app-serv/")) {
             return Reply.status(404);
         }
-        String dsKey = path.startsWith("/ds-app-serv/get-file/") && q.containsKey("dsKey") ? q.get("dsKey") : header(ex, "dsKey");
+        String dsKey = q.containsKey("dsKey") ? q.get("dsKey") : header(ex, "dsKey");
         String user = dsKey == null ? null : users.get(dsKey);
         if (user == null) {
             return Reply.status(403);

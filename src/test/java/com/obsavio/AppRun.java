@@ -130,6 +130,10 @@ public class AppRun {
         }
     }
 
+    public MainApplication app() {
+        return (MainApplication) RuntimeEnvironment.getApplication();
+    }
+
     public <T extends NativeModule> T module(Class<T> type) {
         return react.getNativeModule(type);
     }
