@@ -259,6 +259,44 @@ public class AppRun {
         return file;
     }
 
+    /** A photo in the phone's private album with this password, as the import leaves it: the file and its record. */
+    public com.obsavio.album.AlbumDoc addPrivatePhoto(String password, String name, int time) throws IOException {
+        String uid = GlobalXUtil.get().getUserId(activity);
+        com.obsavio.album.privacy.PrivacyAlbumDataHandler handler = new com.obsavio.album.privacy.PrivacyAlbumDataHandler(activity, uid);
+        if (!handler.exists(password)) {
+            module(com.obsavio.module.CreatePrivacyModule.class).createPrivacy(password, new Answer());
+        }
+        jpeg(new File(com.obsavio.util.FileMgr.getPrivacyAlbumDocDir(activity, uid, password), name), 32, 32, Color.GRAY);
+        com.obsavio.album.AlbumDoc doc = new com.obsavio.album.AlbumDoc();
+        doc.type = 1;
+        doc.time = time;
+        doc.picTime = time;
+        doc.detailPic.url = name;
+        doc.detailPic.fileId = String.valueOf(name.hashCode());
+        handler.insert(password, doc);
+        handler.close();
+        return doc;
+    }
+
+    /** A contact in the phone's address book: a raw contact with its name and a mobile number. */
+    public void addContact(String family, String given, String mobile) {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri raw = resolver.insert(android.provider.ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
+        long id = android.content.ContentUris.parseId(raw);
+        ContentValues name = new ContentValues();
+        name.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, id);
+        name.put(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        name.put(android.provider.ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, family);
+        name.put(android.provider.ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, given);
+        resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(android.provider.ContactsContract.Data.RAW_CONTACT_ID, id);
+        phone.put(android.provider.ContactsContract.Data.MIMETYPE, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        phone.put(android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER, mobile);
+        phone.put(android.provider.ContactsContract.CommonDataKinds.Phone.TYPE, android.provider.ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, phone);
+    }
+
     /** A photo taken on the phone: the file in DCIM/Camera and its MediaStore row. */
     public File addPhoto(String name, long takenMillis, double lat, double lng) throws IOException {
         File file = jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),

@@ -282,12 +282,13 @@ public class BackupModule extends ReactContextBaseJavaModule {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Falls back to 255 when the system brightness setting cannot be found.
+                    // Falls back to 255 (full) when the system brightness setting cannot be found.
                     int val = Settings.System.getInt(
                             activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
                     WindowManager.LayoutParams lp = activity.getWindow()
                             .getAttributes();
-                    lp.screenBrightness = (float) val;
+                    // The system setting runs 0..255, the window's brightness 0..1.
+                    lp.screenBrightness = val / 255f;
                     activity.getWindow().setAttributes(lp);
                 }
             });
