@@ -74,7 +74,7 @@ public abstract class TableProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         String table = tableOf(uri);
-        long id = db.insert(table, null, values == null ? new ContentValues() : values);
+        long id = db.insert(table, "_id", values == null ? new ContentValues() : values);
         if (id < 0) {
             return null;
         }

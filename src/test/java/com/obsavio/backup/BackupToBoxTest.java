@@ -1,0 +1,118 @@
+package com.obsavio.backup;
+
+import com.facebook.react.bridge.WritableNativeMap;
+import com.obsavio.AppRun;
+import com.obsavio.module.BackupRouterManagerModule;
+import com.obsavio.module.RouterModule;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackupToBoxTest {
+    private static final String SYSTEM = "system:" + AppRun.USER;
+    private static final String SECRET = "privary:" + AppRun.USER + ":1234";
+    private final AppRun run = AppRun.start();
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    private Map<String, Object> hadBackupFiles(BackupRouterManagerModule module, boolean contacts) {
+        AppRun.Answer answer = new AppRun.Answer();
+        module.hadBackupFiles(contacts, answer);
+        AppRun.waitFor("the scan", () -> answer.args != null);
+        return ((WritableNativeMap) answer.get(0)).toHashMap();
+    }
+
+    private List<String> results() {
+        List<String> found = new ArrayList<>();
+        for (Object event : run.events("backupResult")) {
+            Map<String, Object> result = ((WritableNativeMap) event).toHashMap();
+            found.add(result.get("backupAlbumType") + ":" + result.get("backupStatus"));
+        }
+        return found;
+    }
+
+    private BackupRouterManagerModule phoneWithEverything(boolean fast) throws Exception {
+        long now = System.currentTimeMillis();
+        run.addPhoto("a.jpg", now, 0, 0);
+        run.addPhoto("b.jpg", now - 1000, 0, 0);
+        run.addContact("张", "三", "13800000000");
+        run.box().launch();
+        run.addPrivatePhoto("1234", "s1", 100);
+        run.module(RouterModule.class).setHasDsWifi(fast);
+        run.module(RouterModule.class).setFuncSupport(AppRun.map("contacts", true, "fastTransfer", fast));
+        return run.module(BackupRouterManagerModule.class);
+    }
+
+    private void backsUpContactsThenPrivateThenSystem(BackupRouterManagerModule module) {
+        Map<String, Object> before = hadBackupFiles(module, true);
+        assertEquals(true, before.get("hadFiles"));
+        assertEquals(true, before.get("hadContacts"));
+        assertEquals(true, before.get("hadSecrets"));
+        assertEquals(true, before.get("hadSystems"));
+
+        module.beginBackup("", new AppRun.Answer());
+        AppRun.waitFor("the whole chain", () -> results().contains("system:backupSuccess"));
+        assertEquals(List.of("contact:backupSuccess", "secret:backupSuccess", "system:backupSuccess"), results());
+        assertEquals(2, run.box.album(SYSTEM).size());
+        assertEquals(1, run.box.album(SECRET).size());
+        assertTrue(run.box.contactsOf(AppRun.USER).toString().contains("13800000000"));
+        assertTrue(!run.events("backupStatus").isEmpty() && !run.events("backupBeginEnd").isEmpty());
+
+        assertEquals(false, hadBackupFiles(module, true).get("hadFiles"));
+        module.contactsNeedBackup();
+        assertEquals(true, hadBackupFiles(module, true).get("hadContacts"));
+    }
+
+    @Test
+    public void contactsPrivateAndSystemAlbumsGoToTheBox() throws Exception {
+        backsUpContactsThenPrivateThenSystem(phoneWithEverything(false));
+    }
+
+    @Test
+    public void fastTransferSendsTheFilesOverTcp() throws Exception {
+        backsUpContactsThenPrivateThenSystem(phoneWithEverything(true));
+    }
+
+    @Test
+    public void aSystemBackupPausesContinuesAndStops() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 8; i++) {
+            run.addPhoto("p" + i + ".jpg", now - i * 1000, 0, 0);
+        }
+        run.box().launch();
+        run.module(RouterModule.class).setFuncSupport(AppRun.map("contacts", false));
+        BackupRouterManagerModule module = run.module(BackupRouterManagerModule.class);
+        hadBackupFiles(module, false);
+
+        module.beginBackup("", new AppRun.Answer());
+        AppRun.waitFor("the system album to start", () -> !run.events("backupBeginEnd").isEmpty());
+        module.pauseBackup("system", new AppRun.Answer());
+        AppRun.waitFor("the uploads in flight", () -> run.events("backupBeginEnd").size() % 2 == 0);
+        int paused = run.box.album(SYSTEM).size();
+        assertTrue(paused < 8);
+        module.continueBackup("system", new AppRun.Answer());
+        AppRun.waitFor("the rest", () -> results().contains("system:backupSuccess"));
+        assertEquals(8, run.box.album(SYSTEM).size());
+
+        for (int i = 8; i < 12; i++) {
+            run.addPhoto("p" + i + ".jpg", now - i * 1000, 0, 0);
+        }
+        hadBackupFiles(module, false);
+        module.beginBackup("", new AppRun.Answer());
+        module.stopBackup("system", new AppRun.Answer());
+        AppRun.waitFor("the stop", () -> results().contains("system:backupStop"));
+    }
+}
