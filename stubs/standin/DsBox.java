@@ -184,6 +184,11 @@ public class DsBox {
         return files == null ? Collections.<String, BoxFile>emptyMap() : new LinkedHashMap<>(files);
     }
 
+    /** Contacts the box holds for a user, as a backup left them. */
+    public void addContacts(String uid, JSONArray entries) {
+        contacts.put(uid, entries);
+    }
+
     public JSONArray contactsOf(String uid) {
         return contacts.get(uid);
     }
