@@ -96,7 +96,12 @@ public class AppRun {
      * With a box, JS then signs in and points the app at it.
      */
     public AppRun launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(null);
+    }
+
+    /** Opens the app with this intent, such as another app sharing a file to it. */
+    public AppRun launch(android.content.Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         react = app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         service = Robolectric.buildService(OPOService.class, shadowOf(app).getNextStartedService())

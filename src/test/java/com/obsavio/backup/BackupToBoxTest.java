@@ -115,4 +115,24 @@ public class BackupToBoxTest {
         module.stopBackup("system", new AppRun.Answer());
         AppRun.waitFor("the stop", () -> results().contains("system:backupStop"));
     }
+
+    @Test
+    public void theLocalCopiesOfTheLastBackupAreCleared() throws Exception {
+        long now = System.currentTimeMillis();
+        java.io.File a = run.addPhoto("a.jpg", now, 0, 0);
+        java.io.File b = run.addPhoto("b.jpg", now - 1000, 0, 0);
+        run.box().launch();
+        run.module(RouterModule.class).setFuncSupport(AppRun.map("contacts", false));
+        BackupRouterManagerModule module = run.module(BackupRouterManagerModule.class);
+        hadBackupFiles(module, false);
+        module.beginBackup("", new AppRun.Answer());
+        AppRun.waitFor("the backup", () -> results().contains("system:backupSuccess"));
+
+        AppRun.Answer cleared = new AppRun.Answer();
+        module.clearCurrentBackupFiles(cleared);
+        AppRun.waitFor("the clearing", () -> cleared.args != null);
+        assertEquals(true, cleared.get(0));
+        assertTrue(!a.exists() && !b.exists());
+        assertEquals(2, run.box.album(SYSTEM).size());
+    }
 }
