@@ -302,6 +302,21 @@ public class AppRun {
         resolver.insert(android.provider.ContactsContract.Data.CONTENT_URI, phone);
     }
 
+    /** A video taken on the phone: the file in DCIM/Camera and its MediaStore row. */
+    public File addVideo(String name, long takenMillis) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), new byte[2048]);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getPath());
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_TAKEN, takenMillis);
+        values.put(MediaStore.Video.Media.SIZE, file.length());
+        values.put(MediaStore.Video.Media.DURATION, 5000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
     /** A photo taken on the phone: the file in DCIM/Camera and its MediaStore row. */
     public File addPhoto(String name, long takenMillis, double lat, double lng) throws IOException {
         File file = jpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
