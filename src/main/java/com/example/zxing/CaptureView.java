@@ -38,6 +38,8 @@ public class CaptureView extends LinearLayout implements SurfaceHolder.Callback,
     private SurfaceView previewView;
     private Camera camera;
     private boolean scanning;
+    /** A frame is on the decode thread; later frames are dropped until it is done. */
+    private boolean decoding;
     private HandlerThread decodeThread;
     private Handler decodeHandler;
     private final MultiFormatReader reader = new MultiFormatReader();
@@ -45,6 +47,9 @@ public class CaptureView extends LinearLayout implements SurfaceHolder.Callback,
     private final Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.what == R.id.decode_succeeded || msg.what == R.id.decode_failed) {
+                decoding = false;
+            }
             if (msg.what == R.id.decode_succeeded) {
                 handleDecode((Result) msg.obj, null, 1f);
             } else if (msg.what == R.id.decode_failed || msg.what == R.id.restart_preview) {
@@ -160,9 +165,10 @@ public class CaptureView extends LinearLayout implements SurfaceHolder.Callback,
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (!scanning || decodeHandler == null || data == null) {
+        if (!scanning || decoding || decodeHandler == null || data == null) {
             return;
         }
+        decoding = true;
         Camera.Size size = camera.getParameters().getPreviewSize();
         decodeHandler.obtainMessage(R.id.decode, size.width, size.height, data).sendToTarget();
     }
