@@ -65,7 +65,8 @@ public class PrivateAlbumTest {
         run.module(CreatePrivacyModule.class).createPrivacy("1234", new AppRun.Answer());
 
         PullToRefreshLayout phone = run.view("AlbumListView", "data", AppRun.map("source", "local", "type", "all"));
-        AppRun.waitFor("the phone album", () -> SystemAlbumGlobalData.get().mapTagDocs.size() > 0);
+        AlbumListView phoneList = phone.findViewById(R.id.systemAlbumListView);
+        AppRun.waitFor("the phone album", () -> phoneList.getAdapter() != null && phoneList.getAdapter().getCount() > 0);
         run.viewManager("AlbumListView").updateProp(phone, "chooseState", true);
         run.viewManager("AlbumListView").receiveCommand(phone, 4, AppRun.array(AppRun.array(true)));
         assertEquals(2, SystemAlbumGlobalData.get().mapLocalPicSelect.size());
