@@ -11,20 +11,45 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.obsavio.album.AlbumCacheDataUtils;
+import com.obsavio.album.privacy.PrivacyAlbumDataHandler;
 import com.obsavio.album.backup.BackUpGlobalData;
 import com.obsavio.album.route.RouteGlobalData;
 import com.obsavio.imageloader.FrescoUtil;
 import com.obsavio.net.OkHttpUtils;
 import com.obsavio.reactpackage.MyReactPackage;
+import com.obsavio.server.AndServerBaseHandler;
+import com.obsavio.server.AndServerConnectHandler;
+import com.obsavio.server.AndServerHeadImageHandler;
+import com.obsavio.server.AndServerOffLineHandler;
+import com.obsavio.server.AndServerPingHandler;
+import com.obsavio.server.AndServerPriDayHandler;
+import com.obsavio.server.AndServerPriDeletePicHandler;
+import com.obsavio.server.AndServerPriDetailsPicHandler;
+import com.obsavio.server.AndServerPriDownLoadHandler;
+import com.obsavio.server.AndServerPriDownLoadInfoHandler;
+import com.obsavio.server.AndServerPriPWHandler;
+import com.obsavio.server.AndServerPriPicHandler;
+import com.obsavio.server.AndServerStatistucsHandler;
+import com.obsavio.server.AndServerSysDayHandler;
+import com.obsavio.server.AndServerSysDeletePicHandler;
+import com.obsavio.server.AndServerSysDetailsHandler;
+import com.obsavio.server.AndServerSysDownLoadHandler;
+import com.obsavio.server.AndServerSysDownLoadInfoHandler;
+import com.obsavio.server.AndServerSysPicHandler;
 import com.obsavio.ui.dialog.OPOToast;
 import com.obsavio.util.AnalyticsUtil;
 import com.obsavio.util.AppInfoMgr;
 import com.obsavio.util.GlobalXUtil;
 import com.obsavio.util.TrafficStatsUtil;
+import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.RequestHandler;
+import com.yanzhenjie.andserver.Server;
+import com.yanzhenjie.andserver.website.WebSite;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app: its React host lists the app's package, and start-up sets up every process-wide
@@ -33,6 +58,9 @@ import java.util.List;
 public class MainApplication extends Application implements ReactApplication {
     /** Fresco's disk cache in MB. */
     private static final int FRESCO_CACHE_MB = 100;
+    /** The port on which the PC client reaches the phone's albums. */
+    public static final int PC_SERVER_PORT = 8080;
+    private Server pcServer;
 
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
@@ -69,6 +97,40 @@ public class MainApplication extends Application implements ReactApplication {
         AnalyticsUtil.init(this);
         TrafficStatsUtil.init(Process.myUid(), this);
         startService(new Intent(this, OPOService.class));
+        startPcServer();
+    }
+
+    /**
+     * Serves the phone's albums to the PC client on the LAN: each handler of com.obsavio.server
+     * answers at "/" + its class name less "AndServer" and "Handler" (AndServerSysDayHandler at
+     * "/sysDay").
+     */
+    private void startPcServer() {
+        PrivacyAlbumDataHandler privacy = new PrivacyAlbumDataHandler(this, GlobalXUtil.get().getUserId(this));
+        AndServerBaseHandler[] handlers = {new AndServerPingHandler(), new AndServerConnectHandler(),
+                new AndServerOffLineHandler(), new AndServerStatistucsHandler(), new AndServerHeadImageHandler(),
+                new AndServerSysDayHandler(), new AndServerSysPicHandler(), new AndServerSysDetailsHandler(),
+                new AndServerSysDeletePicHandler(), new AndServerSysDownLoadInfoHandler(), new AndServerSysDownLoadHandler(),
+                new AndServerPriPWHandler(), new AndServerPriDayHandler(), new AndServerPriPicHandler(),
+                new AndServerPriDetailsPicHandler(), new AndServerPriDeletePicHandler(),
+                new AndServerPriDownLoadInfoHandler(), new AndServerPriDownLoadHandler()};
+        AndServer.Build build = new AndServer.Build().port(PC_SERVER_PORT).timeout(10 * 1000)
+                .website(new WebSite() {
+                    @Override
+                    public void onRegister(Map<String, RequestHandler> handlerMap) {
+                    }
+                });
+        for (AndServerBaseHandler handler : handlers) {
+            handler.setContext(this, privacy);
+            String name = handler.getClass().getSimpleName().replace("AndServer", "").replace("Handler", "");
+            build.registerHandler(Character.toLowerCase(name.charAt(0)) + name.substring(1), handler);
+        }
+        pcServer = build.build().createServer();
+        pcServer.start();
+    }
+
+    public Server getPcServer() {
+        return pcServer;
     }
 
     private class ActivityTracker implements ActivityLifecycleCallbacks {

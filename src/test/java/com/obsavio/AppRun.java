@@ -120,6 +120,9 @@ public class AppRun {
         if (box != null) {
             box.stop();
         }
+        if (app().getPcServer() != null) {
+            app().getPcServer().stop();
+        }
         System.clearProperty("react.hostmap");
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {

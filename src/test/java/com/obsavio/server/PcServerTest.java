@@ -1,0 +1,133 @@
+package com.obsavio.server;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.obsavio.AppRun;
+import com.obsavio.MainApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PcServerTest {
+    private final AppRun run = AppRun.start();
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    /** A request from the PC client over the LAN (here, loopback). */
+    private static byte[] pc(String path, String postBody) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + MainApplication.PC_SERVER_PORT + "/" + path).openConnection();
+        c.setConnectTimeout(2000);
+        c.setReadTimeout(10000);
+        if (postBody != null) {
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(postBody.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    private static JSONObject json(String path, String postBody) throws Exception {
+        return new JSONObject(new String(pc(path, postBody), StandardCharsets.UTF_8));
+    }
+
+    private static List<String> zipEntries(byte[] zip) throws IOException {
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                names.add(e.getName());
+            }
+        }
+        return names;
+    }
+
+    private int mediaRows() {
+        try (Cursor c = run.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void thePcBrowsesDownloadsAndDeletesThePhoneAndPrivateAlbums() throws Exception {
+        long now = System.currentTimeMillis();
+        File a = run.addPhoto("a.jpg", now, 0, 0);
+        File b = run.addPhoto("b.jpg", now - 1000, 0, 0);
+        run.launch();
+        // named as the import names them: the hash of the phone path they came from
+        String s1 = String.valueOf("/sdcard/DCIM/Camera/s1.jpg".hashCode());
+        String s2 = String.valueOf("/sdcard/DCIM/Camera/s2.jpg".hashCode());
+        run.addPrivatePhoto("1234", s1, 100);
+        run.addPrivatePhoto("1234", s2, 200);
+        AppRun.waitFor("the PC server", () -> {
+            try {
+                return json("ping", null).getBoolean("success");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(json("ping", null).getBoolean("hadSecretAlbum"));
+        JSONObject device = json("connect", null);
+        assertEquals(3, device.getInt("httpVersion"));
+        assertTrue(json("offLine", null).getBoolean("success"));
+        pc("statistucs", "{\"sid\":1,\"count\":2}");
+
+        JSONArray days = json("sysDay?order=desc", null).getJSONArray("albumDocList");
+        assertEquals(2, days.length());
+        assertEquals(a.getPath(), days.getJSONObject(0).getString("fileId"));
+        assertTrue(pc("sysPic?fileId=" + a.getPath() + "&width=32&height=32&fileType=0", null).length > 0);
+        assertTrue(pc("sysDetails?fileId=" + a.getPath() + "&width=64&height=48&fileType=0", null).length > 0);
+        String key = json("sysDownLoadInfo", "{\"fileIds\":\"" + b.getPath() + "\"}").getString("key");
+        assertEquals(List.of("b.jpg"), zipEntries(pc("sysDownLoad?key=" + key, null)));
+        assertTrue(json("sysDeletePic", "{\"fileIds\":\"" + a.getPath() + "\"}").getBoolean("success"));
+        assertFalse(a.exists());
+        assertEquals(1, mediaRows());
+
+        assertTrue(json("priPW?privPw=1234", null).getBoolean("success"));
+        assertFalse(json("priPW?privPw=9999", null).getBoolean("success"));
+        JSONArray secrets = json("priDay?privPw=1234", null).getJSONArray("albumDocList");
+        assertEquals(2, secrets.length());
+        assertTrue(pc("priPic?privPw=1234&fileId=" + s1 + "&width=1&height=1", null).length > 0);
+        assertTrue(pc("priDetailsPic?privPw=1234&fileId=" + s1 + "&width=1&height=1", null).length > 0);
+        String secretKey = json("priDownLoadInfo", "{\"privPw\":\"1234\",\"fileIds\":\"" + s1 + "," + s2 + "\"}").getString("key");
+        assertEquals(2, zipEntries(pc("priDownLoad?key=" + secretKey, null)).size());
+        assertTrue(json("priDeletePic", "{\"privPw\":\"1234\",\"fileIds\":\"" + s1 + "\"}").getBoolean("success"));
+        assertEquals(1, json("priDay?privPw=1234", null).getJSONArray("albumDocList").length());
+    }
+}
