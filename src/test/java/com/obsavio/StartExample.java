@@ -7,25 +7,24 @@ import com.facebook.react.uimanager.ViewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The README's start command: starts the app the way the phone does (the application, then
- * MainActivity) and prints what the React host holds and the events JS has received.
+ * The README's start command: starts the DS box stand-in, then the app the way the phone does
+ * (the application, MainActivity, OPOService), signs in to the box as JS would, and prints what
+ * the React host holds and the events JS has received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
 
     @Test
-    public void start() {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        ReactInstanceManager manager = ((MainApplication) RuntimeEnvironment.getApplication())
-                .getReactNativeHost().getReactInstanceManager();
-        ReactContext context = manager.getCurrentReactContext();
+    public void start() throws Exception {
+        AppRun run = AppRun.start().box().launch();
+        AppRun.waitFor("the box's answer to the new key", () -> run.events("routerSpeedState").size() >= 3);
+        ReactInstanceManager manager = run.app().getReactNativeHost().getReactInstanceManager();
+        System.out.println("== DS box stand-in at " + run.box.url() + "; PC server on port " + MainApplication.PC_SERVER_PORT);
         System.out.println("== native modules");
-        for (NativeModule module : context.getNativeModules()) {
+        for (NativeModule module : run.react.getNativeModules()) {
             System.out.println("  " + module.getName() + " (" + module.getClass().getName() + ")");
         }
         System.out.println("== view managers");
@@ -33,8 +32,9 @@ public class StartExample {
             System.out.println("  " + viewManager.getName() + " (" + viewManager.getClass().getName() + ")");
         }
         System.out.println("== events JS received");
-        for (ReactContext.JsEvent event : context.getJsEvents()) {
+        for (ReactContext.JsEvent event : run.react.getJsEvents()) {
             System.out.println("  " + event);
         }
+        run.stop();
     }
 }
