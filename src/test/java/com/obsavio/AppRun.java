@@ -185,6 +185,26 @@ public class AppRun {
         fail("timed out waiting for " + what);
     }
 
+    /** How many photos and videos an album list shows. */
+    public static int docs(com.obsavio.album.AlbumListView list) {
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.obsavio.album.AlbumDoc[]) {
+                for (com.obsavio.album.AlbumDoc doc : (com.obsavio.album.AlbumDoc[]) list.getAdapter().getItem(i)) {
+                    n += doc == null ? 0 : 1;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** How many images the phone's MediaStore holds. */
+    public int mediaRows() {
+        try (android.database.Cursor c = app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
     /** The text of the app's last toast. */
     public static String toast() {
         android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();

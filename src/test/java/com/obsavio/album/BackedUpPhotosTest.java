@@ -29,12 +29,6 @@ public class BackedUpPhotosTest {
         run.stop();
     }
 
-    private int mediaRows() {
-        try (Cursor c = run.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            return c.getCount();
-        }
-    }
-
     @Test
     public void localCopiesOfBackedUpPhotosAreListedAndCleared() throws Exception {
         long now = System.currentTimeMillis();
@@ -56,7 +50,7 @@ public class BackedUpPhotosTest {
         run.viewManager("AlbumListView").receiveCommand(view, 6, null);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btn_right).performClick();
-        AppRun.waitFor("the local copies to go", () -> !a.exists() && !b.exists() && mediaRows() == 1);
+        AppRun.waitFor("the local copies to go", () -> !a.exists() && !b.exists() && run.mediaRows() == 1);
         assertTrue(c.exists());
     }
 }

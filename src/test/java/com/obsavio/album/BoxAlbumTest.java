@@ -29,18 +29,6 @@ public class BoxAlbumTest {
         run.stop();
     }
 
-    static int docs(AlbumListView list) {
-        int n = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof AlbumDoc[]) {
-                for (AlbumDoc doc : (AlbumDoc[]) list.getAdapter().getItem(i)) {
-                    n += doc == null ? 0 : 1;
-                }
-            }
-        }
-        return n;
-    }
-
     /** Taps the selection mark of the first n photos of the first row. */
     static void tapMarks(AlbumListView list, int n) {
         View row = list.getAdapter().getView(1, null, list);
@@ -68,18 +56,18 @@ public class BoxAlbumTest {
         PullToRefreshLayout view = run.view("AlbumListView", "displayType", "day",
                 "data", AppRun.map("source", "router", "type", "photo", "name", AppRun.USER));
         AlbumListView list = view.findViewById(R.id.systemAlbumListView);
-        AppRun.waitFor("the first page", () -> docs(list) == 20);
+        AppRun.waitFor("the first page", () -> AppRun.docs(list) == 20);
         AppRun.waitFor("the thumbnails", () -> RouteGlobalData.get().picLoadComete.size() == 20);
 
         AppRun.pull(view, -300);
-        AppRun.waitFor("the next page", () -> docs(list) == 25);
+        AppRun.waitFor("the next page", () -> AppRun.docs(list) == 25);
 
         run.viewManager("AlbumListView").updateProp(view, "chooseState", true);
         tapMarks(list, 2);
         assertEquals(2, RouteGlobalData.get().mapLocalPicSelect.size());
         run.viewManager("AlbumListView").receiveCommand(view, 1, null);
         AppRun.waitFor("the delete on the box", () -> run.box.album(SYSTEM).size() == 24);
-        AppRun.waitFor("the shorter list", () -> docs(list) == 23);
+        AppRun.waitFor("the shorter list", () -> AppRun.docs(list) == 23);
 
         tapMarks(list, 3);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -89,7 +77,7 @@ public class BoxAlbumTest {
         PullToRefreshLayout videos = run.view("AlbumListView", "displayType", "day",
                 "data", AppRun.map("source", "router", "type", "video", "name", AppRun.USER));
         AlbumListView videoList = videos.findViewById(R.id.systemAlbumListView);
-        AppRun.waitFor("the video list", () -> docs(videoList) == 1);
+        AppRun.waitFor("the video list", () -> AppRun.docs(videoList) == 1);
 
         run.viewManager("AlbumListView").updateProp(videos, "displayType", "month");
         AppRun.waitFor("the month list", () -> videoList.getAdapter().getCount() > 0
@@ -100,12 +88,12 @@ public class BoxAlbumTest {
     private void listDeleteDownload(String album, int files, Object... data) throws Exception {
         PullToRefreshLayout view = run.view("AlbumListView", "displayType", "day", "data", AppRun.map(data));
         AlbumListView list = view.findViewById(R.id.systemAlbumListView);
-        AppRun.waitFor("the list", () -> list.getAdapter() != null && docs(list) == files);
+        AppRun.waitFor("the list", () -> list.getAdapter() != null && AppRun.docs(list) == files);
         run.viewManager("AlbumListView").updateProp(view, "chooseState", true);
         tapMarks(list, 1);
         run.viewManager("AlbumListView").receiveCommand(view, 1, null);
         AppRun.waitFor("the delete on the box", () -> run.box.album(album).size() == files - 1);
-        AppRun.waitFor("the shorter list", () -> docs(list) == files - 1);
+        AppRun.waitFor("the shorter list", () -> AppRun.docs(list) == files - 1);
         tapMarks(list, 1);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         run.viewManager("AlbumListView").receiveCommand(view, 5, null);
@@ -149,7 +137,7 @@ public class BoxAlbumTest {
         PullToRefreshLayout folder = run.view("AlbumListView", "displayType", "day",
                 "data", AppRun.map("source", "folder", "type", "photo", "folderId", "f1"));
         AlbumListView list = folder.findViewById(R.id.systemAlbumListView);
-        AppRun.waitFor("the folder", () -> list.getAdapter() != null && docs(list) == 2);
+        AppRun.waitFor("the folder", () -> list.getAdapter() != null && AppRun.docs(list) == 2);
         run.viewManager("AlbumListView").updateProp(folder, "chooseState", true);
         tapMarks(list, 1);
         run.viewManager("AlbumListView").receiveCommand(folder, 1, null);
@@ -159,7 +147,7 @@ public class BoxAlbumTest {
         PullToRefreshLayout boxAlbum = run.view("AlbumListView", "displayType", "day",
                 "data", AppRun.map("source", "router", "type", "all", "name", AppRun.USER, "folderId", "f1"));
         AlbumListView all = boxAlbum.findViewById(R.id.systemAlbumListView);
-        AppRun.waitFor("the box album", () -> all.getAdapter() != null && docs(all) == 1);
+        AppRun.waitFor("the box album", () -> all.getAdapter() != null && AppRun.docs(all) == 1);
         run.viewManager("AlbumListView").updateProp(boxAlbum, "chooseState", true);
         tapMarks(all, 1);
         run.viewManager("AlbumListView").receiveCommand(boxAlbum, 7, null);

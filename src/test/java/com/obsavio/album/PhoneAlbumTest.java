@@ -50,12 +50,6 @@ public class PhoneAlbumTest {
         return n;
     }
 
-    private int mediaRows() {
-        try (Cursor c = run.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            return c.getCount();
-        }
-    }
-
     @Test
     public void albumByTimeListsByDayAndMonthSelectsOpensTheViewerAndDeletes() throws Exception {
         long now = System.currentTimeMillis();
@@ -91,7 +85,7 @@ public class PhoneAlbumTest {
         assertEquals(3.0, ((WritableNativeMap) selected.get(selected.size() - 1)).toHashMap().get("count"));
 
         manager.receiveCommand(view, 1, null);
-        AppRun.waitFor("the delete", () -> !a.exists() && !b.exists() && !c.exists() && mediaRows() == 0);
+        AppRun.waitFor("the delete", () -> !a.exists() && !b.exists() && !c.exists() && run.mediaRows() == 0);
         AppRun.waitFor("the emptied list", () -> count(list.getAdapter(), AlbumDoc[].class) == 0);
     }
 }

@@ -39,18 +39,6 @@ public class PrivateAlbumTest {
         dialog.findViewById(button).performClick();
     }
 
-    private static int docs(AlbumListView list) {
-        int n = 0;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof AlbumDoc[]) {
-                for (AlbumDoc doc : (AlbumDoc[]) list.getAdapter().getItem(i)) {
-                    n += doc == null ? 0 : 1;
-                }
-            }
-        }
-        return n;
-    }
-
     private int files(File dir) {
         String[] names = dir.list();
         return names == null ? 0 : names.length;
@@ -81,7 +69,7 @@ public class PrivateAlbumTest {
                 && ((android.widget.Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_left)).getText().toString().equals("保留"));
         press(R.id.btn_left);   // keep the phone's copies
         AlbumListView list = secret.findViewById(R.id.systemAlbumListView);
-        AppRun.waitFor("the private list", () -> docs(list) == 2);
+        AppRun.waitFor("the private list", () -> AppRun.docs(list) == 2);
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.item_pic_1).performClick();
         Map<String, Object> tap = ((WritableNativeMap) run.events("RECEIVE_ITEM_ITEM").get(0)).toHashMap();
@@ -96,6 +84,6 @@ public class PrivateAlbumTest {
 
         run.viewManager("ViewPagerGalley").receiveCommand(viewer, 2, null);
         assertEquals(1, files(dir));
-        AppRun.waitFor("the shorter private list", () -> docs(list) == 1);
+        AppRun.waitFor("the shorter private list", () -> AppRun.docs(list) == 1);
     }
 }

@@ -78,12 +78,6 @@ public class PcServerTest {
         return names;
     }
 
-    private int mediaRows() {
-        try (Cursor c = run.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            return c.getCount();
-        }
-    }
-
     @Test
     public void thePcBrowsesDownloadsAndDeletesThePhoneAndPrivateAlbums() throws Exception {
         long now = System.currentTimeMillis();
@@ -117,7 +111,7 @@ public class PcServerTest {
         assertEquals(List.of("b.jpg"), zipEntries(pc("sysDownLoad?key=" + key, null)));
         assertTrue(json("sysDeletePic", "{\"fileIds\":\"" + a.getPath() + "\"}").getBoolean("success"));
         assertFalse(a.exists());
-        assertEquals(1, mediaRows());
+        assertEquals(1, run.mediaRows());
 
         assertTrue(json("priPW?privPw=1234", null).getBoolean("success"));
         assertFalse(json("priPW?privPw=9999", null).getBoolean("success"));
