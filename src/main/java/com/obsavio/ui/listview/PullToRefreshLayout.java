@@ -21,10 +21,6 @@ public class PullToRefreshLayout extends FrameLayout {
         void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
     }
 
-    /** result code of a finished refresh or load */
-    public static final int SUCCEED = 0;
-    public static final int FAIL = 1;
-
     private static final int INIT = 0;
     private static final int REFRESHING = 1;
     private static final int LOADING = 2;
