@@ -45,7 +45,10 @@ public class BackedUpPhotosTest {
         AppRun.waitFor("the phone album", () -> SystemAlbumGlobalData.get().mapTagDocs.size() > 0);
         PullToRefreshLayout view = run.view("AlbumListView", "displayType", "day",
                 "data", AppRun.map("source", "local", "type", "backup"));
-        AppRun.waitFor("the backed-up list", () -> run.events("RECEIVE_PIC_COUNT").toString().contains("2"));
+        AlbumListView list = view.findViewById(R.id.systemAlbumListView);
+        AppRun.waitFor("the backed-up list", () -> run.events("RECEIVE_PIC_COUNT").stream()
+                .anyMatch(e -> ((com.facebook.react.bridge.WritableNativeMap) e).toHashMap().get("photoCount").equals(2.0))
+                && AppRun.docs(list) == 2);
 
         run.viewManager("AlbumListView").receiveCommand(view, 6, null);
         Dialog confirm = ShadowDialog.getLatestDialog();
