@@ -126,7 +126,7 @@ public class OutsideServicesTest {
     }
 
     @Test
-    public void theAddedModulesAnswerUnderTheirNamesAndHandOn() {
+    public void theAddedModulesAnswerUnderTheirNamesAndHandOn() throws Exception {
         run.launch();
         assertEquals("CookieModule", run.module(CookieModule.class).getName());
         assertEquals("SplashModule", run.module(SplashModule.class).getName());
@@ -148,9 +148,14 @@ public class OutsideServicesTest {
         AppRun.Answer connected = new AppRun.Answer();
         device.isCanConnected(connected);
         assertTrue(connected.get(0) instanceof Boolean);
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) run.app().getSystemService(android.content.Context.WIFI_SERVICE);
+        android.net.wifi.WifiInfo info = wifi.getConnectionInfo();
+        shadowOf(info).setInetAddress(java.net.InetAddress.getByAddress(new byte[]{(byte) 192, 0, 2, 23}));
+        shadowOf(wifi).setConnectionInfo(info);
+        wifi.setWifiEnabled(true);
         AppRun.Answer ip = new AppRun.Answer();
         device.getIP(ip);
-        assertTrue(ip.args.length == 1);
+        assertEquals("192.0.2.23", ip.get(0));
 
         AppRun.Answer token = new AppRun.Answer();
         run.module(NotificationModule.class).getPushToken(token);
