@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.facebook.common.soloader.SoLoaderShim;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
@@ -39,6 +40,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -77,6 +80,17 @@ public class AppRun {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        // Fresco's native library, once per sandbox class loader: the JVM lets one file be loaded by only one of them.
+        SoLoaderShim.setHandler(name -> {
+            try {
+                File copy = File.createTempFile("lib" + name, ".so");
+                copy.deleteOnExit();
+                Files.copy(new File(System.getProperty("java.library.path"), System.mapLibraryName(name)).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                System.load(copy.getPath());
+            } catch (IOException e) {
+                throw new UnsatisfiedLinkError(e.toString());
+            }
+        });
     }
 
     public static AppRun start() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.facebook.binaryresource.FileBinaryResource;
-import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
@@ -18,9 +18,12 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.obsavio.imageloader.FrescoCacheKeyFactory;
+import com.obsavio.util.FileMgr;
 import com.obsavio.util.GlobalXUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -85,10 +88,8 @@ public class UserModule extends ReactContextBaseJavaModule {
       @Override
       protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
         if (dataSource.isFinished()) {
-          // The cache key is the decimal String.hashCode of the full source URI, so only entries
-          // stored under that exact key are found.
           FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache()
-                  .getResource(new SimpleCacheKey(String.valueOf(imageRequest.getSourceUri().toString().hashCode())));
+                  .getResource(FrescoCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null));
 
           // not present in the disk cache
           if (resource == null) {
@@ -99,6 +100,11 @@ public class UserModule extends ReactContextBaseJavaModule {
           File file = resource.getFile();
           if (file.exists()) {
             String uri = file.getAbsolutePath();
+            // kept as the head image that the PC client asks for
+            try (FileOutputStream out = new FileOutputStream(new File(FileMgr.getPictureCachePath(getReactApplicationContext()), "head"))) {
+              out.write(FileMgr.readFile(uri));
+            } catch (IOException e) {
+            }
             WritableNativeMap result = new WritableNativeMap();
             result.putString("uri", uri);
             callback.invoke(result);
@@ -113,9 +119,7 @@ public class UserModule extends ReactContextBaseJavaModule {
         callback.invoke();
       }
     };
-    // The subscriber is run once, right now, with the data source's current state instead of being
-    // subscribed. Only a source that has already finished leads to a callback here.
-    subscriber.onNewResult(dataSource);
+    dataSource.subscribe(subscriber, CallerThreadExecutor.getInstance());
   }
 
   /**

@@ -2,6 +2,7 @@ package com.obsavio.server;
 
 import com.obsavio.util.FileMgr;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -21,7 +22,7 @@ public class AndServerHeadImageHandler extends AndServerBaseHandler {
     protected void response(int statusCode, String content, HttpResponse response) throws IOException {
         response.setStatusCode(statusCode);
         String path = FileMgr.getPictureCachePath(context);
-        FileInputStream inputStream = new FileInputStream(path);
+        FileInputStream inputStream = new FileInputStream(new File(path, "head"));
         response.setEntity(new InputStreamEntity(inputStream, inputStream.available()));
     }
 

@@ -4,7 +4,10 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 import com.obsavio.AppRun;
+import com.facebook.react.bridge.ReadableMap;
 import com.obsavio.MainApplication;
+import com.obsavio.module.UserModule;
+import com.obsavio.util.FileMgr;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,6 +31,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -123,5 +128,18 @@ public class PcServerTest {
         assertEquals(2, zipEntries(pc("priDownLoad?key=" + secretKey, null)).size());
         assertTrue(json("priDeletePic", "{\"privPw\":\"1234\",\"fileIds\":\"" + s1 + "\"}").getBoolean("success"));
         assertEquals(1, json("priDay?privPw=1234", null).getJSONArray("albumDocList").length());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePcGetsTheHeadImageTheAppDownloaded() throws Exception {
+        run.box().launch();
+        byte[] head = FileMgr.readFile(AppRun.jpeg(new File(run.app().getCacheDir(), "h.jpg"), 8, 8, java.awt.Color.RED).getPath());
+        run.box.addDiskFile("head.jpg", head);
+        AppRun.Answer answer = new AppRun.Answer();
+        run.module(UserModule.class).downloadHead(run.box.url() + "/ds-app-serv/disk/get-file?name=head.jpg&dsKey=" + AppRun.DS_KEY, answer);
+        AppRun.waitFor("the head download", () -> answer.args != null);
+        assertTrue(new File(((ReadableMap) answer.get(0)).getString("uri")).isFile());
+        assertArrayEquals(head, pc("headImage", null));
     }
 }
