@@ -44,6 +44,8 @@ public class AndServerPriDownLoadInfoHandler extends AndServerBaseHandler {
         int len = realFilePathArray.length;
         for (int i = 0; i < len; i++) {
             String realFilePath = realFilePathArray[i];
+            // each id is searched from the start
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 AlbumDoc albumDoc = handler.getDayDocByCursor(cursor, privPw);
                 if (!albumDoc.detailPic.url.equals(realFilePath)) {
@@ -54,8 +56,6 @@ public class AndServerPriDownLoadInfoHandler extends AndServerBaseHandler {
                 if (new File(path).exists()) {
                     oldArr.add(path);
                     pathArr.add(path);
-                    // rewind so the next id is searched from the start
-                    cursor.moveToPosition(-1);
                     break;
                 }
             }

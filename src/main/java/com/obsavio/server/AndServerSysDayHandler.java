@@ -57,10 +57,10 @@ public class AndServerSysDayHandler extends AndServerBaseHandler {
                 if(new File(fileId).exists()) {
                     SYSDay sysDay = new SYSDay();
                     sysDay.time = cursor.getLong(cursor.getColumnIndex("datetaken")) / 1000L;
-                    // merge videos taken after this picture in front of it
+                    // merge the videos that come before this picture in the order in front of it
                     for (Iterator<SYSDay> it_v = videoDays.iterator(); it_v.hasNext();) {
                         SYSDay videoDay = it_v.next();
-                        if (videoDay.time <= sysDay.time) break;
+                        if ("asc".equals(order) ? videoDay.time >= sysDay.time : videoDay.time <= sysDay.time) break;
                         sysDays.add(videoDay);
                         it_v.remove();
                     }

@@ -131,6 +131,36 @@ public class PcServerTest {
     }
 
     @Test
+    public void phoneDaysMergeVideosInEitherOrderAndAPrivateZipSkipsOnlyUnknownIds() throws Exception {
+        long now = System.currentTimeMillis();
+        File a = run.addPhoto("a.jpg", now - 20000, 0, 0);
+        File v = run.addVideo("v.mp4", now - 10000);
+        File b = run.addPhoto("b.jpg", now, 0, 0);
+        run.launch();
+        run.addPrivatePhoto("1234", "s1", 100);
+        run.addPrivatePhoto("1234", "s2", 200);
+        AppRun.waitFor("the PC server", () -> {
+            try {
+                return json("ping", null).getBoolean("success");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(List.of(b.getPath(), v.getPath(), a.getPath()), fileIds(json("sysDay?order=desc", null).getJSONArray("albumDocList")));
+        assertEquals(List.of(a.getPath(), v.getPath(), b.getPath()), fileIds(json("sysDay?order=asc", null).getJSONArray("albumDocList")));
+        String key = json("priDownLoadInfo", "{\"privPw\":\"1234\",\"fileIds\":\"gone,s1,s2\"}").getString("key");
+        assertEquals(2, zipEntries(pc("priDownLoad?key=" + key, null)).size());
+    }
+
+    private static List<String> fileIds(JSONArray docs) throws Exception {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < docs.length(); i++) {
+            ids.add(docs.getJSONObject(i).getString("fileId"));
+        }
+        return ids;
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thePcGetsTheHeadImageTheAppDownloaded() throws Exception {
         run.box().launch();
