@@ -69,6 +69,16 @@ public class PcServerTest {
         }
     }
 
+    private static void awaitServer() {
+        AppRun.waitFor("the PC server", () -> {
+            try {
+                return json("ping", null).getBoolean("success");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
     private static JSONObject json(String path, String postBody) throws Exception {
         return new JSONObject(new String(pc(path, postBody), StandardCharsets.UTF_8));
     }
@@ -94,13 +104,7 @@ public class PcServerTest {
         String s2 = String.valueOf("/sdcard/DCIM/Camera/s2.jpg".hashCode());
         run.addPrivatePhoto("1234", s1, 100);
         run.addPrivatePhoto("1234", s2, 200);
-        AppRun.waitFor("the PC server", () -> {
-            try {
-                return json("ping", null).getBoolean("success");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        awaitServer();
         assertTrue(json("ping", null).getBoolean("hadSecretAlbum"));
         JSONObject device = json("connect", null);
         assertEquals(3, device.getInt("httpVersion"));
@@ -137,18 +141,15 @@ public class PcServerTest {
         File v = run.addVideo("v.mp4", now - 10000);
         File b = run.addPhoto("b.jpg", now, 0, 0);
         run.launch();
-        run.addPrivatePhoto("1234", "s1", 100);
-        run.addPrivatePhoto("1234", "s2", 200);
-        AppRun.waitFor("the PC server", () -> {
-            try {
-                return json("ping", null).getBoolean("success");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        // named as the import names them: the hash of the phone path they came from
+        String s1 = String.valueOf("/sdcard/DCIM/Camera/s1.jpg".hashCode());
+        String s2 = String.valueOf("/sdcard/DCIM/Camera/s2.jpg".hashCode());
+        run.addPrivatePhoto("1234", s1, 100);
+        run.addPrivatePhoto("1234", s2, 200);
+        awaitServer();
         assertEquals(List.of(b.getPath(), v.getPath(), a.getPath()), fileIds(json("sysDay?order=desc", null).getJSONArray("albumDocList")));
         assertEquals(List.of(a.getPath(), v.getPath(), b.getPath()), fileIds(json("sysDay?order=asc", null).getJSONArray("albumDocList")));
-        String key = json("priDownLoadInfo", "{\"privPw\":\"1234\",\"fileIds\":\"gone,s1,s2\"}").getString("key");
+        String key = json("priDownLoadInfo", "{\"privPw\":\"1234\",\"fileIds\":\"gone," + s1 + "," + s2 + "\"}").getString("key");
         assertEquals(2, zipEntries(pc("priDownLoad?key=" + key, null)).size());
     }
 
