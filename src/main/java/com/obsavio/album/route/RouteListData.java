@@ -400,13 +400,10 @@ public class RouteListData extends ListData implements PullToRefreshLayout.OnRef
                     case 0:
                         dayDESCEnd = rh.isEnd;
                         // Docs held back from the unfilled last row of the previous page go in
-                        // front of this page, so their day group is rebuilt together with the new
-                        // docs. Each is inserted at the head, which reverses the wait list's
-                        // order.
+                        // front of this page, in their order, so their day group is rebuilt
+                        // together with the new docs.
                         if (mapAlbumDayDocWait.containsKey(0)) {
-                            for (AlbumDoc albumDoc : mapAlbumDayDocWait.get(0)) {
-                                rh.albumDocs.add(0, albumDoc);
-                            }
+                            rh.albumDocs.addAll(0, mapAlbumDayDocWait.get(0));
                             mapAlbumDayDocWait.remove(0);
                         }
 

@@ -242,12 +242,7 @@ public class RoutePrivacyListData extends RouteListData {
                     case 0:
                         dayDESCEnd = rh.isEnd;
                         if (mapAlbumDayDocWait.containsKey(0)) {
-                            for (AlbumDoc albumDoc : mapAlbumDayDocWait.get(0)) {
-                                // Waiting docs are each inserted at index 0, so they end up
-                                // reversed ahead of the page. For example, wait list [a, b] and
-                                // page [p] give [b, a, p].
-                                rh.albumDocs.add(0, albumDoc);
-                            }
+                            rh.albumDocs.addAll(0, mapAlbumDayDocWait.get(0));
                             mapAlbumDayDocWait.remove(0);
                         }
                         mergeAlbumDayDocList(rh.albumDocs, order, rh.isEnd);
@@ -453,6 +448,8 @@ public class RoutePrivacyListData extends RouteListData {
 
     @Override
     protected void notifyRemove() {
+        // A list delete has already counted its batches; the viewer's single delete is still selected.
+        int removed = RouteGlobalData.get().mapLocalPicSelect.size();
         clearMonthAlbumData();
         lstAlbumDayDisplayData.clear();
         for (String s : RouteGlobalData.get().mapLocalPicSelect.keySet()) {
@@ -469,7 +466,7 @@ public class RoutePrivacyListData extends RouteListData {
         if (mSelectListener != null)
             mSelectListener.onSelect(RouteGlobalData.get().mapLocalPicSelect.size());
         if (mPicCountListener != null && album != null) {
-            album.docNum = album.docNum - 1;
+            album.docNum = album.docNum - removed;
             mPicCountListener.onSelect(album.docNum);
         }
         dayListAdapter.notifyDataSetChanged();

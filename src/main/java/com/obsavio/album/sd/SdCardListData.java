@@ -234,12 +234,9 @@ public class SdCardListData extends RouteListData {
                 switch (order) {
                     case 0:
                         dayDESCEnd = rh.isEnd;
-                        // Inserting each waiting doc at index 0 reverses them: waiting [a, b]
-                        // become [b, a, page...].
+                        // Waiting docs [a, b] go in front of the page: [a, b, page...].
                         if (mapAlbumDayDocWait.containsKey(0)) {
-                            for (AlbumDoc albumDoc : mapAlbumDayDocWait.get(0)) {
-                                rh.albumDocs.add(0, albumDoc);
-                            }
+                            rh.albumDocs.addAll(0, mapAlbumDayDocWait.get(0));
                             mapAlbumDayDocWait.remove(0);
                         }
                         mergeAlbumDayDocList(rh.albumDocs, order, rh.isEnd);

@@ -212,11 +212,8 @@ public class ShareRoutePicListData extends ShareRouteListData {
                     case 0:
                         dayDESCEnd = rh.isEnd;
                         if (mapAlbumDayDocWait.containsKey(0)) {
-                            // Each waiting doc is inserted at index 0 of the reply, so the waiting
-                            // docs come before the fetched ones in reverse of their stored order.
-                            for (AlbumDoc albumDoc : mapAlbumDayDocWait.get(0)) {
-                                rh.albumDocs.add(0, albumDoc);
-                            }
+                            // The waiting docs come before the fetched ones in their stored order.
+                            rh.albumDocs.addAll(0, mapAlbumDayDocWait.get(0));
                             mapAlbumDayDocWait.remove(0);
                         }
                         mergeAlbumDayDocList(rh.albumDocs, order, rh.isEnd);

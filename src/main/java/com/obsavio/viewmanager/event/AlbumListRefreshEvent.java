@@ -1,5 +1,6 @@
 package com.obsavio.viewmanager.event;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.uimanager.events.Event;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
@@ -21,6 +22,6 @@ public class AlbumListRefreshEvent extends Event<AlbumListRefreshEvent> {
 
   @Override
   public void dispatch(RCTEventEmitter rctEventEmitter) {
-
+    rctEventEmitter.receiveEvent(getViewTag(), getEventName(), Arguments.createMap());
   }
 }
