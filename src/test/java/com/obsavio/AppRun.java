@@ -212,11 +212,15 @@ public class AppRun {
         return n;
     }
 
-    /** How many images the phone's MediaStore holds. */
+    /** How many images and videos the phone's MediaStore holds. */
     public int mediaRows() {
-        try (android.database.Cursor c = app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            return c.getCount();
+        int n = 0;
+        for (Uri table : new Uri[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI}) {
+            try (android.database.Cursor c = app().getContentResolver().query(table, null, null, null, null)) {
+                n += c.getCount();
+            }
         }
+        return n;
     }
 
     /** The text of the app's last toast. */

@@ -79,9 +79,9 @@ public class SystemAlbumDeleteDocTask extends AsyncTask<Void, Integer, Boolean> 
             new File(url).delete();
 
 
-            // Removes the index row whose DATA column equals the deleted file path, so the gallery
-            // stops listing it.
-            resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?",
+            // Removes the index row (a video's from the video table) whose DATA column equals the
+            // deleted file path, so the gallery stops listing it.
+            resolver.delete(doc.type == 3 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?",
                     new String[]{url});
         }
 

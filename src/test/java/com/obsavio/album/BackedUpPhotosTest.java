@@ -49,6 +49,9 @@ public class BackedUpPhotosTest {
         AppRun.waitFor("the backed-up list", () -> run.events("RECEIVE_PIC_COUNT").stream()
                 .anyMatch(e -> ((com.facebook.react.bridge.WritableNativeMap) e).toHashMap().get("photoCount").equals(2.0))
                 && AppRun.docs(list) == 2);
+        run.viewManager("AlbumListView").updateProp(view, "displayType", "month");
+        AppRun.waitFor("the backed-up months", () -> list.getAdapter().getCount() == 2
+                && ((AlbumMonthDoc[]) list.getAdapter().getItem(1))[0] != null);
 
         run.viewManager("AlbumListView").receiveCommand(view, 6, null);
         Dialog confirm = ShadowDialog.getLatestDialog();

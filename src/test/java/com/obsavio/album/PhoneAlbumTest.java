@@ -56,6 +56,7 @@ public class PhoneAlbumTest {
         File a = run.addPhoto("a.jpg", now, 0, 0);
         File b = run.addPhoto("b.jpg", now - DAY, 0, 0);
         File c = run.addPhoto("c.jpg", now - 40 * DAY, 0, 0);
+        File v = run.addVideo("v.mp4", now - 1000);
         run.launch();
 
         PullToRefreshLayout view = run.view("AlbumListView",
@@ -65,14 +66,14 @@ public class PhoneAlbumTest {
         assertEquals(3, count(list.getAdapter(), AlbumDoc[].class));
         Map<?, ?> folders = (Map<?, ?>) ((List<?>) ((WritableNativeMap) run.events("ALBUM_LIST_RECEIVE_ALBUM_NAME").get(0))
                 .toHashMap().get("albumNames")).get(0);
-        assertEquals("3", folders.get("albumCount"));
+        assertEquals("4", folders.get("albumCount"));
 
         // a tap on the newest photo opens the viewer at index 0 over the cached list
         View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.item_pic_1).performClick();
         Map<String, Object> tap = ((WritableNativeMap) run.events("RECEIVE_ITEM_ITEM").get(0)).toHashMap();
         assertEquals(0.0, tap.get("index"));
-        assertEquals(3, com.obsavio.util.GlobalXUtil.get().getAlbumDocCache("albumDocList").size());
+        assertEquals(4, com.obsavio.util.GlobalXUtil.get().getAlbumDocCache("albumDocList").size());
 
         SystemAlbumListViewManager manager = (SystemAlbumListViewManager) run.viewManager("AlbumListView");
         manager.updateProp(view, "displayType", "month");
@@ -82,10 +83,10 @@ public class PhoneAlbumTest {
         manager.updateProp(view, "displayType", "day");
         manager.receiveCommand(view, 4, AppRun.array(AppRun.array(true)));
         List<Object> selected = run.events("RECEIVE_ITEM_SELECT");
-        assertEquals(3.0, ((WritableNativeMap) selected.get(selected.size() - 1)).toHashMap().get("count"));
+        assertEquals(4.0, ((WritableNativeMap) selected.get(selected.size() - 1)).toHashMap().get("count"));
 
         manager.receiveCommand(view, 1, null);
-        AppRun.waitFor("the delete", () -> !a.exists() && !b.exists() && !c.exists() && run.mediaRows() == 0);
+        AppRun.waitFor("the delete", () -> !a.exists() && !b.exists() && !c.exists() && !v.exists() && run.mediaRows() == 0);
         AppRun.waitFor("the emptied list", () -> count(list.getAdapter(), AlbumDoc[].class) == 0);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.ixraro.kangaroo.R;
 import com.obsavio.AppRun;
+import com.obsavio.album.privacy.PrivacyAlbumDataHandler;
 import com.obsavio.galley.GalleyView;
 import com.obsavio.module.CreatePrivacyModule;
 import com.obsavio.ui.listview.PullToRefreshLayout;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -85,5 +87,47 @@ public class PrivateAlbumTest {
         run.viewManager("ViewPagerGalley").receiveCommand(viewer, 2, null);
         assertEquals(1, files(dir));
         AppRun.waitFor("the shorter private list", () -> AppRun.docs(list) == 1);
+    }
+
+    @Test
+    public void privateListSelectsAndDeletesAndKeepsItsVideoAcrossAPasswordChange() throws Exception {
+        run.launch();
+        int now = (int) (System.currentTimeMillis() / 1000);
+        run.addPrivatePhoto("4321", "a", now);
+        run.addPrivatePhoto("4321", "b", now - 1);
+        String uid = GlobalXUtil.get().getUserId(run.activity);
+        File dir = new File(FileMgr.getPrivacyAlbumDocDir(run.activity, uid, "4321"));
+        // a video as the import leaves it: its cover and its file in the album's folder, its records
+        AppRun.jpeg(new File(dir, "cover"), 32, 32, java.awt.Color.BLUE);
+        java.nio.file.Files.write(new File(dir, "video").toPath(), new byte[2048]);
+        AlbumDoc video = new AlbumDoc();
+        video.type = 3;
+        video.time = now - 2;
+        video.detailPic.url = "cover";
+        video.topPic.topUrl = "video";
+        video.duration = 5000;
+        PrivacyAlbumDataHandler handler = new PrivacyAlbumDataHandler(run.activity, uid);
+        handler.insert("4321", video);
+        handler.close();
+
+        AppRun.Answer changed = new AppRun.Answer();
+        run.module(CreatePrivacyModule.class).changePwd("4321", "2580", changed);
+        assertEquals(true, changed.get(1));
+        File moved = new File(FileMgr.getPrivacyAlbumDocDir(run.activity, uid, "2580"));
+        PullToRefreshLayout secret = run.view("AlbumListView", "displayType", "day",
+                "data", AppRun.map("source", "local", "type", "secret", "name", "2580"));
+        AlbumListView list = secret.findViewById(R.id.systemAlbumListView);
+        AppRun.waitFor("the private list under the new password", () -> AppRun.docs(list) == 3);
+
+        run.viewManager("AlbumListView").updateProp(secret, "chooseState", true);
+        BoxAlbumTest.tapMarks(list, 1);
+        List<Object> selected = run.events("RECEIVE_ITEM_SELECT");
+        assertEquals(1.0, ((WritableNativeMap) selected.get(selected.size() - 1)).toHashMap().get("count"));
+        run.viewManager("AlbumListView").receiveCommand(secret, 4, AppRun.array(AppRun.array(true)));
+        selected = run.events("RECEIVE_ITEM_SELECT");
+        assertEquals(3.0, ((WritableNativeMap) selected.get(selected.size() - 1)).toHashMap().get("count"));
+        run.viewManager("AlbumListView").receiveCommand(secret, 1, null);
+        AppRun.waitFor("the emptied private list", () -> AppRun.docs(list) == 0);
+        assertEquals(0, files(moved));
     }
 }

@@ -501,8 +501,13 @@ public class BackUpListData extends ListData {
 
       cursor.moveToPosition(-1);
       while (cursor.moveToNext()) {
-        String backupFileId = cursor.getString(cursor.getColumnIndex("fileId"));
-        // Matches rows the same way as the day list, but with the hash of the raw fileId string.
+        String backupFileId = "";
+        try {
+          backupFileId = URLDecoder.decode(cursor.getString(cursor.getColumnIndex("fileId")), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+          e.printStackTrace();
+        }
+        // Matches rows the same way as the day list, with the hash of the URL-decoded fileId.
         AlbumDoc doc = lstMap.get("" + backupFileId.hashCode());
         if (null != doc) {
           AlbumMonthDoc albumMonthDoc = backupDocDataHandler.getMonthDocForAlbumDoc(doc);

@@ -426,6 +426,8 @@ public class PrivacyAlbumDataHandler extends SQLiteOpenHelper {
                     getTableName(oldPwd), getTableName(newPwd));
             SQLiteDatabase db = this.getWritableDatabase();
             db.execSQL(sql);
+            db.execSQL(String.format("ALTER TABLE %s RENAME TO %s",
+                    getVideoListTableName(oldPwd), getVideoListTableName(newPwd)));
             mPrivacyAlbum.password = newPwd;
             String where = "password=?";
             String[] whereValue = {oldPwd};

@@ -145,6 +145,11 @@ public class PrivacyListData extends ListData {
                 PrivacyListData.this.toPictureHDAct(doc);
             }
 
+            @Override
+            protected void refreshOtherView() {
+                PrivacyListData.this.notifyChoice();
+            }
+
         };
 
         monthAdapter = new PrivacyMonthAdapter(context, monthDisplayData) {
@@ -651,7 +656,30 @@ public class PrivacyListData extends ListData {
 
     @Override
     public void setSelectAll(boolean isSelectAll) {
+        if (isSelectAll) {
+            for (AlbumDoc albumDoc : lstDayDoc) {
+                dayAdapter.mapLocalPicSelect.put(albumDoc.docId, albumDoc);
+            }
+        } else {
+            dayAdapter.mapLocalPicSelect.clear();
+        }
+        dayAdapter.notifyDataSetChanged();
+        if (mSelectListener != null) {
+            mSelectListener.onSelect(dayAdapter.mapLocalPicSelect.size());
+        }
+    }
 
+    /**
+     * Redraws the ticks, reports the selection size, then whether every listed doc is selected.
+     */
+    private void notifyChoice() {
+        dayAdapter.notifyDataSetChanged();
+        if (mSelectListener != null) {
+            mSelectListener.onSelect(dayAdapter.mapLocalPicSelect.size());
+        }
+        if (onSelectAllListener != null) {
+            onSelectAllListener.OnSelectAll(dayAdapter.mapLocalPicSelect.size() == lstDayDoc.size());
+        }
     }
 
     @Override
@@ -691,9 +719,28 @@ public class PrivacyListData extends ListData {
         return FileMgr.getPrivacyAlbumDocDir(context, GlobalXUtil.get().getUserId(context), name);
     }
 
+    /**
+     * Deletes each selected doc as the viewer deletes one: its record, its file in the album's
+     * folder and, for a video, its cover. The list is then reloaded.
+     */
     @Override
     public void removeDoc() {
-
+        for (AlbumDoc doc : dayAdapter.mapLocalPicSelect.values()) {
+            dataHandler.delete(name, doc.detailPic.url);
+            new File(getDocDirPath() + File.separator + doc.detailPic.url).delete();
+            if (doc.type == 3) {
+                new File(getDocDirPath() + File.separator + doc.topPic.topUrl).delete();
+            }
+        }
+        dayAdapter.mapLocalPicSelect.clear();
+        if (mSelectListener != null) {
+            mSelectListener.onSelect(0);
+        }
+        if (onChooseListener != null) {
+            onChooseListener.change();
+        }
+        dealDataTask = new DealDataTask(dataHandler.getCursor(name));
+        dealDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
