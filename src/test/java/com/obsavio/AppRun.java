@@ -324,6 +324,25 @@ public class AppRun {
         return doc;
     }
 
+    /** A video in the phone's private album: its records as the import leaves them and, if it is still there, its cover and file. */
+    public void addPrivateVideo(String password, String name, int time, boolean there) throws IOException {
+        String uid = GlobalXUtil.get().getUserId(activity);
+        File dir = new File(com.obsavio.util.FileMgr.getPrivacyAlbumDocDir(activity, uid, password));
+        if (there) {
+            jpeg(new File(dir, name + ".jpg"), 32, 32, Color.BLUE);
+            java.nio.file.Files.write(new File(dir, name).toPath(), new byte[2048]);
+        }
+        com.obsavio.album.AlbumDoc video = new com.obsavio.album.AlbumDoc();
+        video.type = 3;
+        video.time = time;
+        video.detailPic.url = name + ".jpg";
+        video.topPic.topUrl = name;
+        video.duration = 5000;
+        com.obsavio.album.privacy.PrivacyAlbumDataHandler handler = new com.obsavio.album.privacy.PrivacyAlbumDataHandler(activity, uid);
+        handler.insert(password, video);
+        handler.close();
+    }
+
     /** A contact in the phone's address book: a raw contact with its name and a mobile number. */
     public void addContact(String family, String given, String mobile) {
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();

@@ -71,7 +71,7 @@ class PrivAlbumVideoBackup {
 
 
                 // A missing file posts a -2 message with length 0, which the handler turns into
-                // two failure callbacks.
+                // a failure callback with status -2.
                 File file = new File(parentPath + doc.topPic.topUrl);
                 if (!file.exists()) {
                     Message msg = Message.obtain();
@@ -81,6 +81,7 @@ class PrivAlbumVideoBackup {
                     data.putLong("fileLength", 0);
                     msg.setData(data);
                     handler.sendMessage(msg);
+                    return;
                 }
 
                 JSONObject json = new JSONObject();
@@ -197,11 +198,10 @@ class PrivAlbumVideoBackup {
 
             long fileLength = msg.getData().getLong("fileLength");
             switch (msg.what) {
-                // -2 gives two callbacks: one with status -2 and length 0, then, by falling
-                // through, one with status 0 and fileLength.
+                // -2 gives one callback with status -2 and length 0.
                 case -2:
                     mBackup.get().callBack(false, (AlbumDoc) msg.obj, 0, -2);
-                    // falls through to the generic failure callback
+                    break;
                 case ERROR:
                     mBackup.get().callBack(false, (AlbumDoc) msg.obj, fileLength, 0);
                     break;

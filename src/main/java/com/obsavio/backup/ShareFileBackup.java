@@ -201,6 +201,8 @@ public class ShareFileBackup {
                     entry.setStateFinish();
                 }
             }
+        } else {
+            entry.setStateError("404", "网络异常");
         }
     }
 
@@ -253,6 +255,8 @@ public class ShareFileBackup {
                     entry.setStateError("404", "网络异常");
                 }
             }
+        } else {
+            entry.setStateError("404", "网络异常");
         }
     }
 

@@ -35,13 +35,14 @@ public class SystemAlbumBackupService extends BaseBackupOrRestoreService {
         photoBackup = new SystemAlbumPhotoBackup() {
             @Override
             protected void callback(boolean success, AlbumDoc doc, long fileLength, int status, String srcFileId) {
+                BackupBeginEndEvent.photoEnd(context);
                 if (success) {
                     // Recording srcFileId makes the next scanUnbackup leave this file out.
                     ++imageBackCount;
                     mBackupDocDataHandler.insert(GlobalXUtil.get().getDsMacId(context), backupType,
                             GlobalXUtil.get().getUserId(context), srcFileId);
-                } else {
-                    // Any failure pauses the whole queue.
+                } else if (status != -2) {
+                    // Any failure but a missing file pauses the whole queue.
                     pause();
                 }
 
@@ -53,11 +54,8 @@ public class SystemAlbumBackupService extends BaseBackupOrRestoreService {
             @Override
             protected void callBack(boolean success, AlbumDoc doc, long fileLength, int status, String srcFileId) {
 
-                // The begin/end events are paired by doc.type with those sent in
-                // backupSystemAlbum.
-                if (doc.type == 1) {
-                    BackupBeginEndEvent.photoEnd(context);
-                } else if (doc.type == 3) {
+                // The end event pairs with the videoBegin sent in backupSystemAlbum.
+                if (doc.type == 3) {
                     BackupBeginEndEvent.videoEnd(context);
                 }
 
@@ -65,7 +63,7 @@ public class SystemAlbumBackupService extends BaseBackupOrRestoreService {
                     ++movieBackCount;
                     mBackupDocDataHandler.insert(GlobalXUtil.get().getDsMacId(context), backupType,
                             GlobalXUtil.get().getUserId(context), srcFileId);
-                } else {
+                } else if (status != -2) {
                     pause();
                 }
 
@@ -91,9 +89,14 @@ public class SystemAlbumBackupService extends BaseBackupOrRestoreService {
             }
         } else {
 
-            // -2 (missing file) is not re-queued. The service moves on to the next doc.
+            // -2 (missing file) is not re-queued. It counts as done and the service moves on to
+            // the next doc.
             if (status == -2) {
-                backupSystemAlbum();
+                if (++count < backupListSize) {
+                    backupSystemAlbum();
+                } else {
+                    finish();
+                }
             } else {
                 // Other failures put the doc back at the tail and report the break with the counts
                 // and bytes so far.

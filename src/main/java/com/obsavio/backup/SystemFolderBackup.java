@@ -20,6 +20,7 @@ public class SystemFolderBackup {
 
     public SystemFolderBackup(Context context) {
         this.context = context;
+        isFast = GlobalXUtil.get().getSupportFastBackup(context);
     }
 
     public void begin(String IP, String dsKey, String folderId) {
@@ -41,7 +42,8 @@ public class SystemFolderBackup {
     }
 
     /**
-     * Uses isFast from the last begin; before any begin it is false, so type 2 is sent.
+     * Uses isFast from the last begin, or before any begin from the transfer setting, so the
+     * stop reaches the slot the upload runs in.
      */
     public void stop() {
         Intent intent = new Intent("act.backup_or_restore.stop");

@@ -22,6 +22,7 @@ import com.obsavio.net.OkHttpUtils;
 import com.obsavio.reactevnet.BackupLocalInfoEvent;
 import com.obsavio.requestbuild.CheckPrivacyBackupRH;
 import com.obsavio.requestbuild.SystemPicVideoCountHR;
+import com.obsavio.util.FileMgr;
 import com.obsavio.util.GlobalXUtil;
 import com.obsavio.util.ThreadPoolUtil;
 
@@ -175,7 +176,8 @@ public class BackupModule extends ReactContextBaseJavaModule {
         }
         for (AlbumDoc doc : privAllDoc) {
             if (!privBackupSet.contains(doc.getFilePath())) {
-                unBackMemory += new File(doc.getFilePath()).length();
+                // A private doc's path is its name in its album's folder; desc holds the album's password.
+                unBackMemory += new File(FileMgr.getPrivacyAlbumDocDir(context, GlobalXUtil.get().getUserId(context), doc.desc), doc.getFilePath()).length();
                 unbackupPrivFile++;
             } else {
                 backupedPrivFile++;

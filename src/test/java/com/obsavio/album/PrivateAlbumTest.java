@@ -6,7 +6,6 @@ import android.os.Environment;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.ixraro.kangaroo.R;
 import com.obsavio.AppRun;
-import com.obsavio.album.privacy.PrivacyAlbumDataHandler;
 import com.obsavio.galley.GalleyView;
 import com.obsavio.module.CreatePrivacyModule;
 import com.obsavio.ui.listview.PullToRefreshLayout;
@@ -95,21 +94,8 @@ public class PrivateAlbumTest {
         int now = (int) (System.currentTimeMillis() / 1000);
         run.addPrivatePhoto("4321", "a", now);
         run.addPrivatePhoto("4321", "b", now - 1);
+        run.addPrivateVideo("4321", "video", now - 2, true);
         String uid = GlobalXUtil.get().getUserId(run.activity);
-        File dir = new File(FileMgr.getPrivacyAlbumDocDir(run.activity, uid, "4321"));
-        // a video as the import leaves it: its cover and its file in the album's folder, its records
-        AppRun.jpeg(new File(dir, "cover"), 32, 32, java.awt.Color.BLUE);
-        java.nio.file.Files.write(new File(dir, "video").toPath(), new byte[2048]);
-        AlbumDoc video = new AlbumDoc();
-        video.type = 3;
-        video.time = now - 2;
-        video.detailPic.url = "cover";
-        video.topPic.topUrl = "video";
-        video.duration = 5000;
-        PrivacyAlbumDataHandler handler = new PrivacyAlbumDataHandler(run.activity, uid);
-        handler.insert("4321", video);
-        handler.close();
-
         AppRun.Answer changed = new AppRun.Answer();
         run.module(CreatePrivacyModule.class).changePwd("4321", "2580", changed);
         assertEquals(true, changed.get(1));

@@ -44,13 +44,21 @@ public class BackupToBoxTest {
         return found;
     }
 
+    /** How many backupBeginEnd events JS got of this file type (0 photo, 1 video) and status (0 begin, 1 end). */
+    private long beginEnd(int fileType, int status) {
+        return run.events("backupBeginEnd").stream().map(e -> ((WritableNativeMap) e).toHashMap())
+                .filter(e -> e.get("fileType").equals((double) fileType) && e.get("beginEndStatus").equals((double) status)).count();
+    }
+
     private BackupRouterManagerModule phoneWithEverything(boolean fast) throws Exception {
         long now = System.currentTimeMillis();
         run.addPhoto("a.jpg", now, 0, 0);
         run.addPhoto("b.jpg", now - 1000, 0, 0);
+        run.addPhoto("gone.jpg", now - 2000, 0, 0);
         run.addContact("张", "三", "13800000000");
         run.box().launch();
         run.addPrivatePhoto("1234", "s1", 100);
+        run.addPrivateVideo("1234", "gone.mp4", 99, false);
         run.module(RouterModule.class).setHasDsWifi(fast);
         run.module(RouterModule.class).setFuncSupport(AppRun.map("contacts", true, "fastTransfer", fast));
         return run.module(BackupRouterManagerModule.class);
@@ -63,6 +71,10 @@ public class BackupToBoxTest {
         assertEquals(true, before.get("hadSecrets"));
         assertEquals(true, before.get("hadSystems"));
 
+        // a photo deleted after the scan is skipped, as is the private video that is gone
+        String gone = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera/gone.jpg").getPath();
+        new java.io.File(gone).delete();
+        run.activity.getContentResolver().delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data = ?", new String[]{gone});
         module.beginBackup("", new AppRun.Answer());
         AppRun.waitFor("the whole chain", () -> results().contains("system:backupSuccess"));
         assertEquals(List.of("contact:backupSuccess", "secret:backupSuccess", "system:backupSuccess"), results());
@@ -71,7 +83,9 @@ public class BackupToBoxTest {
         assertTrue(run.box.contactsOf(AppRun.USER).toString().contains("13800000000"));
         assertTrue(!run.events("backupStatus").isEmpty() && !run.events("backupBeginEnd").isEmpty());
 
-        assertEquals(false, hadBackupFiles(module, true).get("hadFiles"));
+        // only the private video that is gone is left
+        Map<String, Object> after = hadBackupFiles(module, true);
+        assertEquals(List.of(false, false), List.of(after.get("hadSystems"), after.get("hadContacts")));
         module.contactsNeedBackup();
         assertEquals(true, hadBackupFiles(module, true).get("hadContacts"));
     }
@@ -79,6 +93,8 @@ public class BackupToBoxTest {
     @Test
     public void contactsPrivateAndSystemAlbumsGoToTheBox() throws Exception {
         backsUpContactsThenPrivateThenSystem(phoneWithEverything(false));
+        // each of the three photos that began, the one that is gone too, ends
+        assertEquals(List.of(3L, 3L), List.of(beginEnd(0, 0), beginEnd(0, 1)));
     }
 
     @Test

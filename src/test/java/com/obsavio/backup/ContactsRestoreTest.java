@@ -42,7 +42,9 @@ public class ContactsRestoreTest {
                 .put(new JSONObject().put("lastName", "张").put("firstName", "三").put("contentType", "mobile").put("content", "13800000000"))
                 .put(new JSONObject().put("lastName", "李").put("firstName", "四").put("contentType", "mobile").put("content", "13900000000"))
                 .put(new JSONObject().put("lastName", "李").put("firstName", "四").put("contentType", "home_address")
-                        .put("content", new JSONObject().put("address", "北京市长安街1号"))));
+                        .put("content", new JSONObject().put("address", "北京市长安街1号")))
+                .put(new JSONObject().put("lastName", "李").put("firstName", "四").put("contentType", "company").put("content", "星河科技"))
+                .put(new JSONObject().put("lastName", "李").put("firstName", "四").put("contentType", "title").put("content", "工程师")));
         run.launch();
         ContactsRestoreModule module = run.module(ContactsRestoreModule.class);
 
@@ -56,6 +58,7 @@ public class ContactsRestoreTest {
         assertEquals(1, rows("data1 = '13800000000'"));
         assertEquals(1, rows("data1 = '13900000000'"));
         assertEquals(1, rows("data1 = '北京市长安街1号'"));
+        assertEquals(1, rows("mimetype = 'vnd.android.cursor.item/organization' AND data1 = '星河科技' AND data4 = '工程师'"));
 
         // a second restore, stopped at once, adds nothing twice
         module.begin();

@@ -63,4 +63,36 @@ public class ShareFileTest {
         module.cancelBackupShareFile();
         assertEquals(0, lastState().size());
     }
+
+    /** Another app shares these files in the documents folder, the first of which is not there. */
+    private static Intent shareGoneAnd(String name) throws Exception {
+        File docs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        File late = new File(docs, name);
+        late.getParentFile().mkdirs();
+        Files.write(late.toPath(), name.getBytes());
+        java.util.ArrayList<Uri> uris = new java.util.ArrayList<>();
+        uris.add(Uri.fromFile(new File(docs, "gone.txt")));
+        uris.add(Uri.fromFile(late));
+        return new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris).setType("text/plain");
+    }
+
+    @Test
+    public void aSharedFileThatIsGoneFailsAndTheNextOneStillGoesUpNormallyOrFast() throws Exception {
+        run.box().launch(shareGoneAnd("late.txt"));
+        BackupRouterManagerModule module = run.module(BackupRouterManagerModule.class);
+        module.backupShareFile();
+        AppRun.waitFor("the next upload", () -> run.box.diskFile("late.txt") != null && lastState().get(1).get("state").equals(2.0));
+        assertEquals(3.0, lastState().get(0).get("state"));
+        AppRun.Answer none = new AppRun.Answer();
+        module.hasShareFile(none);
+        assertEquals(false, none.get(0));
+
+        module.cancelBackupShareFile();
+        module.setSupportFastBackup(true);
+        run.module(com.obsavio.module.RouterModule.class).setHasDsWifi(true);
+        org.robolectric.Robolectric.buildActivity(com.obsavio.MainActivity.class, shareGoneAnd("fast.txt")).setup();
+        module.backupShareFile();
+        AppRun.waitFor("the next fast upload", () -> run.box.diskFile("fast.txt") != null && lastState().get(1).get("state").equals(2.0));
+        assertEquals(3.0, lastState().get(0).get("state"));
+    }
 }

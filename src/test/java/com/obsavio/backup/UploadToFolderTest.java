@@ -23,9 +23,10 @@ public class UploadToFolderTest {
         run.stop();
     }
 
-    private long results(String status) {
+    private long results(String folderId, String status) {
         return run.events("backupResult").stream().map(e -> ((WritableNativeMap) e).toHashMap())
-                .filter(r -> "shareFolder".equals(r.get("backupType")) && status.equals(r.get("backupStatus"))).count();
+                .filter(r -> "shareFolder".equals(r.get("backupType")) && folderId.equals(r.get("folderId"))
+                        && status.equals(r.get("backupStatus"))).count();
     }
 
     /** Selects every phone photo in the album shown for this folder and uploads them. */
@@ -47,19 +48,24 @@ public class UploadToFolderTest {
         run.box().launch();
 
         upload("f1");
-        AppRun.waitFor("the normal upload", () -> results("backupSuccess") == 1);
+        AppRun.waitFor("the normal upload", () -> results("f1", "backupSuccess") == 1);
         assertEquals(6, run.box.album("shared:f1").size());
         assertEquals(1, run.events("refreshFolderEvent").size());
 
         run.module(BackupRouterManagerModule.class).setSupportFastBackup(true);
         run.module(RouterModule.class).setHasDsWifi(true);
         upload("f2");
-        AppRun.waitFor("the fast upload", () -> results("backupSuccess") == 2);
+        AppRun.waitFor("the fast upload", () -> results("f2", "backupSuccess") == 1);
         assertEquals(6, run.box.album("shared:f2").size());
 
         run.module(BackupRouterManagerModule.class).setSupportFastBackup(false);
         upload("f3");
         run.module(UploadShareFolderModule.class).stopBackup(AppRun.USER, new AppRun.Answer());
-        AppRun.waitFor("the stop", () -> results("backupStop") == 1);
+        AppRun.waitFor("the stop", () -> results("f3", "backupStop") == 1);
+
+        run.module(BackupRouterManagerModule.class).setSupportFastBackup(true);
+        upload("f4");
+        run.module(UploadShareFolderModule.class).stopBackup(AppRun.USER, new AppRun.Answer());
+        AppRun.waitFor("the fast stop", () -> results("f4", "backupStop") == 1);
     }
 }

@@ -31,7 +31,7 @@ public class BackupModuleTest {
         long now = System.currentTimeMillis();
         File a = run.addPhoto("a.jpg", now, 0, 0);
         File b = run.addPhoto("b.jpg", now - 1000, 0, 0);
-        run.addPhoto("c.jpg", now - 2000, 0, 0);
+        File c = run.addPhoto("c.jpg", now - 2000, 0, 0);
         run.box();
         String system = "system:" + AppRun.USER;
         run.box.addFile(system, AppRun.USER, URLEncoder.encode(a.getPath(), "UTF-8"), 0, 1, new byte[1]);
@@ -55,6 +55,8 @@ public class BackupModuleTest {
         assertEquals(1.0, info.get("noBackupSecretFiles"));
         assertEquals(1.0, info.get("backupedSecretFiles"));
         assertEquals(0.0, info.get("noBackupContacts"));
+        File s2 = new File(com.obsavio.util.FileMgr.getPrivacyAlbumDocDir(run.activity, AppRun.USER, "1234"), "s2");
+        assertEquals((c.length() + s2.length()) / 1024.0 / 1024.0, (double) info.get("localNoBackupFilesMemory"), 1e-12);
     }
 
     @Test

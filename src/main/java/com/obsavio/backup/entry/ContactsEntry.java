@@ -302,7 +302,7 @@ public class ContactsEntry {
                     if (OPOTools.getCursorInt(cursor, ContactsContract.Data.DATA2) == getContactType()) {
                         if (!value.equals(OPOTools.getCursorString(cursor, dataColumn))) {
                             if (ContactsEntry.TITLE.equals(type) || ContactsEntry.COMPANY.equals(type) || ContactsEntry.NOTE.equals(type) || ContactsEntry.NICK_NAME.equals(type)) {
-                                values.put(ContactsContract.Data.DATA1, value);
+                                values.put(dataColumn, value);
                                 selection = ContactsContract.Data._ID + " = ?";
                                 resolver.update(ContactsContract.Data.CONTENT_URI, values, selection, new String[]{OPOTools.getCursorString(cursor, ContactsContract.Data._ID)});
                             } else {
