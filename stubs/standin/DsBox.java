@@ -2,8 +2,10 @@
  * Stand-in for the DS box (the router/disk device) and the outside web services the app calls:
  * a plain HTTP server on a loopback port (JDK com.sun.net.httpserver) that keeps what the app
  * uploads in a temp folder and answers each /ds-app-serv/... endpoint from what it holds, takes the
- * TCP fast uploads on the ports its fast-*-info replies give, and answers the vendor cert endpoint
- * and the Baidu geocoder/geoconv web APIs from small tables a run gives it.
+ * TCP fast uploads on the ports its fast-*-info replies give, serves the same endpoints over HTTPS
+ * on another port with its own certificate (made once, kept below), which it hands out at the
+ * vendor cert endpoint, and answers the Baidu geocoder/geoconv web APIs from small tables a run
+ * gives it.
  * Keys of stored files are MD5(uid + "/" + fileId), MD5(folderId + "/" + fileId) for a shared
  * folder and MD5(uid + "/" + password + "/" + fileId) for a private album, as the app computes them.
  */
@@ -11,6 +13,8 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +32,15 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -40,6 +52,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class DsBox {
     /** One file the box holds: its record as the app sent it, and where its copies are. */
@@ -104,23 +119,107 @@ public class DsBox {
     public volatile boolean fastTransfer = false;
     public volatile boolean contactsSupport = true;
 
-    private DsBox(HttpServer server, File root) {
+    /** The box's own certificate and key, made once for 127.0.0.1: its HTTPS port serves them. */
+    private static final String CERTIFICATE = """
+            -----BEGIN CERTIFICATE-----
+            MIIDJzCCAg+gAwIBAgIUQzXsWzz1EVQTb+kzOYh+5c9Wr9QwDQYJKoZIhvcNAQEL
+            BQAwFDESMBAGA1UEAwwJMTI3LjAuMC4xMCAXDTI2MTIxNzA4MzkxMFoYDzIxMjYx
+            MTIzMDgzOTEwWjAUMRIwEAYDVQQDDAkxMjcuMC4wLjEwggEiMA0GCSqGSIb3DQEB
+            AQUAA4IBDwAwggEKAoIBAQDe5sDJxap8LF+F9Vukp9QXJNDves9gfGmNU3wRGA8Z
+            rfO/giTXiT/NLbGC0PgQMhcaWTNmmaBGlCVRIZJveY87zTZbTzC9hbh1uEtp0nCl
+            PWfH6PpDX3vkMfJWDuoI+z48Gb5gqTqRFulCWjmaN922YseWYlGz/rbxON/YIvuK
+            Ys1Hv/eUnS3+FVhR2Yf3iIBpJ4cwS6gYdY0a64DT0VbrBuyuTGE2+hAl3a5/HsXl
+            WEUhUzitK/nncBiDaPGAadgt95finovAjHnJDur6SGT6aCC+Au50Eu1S18WlJjBA
+            UkDl0Uv+MUwg1yoZxikGQ9hDHUV5WFaZz+M7NymZUlb9AgMBAAGjbzBtMB0GA1Ud
+            DgQWBBTRkwDoxOuqeCfF0BWc/FY0JWwt9TAfBgNVHSMEGDAWgBTRkwDoxOuqeCfF
+            0BWc/FY0JWwt9TAPBgNVHRMBAf8EBTADAQH/MBoGA1UdEQQTMBGHBH8AAAGCCWxv
+            Y2FsaG9zdDANBgkqhkiG9w0BAQsFAAOCAQEAgO/EHgdsAtTV+b3tbRekAy141blC
+            EPaeoRNyXyiFpQgrpXF5nnxfPyjkarYW0phfnz8049B+fgON8WpzrfPGOQs93rvi
+            YLgQxPNYCOSJdAraEgJySCmlMvb2MLH8qen1cp5wrBrwr1ukAM/rw00IsYvx1PfY
+            w0Ry2mW2SI5bV4o5+ljNDTkeehZ000oslJfXMf0gpf8jyj9wn4N06lDc9/Er0Rsp
+            uzfRNyZSgY8Yv9gGo47VarsYS8j9zQq1zqv93DrJva7pyYiM0y140beRHE5403RK
+            bBGpNl7vjEmXgUF5UZ4/qzlMzmtfRVD3oHM6WI+2AZ36YcJVXyy8PpmTEA==
+            -----END CERTIFICATE-----
+            """;
+    private static final String KEY = """
+            -----BEGIN PRIVATE KEY-----
+            MIIEvQIBADANBgkqhkiG9w0BAQEFAASCBKcwggSjAgEAAoIBAQDe5sDJxap8LF+F
+            9Vukp9QXJNDves9gfGmNU3wRGA8ZrfO/giTXiT/NLbGC0PgQMhcaWTNmmaBGlCVR
+            IZJveY87zTZbTzC9hbh1uEtp0nClPWfH6PpDX3vkMfJWDuoI+z48Gb5gqTqRFulC
+            WjmaN922YseWYlGz/rbxON/YIvuKYs1Hv/eUnS3+FVhR2Yf3iIBpJ4cwS6gYdY0a
+            64DT0VbrBuyuTGE2+hAl3a5/HsXlWEUhUzitK/nncBiDaPGAadgt95finovAjHnJ
+            Dur6SGT6aCC+Au50Eu1S18WlJjBAUkDl0Uv+MUwg1yoZxikGQ9hDHUV5WFaZz+M7
+            NymZUlb9AgMBAAECggEADdY0swHIeL9Xaa0mtHSvm4UvTCJrQ6HNeparXbNI4q7z
+            8dguGcwdEAtNWOHIeFbnrLzLTkvskV0KaPwkxzM8UznErUvf6m/l2LbpRYco83T5
+            n4UEnhCMFAkOsk1oNUkFXr05Xm464r1RmwsXRs2/f14n5hux1zLRX+2IJbZcN4WX
+            YnkHS1bjYN3b7lFqdaT4SWahYaz68zfOA8dd91RloywsHJ0+8MpKjuvcex29AUto
+            CrGBdwRoc1XOC3E44w6HrrmEpIbWvZMxEiJYSqUfDuV37vB1VgEA6J08357mbGce
+            UQM//1wPVe4JLv90jTbPmrUOodmntizTG5ccuuMYiQKBgQD+Buv0I/JSNTas5uic
+            opVh83Orc0bNIedMtqqzI/2n52JAMyPVhYD3uzOzfxtzduBSzQsghDzsI8eNOO6U
+            pR4lIykh9mLNN+YHp4DzRVXry/6AwortJO+eZmFGGo1I0c9eKV/jyZsNPcbxEoge
+            YyBtUlmejcbsYQ7VbnuxYN9TtQKBgQDgofHW5YadcKnjHLOsq04FN/4oFIbWY3MJ
+            d6hZWuqbTFXLH7g8Brk+GJz1+6xJioYFW7AuJrU5/Hb7QLUliuWWHI4ITWSNCCy0
+            p7gBzqBnl5+scpBLB5nN1rJno2eNIQvczAtnIPdMFh7UjG7ScvoWKW9bSeBiMYv5
+            NmMx/qmTKQKBgBWyxajfAS3gecEfIDNw982cG/9DI4MWKEm3OLGAm4QiEZRmSeNN
+            OgzvIqVscA3W06Z++TpX0VRiYgNAH7D2wbJuZG8QOrRI2A9DUZJ2E7bGgADDnVZQ
+            V19yY1C3p+XWdh4W7qfoaqQg6MNiz9m4oeZ0qE8Q0TMTv06f11T5b1oZAoGBANja
+            /kFba81qClf6SWqUJcnb+DxxNIqbj17AaYF5x6sM0nY5tP4d748G6+B8iiKk3CUo
+            Erk7HRFRrPt5yGbp5CI6htN1A3EzRxVQJM95zlizg65TGwGT4ONaNPjgQwN3t5/8
+            S7XPmW2WnUTMHeCEpvHmJl6Wv0uMUXjRDIojM0mhAoGANhShA5Ibi8qkrT3TSf6t
+            3gERv26aj9fuBdStzZnp4j958L52VyEFSfuCHR2JVsJOgTeRp54H4YXIjyOkM5WY
+            B5Q5Ychq58J9Skh07AkaH3I+N7EEEoPIK6Rs8Jj5Pc5qPEMfpnjwiKChV2q9CfOX
+            Mem2lRfu+JIFl/aZKs0PwsQ=
+            -----END PRIVATE KEY-----
+            """;
+
+    private final HttpsServer https;
+
+    private DsBox(HttpServer server, HttpsServer https, File root) {
         this.server = server;
+        this.https = https;
         this.root = root;
     }
 
-    /** Starts a box on a free loopback port, keeping its files in a new temp folder. */
+    /**
+     * Starts a box on a free loopback port, and on another one over HTTPS with its own certificate,
+     * keeping its files in a new temp folder.
+     */
     public static DsBox start() throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        DsBox box = new DsBox(server, Files.createTempDirectory("dsbox").toFile());
-        server.setExecutor(box.executor);
-        server.createContext("/", box::handle);
-        server.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        DsBox box = new DsBox(server, https, Files.createTempDirectory("dsbox").toFile());
+        for (HttpServer each : new HttpServer[]{server, https}) {
+            each.setExecutor(box.executor);
+            each.createContext("/", box::handle);
+            each.start();
+        }
         return box;
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try {
+            Certificate cert = CertificateFactory.getInstance("X.509")
+                    .generateCertificate(new java.io.ByteArrayInputStream(CERTIFICATE.getBytes(StandardCharsets.US_ASCII)));
+            byte[] der = Base64.getMimeDecoder().decode(KEY.replaceAll("-----[A-Z ]+-----", ""));
+            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
+            char[] password = "box".toCharArray();
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, null);
+            store.setKeyEntry("box", key, password, new Certificate[]{cert});
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
         server.stop(0);
+        https.stop(0);
         for (ServerSocket socket : new ArrayList<>(fastSockets)) {
             try {
                 socket.close();
@@ -135,6 +234,11 @@ public class DsBox {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** "https://127.0.0.1:PORT": the same box over HTTPS with its own certificate. */
+    public String httpsUrl() {
+        return "https://127.0.0.1:" + https.getAddress().getPort();
+    }
+
     /** The "react.hostmap" setting that sends the app's fixed outside hosts here. */
     public String hostMap() {
         return "serv.vendor.example=" + url() + ",api.map.baidu.com=" + url();
@@ -144,9 +248,9 @@ public class DsBox {
         users.put(dsKey, uid);
     }
 
-    /** A certificate the vendor endpoint hands out for this aKey. */
-    public void addCert(String aKey, String pem) {
-        certs.put(aKey, pem);
+    /** The vendor endpoint hands out this box's certificate for this aKey. */
+    public void addCert(String aKey) {
+        certs.put(aKey, CERTIFICATE);
     }
 
     public void addPlace(Place place) {

@@ -55,10 +55,19 @@ public class HttpsModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * No listener is passed, so the result of this download is not reported.
+     * The downloaded certificate becomes the app client's trust in DownLoadHttpsRH.unpack; the
+     * outcome is not reported.
      */
     private void getHttpsAcert(Context context, String aUrl) {
         DownLoadHttpsRH rh = new DownLoadHttpsRH(context, aUrl);
-        OkHttpUtils.getInstance().sendRequest(rh, "");
+        OkHttpUtils.getInstance().sendRequest(rh, new OkHttpRequestListener() {
+            @Override
+            public void onError(Call call, IOException e) {
+            }
+
+            @Override
+            public void onSuccess(Call call, Response response) {
+            }
+        }, "", false);
     }
 }

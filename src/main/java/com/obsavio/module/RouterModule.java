@@ -19,6 +19,7 @@ import java.io.IOException;
 import okhttp3.Response;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Bridge module "RouterModule" that passes router connection settings and feature flags from JS
@@ -74,6 +75,17 @@ public class RouterModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setRouterStatus(String json) {
+        // Keeps the box's battery level and whether it runs on battery where getDeviceBatteryLevel
+        // reads them. A status without both keeps nothing.
+        try {
+            JSONObject status = new JSONObject(json);
+            SharedPreferences.Editor editor = OPOTools.getEditor(getReactApplicationContext(), "user_account");
+            editor.putFloat("battery", (float) status.getDouble("battery"));
+            editor.putBoolean("isBattery", status.getBoolean("isBattery"));
+            editor.commit();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @ReactMethod

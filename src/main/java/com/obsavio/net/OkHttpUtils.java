@@ -82,7 +82,8 @@ public class OkHttpUtils {
         connectionSpecs.add(ConnectionSpec.MODERN_TLS);
         connectionSpecs.add(ConnectionSpec.COMPATIBLE_TLS);
         connectionSpecs.add(ConnectionSpec.CLEARTEXT);
-        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+        // Built on the current client, so what the host set on it (such as its interceptors) stays.
+        OkHttpClient.Builder builder = getInstance().getOkHttpClient().newBuilder()
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS) //设置读取超时时间
                 .writeTimeout(30, TimeUnit.SECONDS) //设置写的超时时间

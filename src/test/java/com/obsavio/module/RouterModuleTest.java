@@ -70,6 +70,11 @@ public class RouterModuleTest {
         router.getDeviceBatteryLevel(battery);
         assertEquals(1f, battery.get(0));
         assertEquals(false, battery.get(1));
+        router.setRouterStatus("{\"battery\":0.15,\"isBattery\":true}");
+        AppRun.Answer kept = new AppRun.Answer();
+        router.getDeviceBatteryLevel(kept);
+        assertEquals(0.15f, kept.get(0));
+        assertEquals(true, kept.get(1));
     }
 
     @Test
