@@ -116,8 +116,6 @@ public class DsBox {
     private final List<Place> places = Collections.synchronizedList(new ArrayList<Place>());
     private final List<ServerSocket> fastSockets = Collections.synchronizedList(new ArrayList<ServerSocket>());
     public volatile boolean videoPlayer = true;
-    public volatile boolean fastTransfer = false;
-    public volatile boolean contactsSupport = true;
 
     /** The box's own certificate and key, made once for 127.0.0.1: its HTTPS port serves them. */
     private static final String CERTIFICATE = """
@@ -467,7 +465,7 @@ public class DsBox {
         switch (endpoint) {
             case "admin/func-support":
                 return Reply.json(200, new JSONObject().put("videoPlayer", videoPlayer)
-                        .put("fastTransfer", fastTransfer).put("contacts", contactsSupport));
+                        .put("fastTransfer", false).put("contacts", true));
             case "system/total-fileid-list":
                 return Reply.json(200, new JSONArray(album("system:" + user).keySet()));
             case "system/pic-video-count": {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Baidu location SDK (not served by Maven Central): a plain stand-in for the phone's position: start() answers the listeners with the fix a run gave, else a server error (167).
+ * Stand-in for the Baidu location SDK (not served by Maven Central): a plain stand-in for the phone's position: start() answers the listeners with a server error (167): no position is had here.
  */
 package com.baidu.location;
 
@@ -9,9 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-    /** The fix the next start() answers with. */
-    public static volatile BDLocation nextLocation;
-
     private final List<BDLocationListener> listeners = new ArrayList<>();
 
     public LocationClient(Context context) {
@@ -29,8 +26,7 @@ public class LocationClient {
     }
 
     public void start() {
-        BDLocation fix = nextLocation != null ? nextLocation
-                : new BDLocation(BDLocation.TypeServerError, 0, 0, null, null, null, null);
+        BDLocation fix = new BDLocation(BDLocation.TypeServerError, 0, 0, null, null, null, null);
         for (BDLocationListener listener : new ArrayList<>(listeners)) {
             listener.onReceiveLocation(fix);
         }

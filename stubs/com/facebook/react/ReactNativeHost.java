@@ -16,10 +16,6 @@ public abstract class ReactNativeHost {
         this.application = application;
     }
 
-    public boolean getUseDeveloperSupport() {
-        return false;
-    }
-
     protected abstract List<ReactPackage> getPackages();
 
     public boolean hasInstance() {

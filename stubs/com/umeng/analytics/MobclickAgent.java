@@ -15,11 +15,9 @@ public class MobclickAgent {
     public static final List<String> reported = Collections.synchronizedList(new ArrayList<String>());
 
     public static class UMAnalyticsConfig {
-        public final String appKey;
         public final String channel;
 
         public UMAnalyticsConfig(Context context, String appKey, String channel) {
-            this.appKey = appKey;
             this.channel = channel;
         }
     }

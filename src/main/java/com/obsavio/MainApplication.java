@@ -46,6 +46,12 @@ import com.yanzhenjie.andserver.RequestHandler;
 import com.yanzhenjie.andserver.Server;
 import com.yanzhenjie.andserver.website.WebSite;
 
+import org.apache.http.HttpException;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.protocol.HttpContext;
+
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
@@ -60,6 +66,9 @@ public class MainApplication extends Application implements ReactApplication {
     private static final int FRESCO_CACHE_MB = 100;
     /** The port on which the PC client reaches the phone's albums. */
     public static final int PC_SERVER_PORT = 8080;
+    /** The private albums the PC server answers from, and whose they are. */
+    private PrivacyAlbumDataHandler privacy;
+    private String privacyUserId;
     private Server pcServer;
 
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
@@ -106,7 +115,6 @@ public class MainApplication extends Application implements ReactApplication {
      * "/sysDay").
      */
     private void startPcServer() {
-        PrivacyAlbumDataHandler privacy = new PrivacyAlbumDataHandler(this, GlobalXUtil.get().getUserId(this));
         AndServerBaseHandler[] handlers = {new AndServerPingHandler(), new AndServerConnectHandler(),
                 new AndServerOffLineHandler(), new AndServerStatistucsHandler(), new AndServerHeadImageHandler(),
                 new AndServerSysDayHandler(), new AndServerSysPicHandler(), new AndServerSysDetailsHandler(),
@@ -120,13 +128,29 @@ public class MainApplication extends Application implements ReactApplication {
                     public void onRegister(Map<String, RequestHandler> handlerMap) {
                     }
                 });
-        for (AndServerBaseHandler handler : handlers) {
-            handler.setContext(this, privacy);
+        for (final AndServerBaseHandler handler : handlers) {
             String name = handler.getClass().getSimpleName().replace("AndServer", "").replace("Handler", "");
-            build.registerHandler(Character.toLowerCase(name.charAt(0)) + name.substring(1), handler);
+            // Each request answers for the user signed in when it comes: the private tables are per user.
+            build.registerHandler(Character.toLowerCase(name.charAt(0)) + name.substring(1), new RequestHandler() {
+                @Override
+                public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws HttpException, IOException {
+                    handler.setContext(MainApplication.this, privacyAlbums());
+                    handler.handle(request, response, context);
+                }
+            });
         }
         pcServer = build.build().createServer();
         pcServer.start();
+    }
+
+    /** The private albums of the user signed in now. */
+    private synchronized PrivacyAlbumDataHandler privacyAlbums() {
+        String userId = GlobalXUtil.get().getUserId(this);
+        if (privacy == null || !userId.equals(privacyUserId)) {
+            privacy = new PrivacyAlbumDataHandler(this, userId);
+            privacyUserId = userId;
+        }
+        return privacy;
     }
 
     public Server getPcServer() {

@@ -48,9 +48,6 @@ public abstract class ViewManager<T extends View> {
         throw new IllegalArgumentException("no prop " + name + " on " + getName());
     }
 
-    public void onDropViewInstance(T view) {
-    }
-
     public Map<String, Integer> getCommandsMap() {
         return null;
     }
@@ -59,14 +56,6 @@ public abstract class ViewManager<T extends View> {
     }
 
     public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
-        return null;
-    }
-
-    public Map<String, Object> getExportedCustomBubblingEventTypeConstants() {
-        return null;
-    }
-
-    public Map<String, Object> getExportedViewConstants() {
         return null;
     }
 

@@ -4,7 +4,7 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.obsavio.util.GlobalXUtil;
+import com.obsavio.util.AppInfoMgr;
 
 /**
  * Push notifications: JS asks for the push token here.
@@ -22,6 +22,6 @@ public class NotificationModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getPushToken(Callback callback) {
-        callback.invoke(GlobalXUtil.get().getPushToken());
+        callback.invoke(AppInfoMgr.get().pushToken);
     }
 }

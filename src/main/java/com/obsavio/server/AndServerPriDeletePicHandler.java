@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.obsavio.album.AlbumDoc;
 import com.obsavio.util.FileMgr;
+import com.obsavio.util.GlobalXUtil;
 import com.yanzhenjie.andserver.util.HttpRequestParser;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class AndServerPriDeletePicHandler extends AndServerBaseHandler {
             for (String fileId : fileIds) {
                 albumDoc = handler.getDayDocByCursor(cursor, password);
                 if (albumDoc.detailPic.url.equals(fileId)) {
-                    String path = FileMgr.getPrivacyAlbumDocDir(this.context,"", password) + File.separator + albumDoc.detailPic.url;
+                    String path = FileMgr.getPrivacyAlbumDocDir(this.context, GlobalXUtil.get().getUserId(this.context), password) + File.separator + albumDoc.detailPic.url;
                     if (new File(path).exists()) {
                         handler.delete(password,fileId);
                         new File(path).delete();

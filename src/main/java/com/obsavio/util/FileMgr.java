@@ -107,13 +107,13 @@ public class FileMgr {
     /** The phone's images, ordered by date taken ("asc" or "desc"). */
     public static Cursor getCursorHadOrder(ContentResolver cr, String order) {
         return cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null,
-                MediaStore.Images.ImageColumns.DATE_TAKEN + " " + order);
+                MediaStore.Images.ImageColumns.DATE_TAKEN + ("asc".equals(order) ? " ASC" : " DESC"));
     }
 
     /** The phone's videos, ordered by date taken ("asc" or "desc"). */
     public static Cursor getVideoCursorHadOrder(ContentResolver cr, String order) {
         return cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
-                MediaStore.Video.VideoColumns.DATE_TAKEN + " " + order);
+                MediaStore.Video.VideoColumns.DATE_TAKEN + ("asc".equals(order) ? " ASC" : " DESC"));
     }
 
     /** The phone's image rows whose files are at the given paths. */

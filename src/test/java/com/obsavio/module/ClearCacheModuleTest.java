@@ -1,6 +1,5 @@
 package com.obsavio.module;
 
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.obsavio.AppRun;
 import com.obsavio.util.FileMgr;
@@ -37,22 +36,7 @@ public class ClearCacheModuleTest {
 
     private Map<String, Object> sizes(ClearCacheModule module) throws Exception {
         CompletableFuture<Object> answer = new CompletableFuture<>();
-        module.getCacheSize(new Promise() {
-            @Override
-            public void resolve(Object value) {
-                answer.complete(value);
-            }
-
-            @Override
-            public void reject(String code, String message) {
-                answer.completeExceptionally(new AssertionError(message));
-            }
-
-            @Override
-            public void reject(String code, Throwable e) {
-                answer.completeExceptionally(e);
-            }
-        });
+        module.getCacheSize(answer::complete);
         return ((WritableNativeMap) answer.get(10, TimeUnit.SECONDS)).toHashMap();
     }
 

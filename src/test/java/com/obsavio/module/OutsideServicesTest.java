@@ -8,6 +8,7 @@ import com.facebook.react.bridge.WritableNativeMap;
 import com.obsavio.AppRun;
 import com.obsavio.UpdateService;
 import com.obsavio.util.OPOTools;
+import com.tencent.android.tpush.XGPushConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -15,6 +16,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +36,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OutsideServicesTest {
     private final AppRun run = AppRun.start();
+
+    /** The push service registered the phone before the app starts. */
+    @BeforeClass
+    public static void registerForPush() {
+        XGPushConfig.setToken("xg-token-1");
+    }
+
+    @AfterClass
+    public static void unregister() {
+        XGPushConfig.setToken(null);
+    }
 
     @After
     public void tearDown() {
@@ -159,6 +173,6 @@ public class OutsideServicesTest {
 
         AppRun.Answer token = new AppRun.Answer();
         run.module(NotificationModule.class).getPushToken(token);
-        assertEquals("", token.get(0));
+        assertEquals("xg-token-1", token.get(0));
     }
 }

@@ -92,6 +92,8 @@ public class PcServerTest {
         File a = run.addPhoto("a.jpg", now, 0, 0);
         File b = run.addPhoto("b.jpg", now - 1000, 0, 0);
         run.launch();
+        // the user signs in after the app, and its PC server, started
+        run.module(com.obsavio.module.UserModule.class).setUserId(AppRun.USER);
         // named as the import names them: the hash of the phone path they came from
         String s1 = String.valueOf("/sdcard/DCIM/Camera/s1.jpg".hashCode());
         String s2 = String.valueOf("/sdcard/DCIM/Camera/s2.jpg".hashCode());
@@ -125,6 +127,7 @@ public class PcServerTest {
         assertEquals(2, zipEntries(pc("priDownLoad?key=" + secretKey, null)).size());
         assertTrue(json("priDeletePic", "{\"privPw\":\"1234\",\"fileIds\":\"" + s1 + "\"}").getBoolean("success"));
         assertEquals(1, json("priDay?privPw=1234", null).getJSONArray("albumDocList").length());
+        assertFalse(new File(com.obsavio.util.FileMgr.getPrivacyAlbumDocDir(run.activity, AppRun.USER, "1234"), s1).exists());
     }
 
     @Test
