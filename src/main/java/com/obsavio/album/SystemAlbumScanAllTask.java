@@ -2,6 +2,7 @@ package com.obsavio.album;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
@@ -69,13 +70,12 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
     public SystemAlbumScanAllTask(Context context) {
         this.context = context;
         mapPathPos = new HashMap<>();
-        lstGroup = SystemAlbumGlobalData.get().lstGroup;
-        lstAddress = SystemAlbumGlobalData.get().lstAddress;
-        // These lists are shared global state and are emptied as soon as a task is built.
-        // mapLocalPic and mapLatLngAddr keep their contents as caches.
-        lstGroup.clear();
-        lstAddress.clear();
-        mapTagDocs = SystemAlbumGlobalData.get().mapTagDocs;
+        // The scan fills lists of its own, and onPostExecute puts their contents into the shared
+        // ones, so readers never see them emptied or half-built. mapLocalPic and mapLatLngAddr are
+        // shared caches.
+        lstGroup = new ArrayList<>();
+        lstAddress = new ArrayList<>();
+        mapTagDocs = new HashMap<>();
         mapLocalPic = SystemAlbumGlobalData.get().mapLocalPic;
         mapLatLngAddr = SystemAlbumGlobalData.get().mapLatLngAddr;
         vedioDataMap = new HashMap<>();
@@ -283,6 +283,15 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
         super.onPostExecute(result);
         endTime =  System.currentTimeMillis();
         Log.d(TAG, "扫描耗时," + (endTime - startTime));
+        SystemAlbumGlobalData data = SystemAlbumGlobalData.get();
+        data.lstGroup.clear();
+        data.lstGroup.addAll(lstGroup);
+        data.lstAddress.clear();
+        data.lstAddress.addAll(lstAddress);
+        data.mapTagDocs.keySet().retainAll(mapTagDocs.keySet());
+        data.mapTagDocs.putAll(mapTagDocs);
+        // The city grid and the open city lists read the new lists again.
+        context.sendBroadcast(new Intent("act.system.album.addr_sort.refresh"));
     }
 
     private void setVideoGroup(int picTime, int position) {

@@ -1,10 +1,12 @@
 package com.obsavio.album;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Scans the phone album on the calling thread, as SystemAlbumScanAllTask does, then runs
- * calculateFile on the same thread.
+ * calculateFile on the same thread; the results reach SystemAlbumGlobalData on the main thread.
  */
 public abstract class SystemAlbumScanAllThread extends SystemAlbumScanAllTask implements Runnable {
 
@@ -15,6 +17,7 @@ public abstract class SystemAlbumScanAllThread extends SystemAlbumScanAllTask im
     @Override
     public void run() {
         doInBackground();
+        new Handler(Looper.getMainLooper()).post(() -> onPostExecute(true));
         calculateFile();
     }
 

@@ -86,7 +86,7 @@ public class SystemAlbumBackup {
                 // Cleared before result is checked, so a failed scan leaves the list empty.
                 backupList.clear();
                 if (result) {
-                    Object[] mianResourceAr = SystemAlbumGlobalData.get().mapTagDocs.get(context.getString(R.string.all));
+                    Object[] mianResourceAr = mapTagDocs.get(context.getString(R.string.all));
                     // With no "all" tag, the scan counts as successful with an empty list.
                     if (mianResourceAr == null) {
                         return true;

@@ -11,7 +11,6 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.ixraro.kangaroo.R;
 import com.obsavio.album.AlbumDoc;
-import com.obsavio.album.SystemAlbumGlobalData;
 import com.obsavio.album.SystemAlbumGroup;
 import com.obsavio.album.SystemAlbumScanAllThread;
 import com.obsavio.album.privacy.PrivacyAlbum;
@@ -70,7 +69,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
                 // The "all" tag entry holds a two-element array: [0] is the ordered group list and
                 // [1] maps each group to its docs. If the entry is missing, the system doc list
                 // stays empty.
-                Object[] values = SystemAlbumGlobalData.get().mapTagDocs.get(BackupModule.this.context.getString(R.string.all));
+                Object[] values = mapTagDocs.get(BackupModule.this.context.getString(R.string.all));
                 List<AlbumDoc> lstAllDoc = new ArrayList<>();
                 if (values != null) {
                     @SuppressWarnings("unchecked")
