@@ -199,19 +199,15 @@ public class AppRun {
         fail("timed out waiting for " + what);
     }
 
-    /** How many photos and videos an album list shows, or -1 while the private list rebuilds its rows on a pool thread. */
+    /** How many photos and videos an album list shows. */
     public static int docs(com.obsavio.album.AlbumListView list) {
         int n = 0;
-        try {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItem(i) instanceof com.obsavio.album.AlbumDoc[]) {
-                    for (com.obsavio.album.AlbumDoc doc : (com.obsavio.album.AlbumDoc[]) list.getAdapter().getItem(i)) {
-                        n += doc == null ? 0 : 1;
-                    }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.obsavio.album.AlbumDoc[]) {
+                for (com.obsavio.album.AlbumDoc doc : (com.obsavio.album.AlbumDoc[]) list.getAdapter().getItem(i)) {
+                    n += doc == null ? 0 : 1;
                 }
             }
-        } catch (IndexOutOfBoundsException rebuilding) {
-            return -1;
         }
         return n;
     }

@@ -429,6 +429,11 @@ public class PrivacyListData extends ListData {
 
     private class DealDataTask extends AsyncTask<Void, Integer, Boolean> {
         private Cursor cursor;
+        // The rows are built in these, off the UI thread, and reach the adapters' lists in
+        // onPostExecute: a ListView must not see its adapter's data change behind its back.
+        private final List<AlbumDoc> lstDayDoc = new ArrayList<>();
+        private final List<Object> dayDisplayData = new ArrayList<>();
+        private final List<Object> monthDisplayData = new ArrayList<>();
 
         private DealDataTask(Cursor cursor) {
             this.cursor = cursor;
@@ -451,6 +456,12 @@ public class PrivacyListData extends ListData {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
+            PrivacyListData.this.lstDayDoc.clear();
+            PrivacyListData.this.lstDayDoc.addAll(lstDayDoc);
+            PrivacyListData.this.dayDisplayData.clear();
+            PrivacyListData.this.dayDisplayData.addAll(dayDisplayData);
+            PrivacyListData.this.monthDisplayData.clear();
+            PrivacyListData.this.monthDisplayData.addAll(monthDisplayData);
 
             // Only the adapter for the current display mode is notified. Both display lists were
             // rebuilt.
