@@ -190,9 +190,9 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
         public void run() {
             BackupFileEntry entry = null;
             try {
-                // Thread.interrupted() clears the flag on each check. The loop ends once every doc
-                // is either uploaded or skipped.
-                while (!Thread.interrupted() && count + unBackupCount < backupListSize) {
+                // isInterrupted() leaves the flag set, so the check after the loop still sees a
+                // pause or stop. The loop ends once every doc is either uploaded or skipped.
+                while (!Thread.currentThread().isInterrupted() && count + unBackupCount < backupListSize) {
                     entry = mBackupFileEntryQueue.take();
                     // An entry without a doc counts as skipped and frees a permit, just as a
                     // success would.
@@ -220,7 +220,7 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
                 }
                 // Only a worker that sees the total reached calls finish(). A worker cancelled by
                 // pause or stop does not.
-                if (!Thread.interrupted())
+                if (!Thread.currentThread().isInterrupted())
                     finish();
             } catch (InterruptedException e) {
                 e.printStackTrace();

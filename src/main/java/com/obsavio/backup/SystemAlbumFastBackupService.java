@@ -191,7 +191,7 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
             try {
                 // Workers stop once every document is either uploaded (count) or skipped
                 // (unBackupCount). Both counters are compared against the size fixed in start().
-                while (!Thread.interrupted()
+                while (!Thread.currentThread().isInterrupted()
                         && (count + unBackupCount < backupListSize)) {
                     FLog.d(TAG, "before take");
                     entry = mBackupFileEntryQueue.take();
@@ -230,8 +230,11 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
                     }
                 }
                 FLog.d(TAG, "finish 1");
-                // Every worker that leaves the loop normally calls finish().
-                finish();
+                // Only a worker that sees every document uploaded or skipped calls finish(); one
+                // that pause() or stop() interrupted does not.
+                if (!Thread.currentThread().isInterrupted()) {
+                    finish();
+                }
             } catch (InterruptedException e) {
                 if (entry.getDoc().type == 3) {
                     BackupBeginEndEvent.videoEnd(context);

@@ -1,5 +1,8 @@
 package com.obsavio.backup;
 
+import android.os.Looper;
+
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.obsavio.AppRun;
 import com.obsavio.module.BackupRouterManagerModule;
@@ -11,8 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.LockSupport;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -130,6 +138,114 @@ public class BackupToBoxTest {
         module.beginBackup("", new AppRun.Answer());
         module.stopBackup("system", new AppRun.Answer());
         AppRun.waitFor("the stop", () -> results().contains("system:backupStop"));
+    }
+
+    /**
+     * JS's event list, where each fast worker reports its upload as soon as it is done. The worker
+     * that reports an armed album's first upload calls the album's action there (pauseBackup or
+     * stopBackup, as JS would) and goes on only once the interrupt has reached it, so that the
+     * interrupt lands just after an upload; meanwhile the other workers wait at their next event.
+     */
+    private static class UploadWatch extends ArrayList<ReactContext.JsEvent> {
+        final Map<String, Runnable> actions = new ConcurrentHashMap<>();
+        final Set<String> landed = ConcurrentHashMap.newKeySet();
+        private volatile Thread holding;
+
+        @Override
+        public boolean add(ReactContext.JsEvent event) {
+            synchronized (this) {
+                super.add(event);
+            }
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                return true;
+            }
+            Map<String, Object> data = event.name.equals("backupStatus") ? ((WritableNativeMap) event.data).toHashMap() : Map.of("backupedPics", 0.0);
+            String album = (String) data.get("backupAlbumType");
+            Runnable action = null;
+            synchronized (this) {
+                if (holding == null && !data.get("backupedPics").equals(0.0)) {
+                    action = actions.remove(album);
+                    holding = action == null ? null : Thread.currentThread();
+                }
+            }
+            long end = System.currentTimeMillis() + 10000;
+            if (action != null) {
+                action.run();
+                while (!Thread.currentThread().isInterrupted() && System.currentTimeMillis() < end) {
+                    LockSupport.parkNanos(1000000);
+                }
+                if (Thread.currentThread().isInterrupted()) {
+                    landed.add(album);
+                }
+                holding = null;
+            }
+            while (holding != null && System.currentTimeMillis() < end) {
+                LockSupport.parkNanos(1000000);
+            }
+            return true;
+        }
+    }
+
+    private UploadWatch watchUploads() throws Exception {
+        UploadWatch watch = new UploadWatch();
+        java.lang.reflect.Field events = ReactContext.class.getDeclaredField("jsEvents");
+        events.setAccessible(true);
+        watch.addAll(run.react.getJsEvents());
+        events.set(run.react, watch);
+        return watch;
+    }
+
+    /** Waits until the album's interrupt has landed and no fast upload worker runs any more. */
+    private static void settle(UploadWatch watch, String album) {
+        AppRun.waitFor("the " + album + " workers to end", () -> watch.landed.contains(album)
+                && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().endsWith("FastBackupService$BackupFile")));
+    }
+
+    @Test
+    public void aFastBackupPausedOrStoppedJustAfterAnUploadDoesNotReportSuccess() throws Exception {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 6; i++) {
+            run.addPhoto("p" + i + ".jpg", now - i * 1000, 0, 0);
+        }
+        run.box().launch();
+        for (int i = 0; i < 6; i++) {
+            run.addPrivatePhoto("1234", "s" + i, 100 + i);
+        }
+        run.module(RouterModule.class).setHasDsWifi(true);
+        run.module(RouterModule.class).setFuncSupport(AppRun.map("contacts", false, "fastTransfer", true));
+        BackupRouterManagerModule module = run.module(BackupRouterManagerModule.class);
+        hadBackupFiles(module, false);
+        UploadWatch watch = watchUploads();
+        watch.actions.put("secret", () -> module.pauseBackup("secret", new AppRun.Answer()));
+        watch.actions.put("system", () -> module.pauseBackup("system", new AppRun.Answer()));
+
+        module.beginBackup("", new AppRun.Answer());
+        settle(watch, "secret");
+        assertTrue(results().toString(), !results().contains("secret:backupSuccess") && run.box.album(SECRET).size() < 6);
+        module.continueBackup("secret", new AppRun.Answer());
+        AppRun.waitFor("the private album", () -> results().contains("secret:backupSuccess"));
+        assertEquals(6, run.box.album(SECRET).size());
+
+        settle(watch, "system");
+        assertTrue(results().toString(), !results().contains("system:backupSuccess") && run.box.album(SYSTEM).size() < 6);
+        module.continueBackup("system", new AppRun.Answer());
+        AppRun.waitFor("the phone album", () -> results().contains("system:backupSuccess"));
+        assertEquals(6, run.box.album(SYSTEM).size());
+        assertEquals(List.of("secret:backupSuccess", "system:backupSuccess"),
+                results().stream().filter(r -> r.endsWith("Success")).collect(Collectors.toList()));
+
+        for (int i = 6; i < 10; i++) {
+            run.addPhoto("p" + i + ".jpg", now - i * 1000, 0, 0);
+        }
+        hadBackupFiles(module, false);
+        watch.actions.put("system", () -> module.stopBackup("system", new AppRun.Answer()));
+        watch.landed.clear();
+        module.beginBackup("", new AppRun.Answer());
+        settle(watch, "system");
+        List<String> stopped = results();
+        assertEquals("system:backupStop", stopped.get(stopped.size() - 1));
+        assertEquals(1, stopped.stream().filter("system:backupSuccess"::equals).count());
     }
 
     @Test
