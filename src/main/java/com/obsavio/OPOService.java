@@ -41,7 +41,8 @@ public class OPOService extends Service {
         filter.addAction("act.backup_or_restore.stop");
         filter.addAction("act.backup_or_restore.resume");
         filter.addAction("act.backup_or_restore.pause");
-        registerReceiver(receiver, filter);
+        // Only senders that hold the app's signature permission reach the receiver.
+        registerReceiver(receiver, filter, getPackageName() + ".permission.BACKUP", null);
 
         SystemAlbumGlobalData.init(this);
         ClearLikePicData.init(this);

@@ -44,7 +44,7 @@ public abstract class BaseBackupOrRestoreService {
     /**
      * 当前备份或恢复文件的个数
      */
-    protected int count;
+    protected volatile int count;
     /**
      * 文件夹分享返回的id
      */

@@ -84,8 +84,7 @@ public class ContactsRestore {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // If the request throws, response stays null and the task ends without sending any
-                // status event.
+                // If the request throws or is refused, the task ends with a finish event for 0 of 0.
                 if (response != null && response.isSuccessful()) {
                     List<ContactsEntry> contactsEntryList = new ArrayList<>();
                     try {
@@ -215,6 +214,8 @@ public class ContactsRestore {
                     }
 
                     RestoreStatusEvent.finish(context, total, restoredCount);
+                } else {
+                    RestoreStatusEvent.finish(context, 0, 0);
                 }
             }
         });

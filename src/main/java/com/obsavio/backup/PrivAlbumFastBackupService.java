@@ -27,6 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,8 +53,9 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
     // 队列允许的最大等待数
     private Semaphore mSemaphore = new Semaphore(THREAD_COUNT * 3);
 
-    // 备份数量统计
-    private int backupListSize = 0, unBackupCount = 0;
+    // 备份数量统计. Workers change the counters under the service's lock.
+    private int backupListSize = 0;
+    private volatile int unBackupCount = 0;
 
     private TcpUploadFile upload;
 
@@ -115,6 +117,15 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
         super.stop();
     }
 
+    @Override
+    protected void finish() {
+        // A worker still waiting in take() gets no more entries, so it is woken here.
+        for (Future backupFileFuture : backupFileFutureList) {
+            backupFileFuture.cancel(true);
+        }
+        super.finish();
+    }
+
     private void backupPrivAlbum() {
         for (int i = 0; i < THREAD_COUNT; i++) {
             backupFileFutureList.add(ThreadPoolUtil.submit(new BackupFile()));
@@ -127,8 +138,8 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
 
     /**
      * Builds one BackupFileEntry per doc. A doc whose original is missing, or whose preview cannot
-     * be made, is counted in unBackupCount instead of being queued. This lets the workers' end
-     * condition still reach backupListSize.
+     * be made, is queued as an entry without a doc, which a worker counts in unBackupCount. This
+     * lets the workers' end condition still reach backupListSize, and wakes a worker in take().
      */
     private class MakeThumb implements Runnable {
         @Override
@@ -142,7 +153,8 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
                     originalFilePath = getParentPath(doc.desc) + doc.getFilePath();
 
                     if (!new File(getParentPath(doc.desc) + doc.getFilePath()).exists()) {
-                        unBackupCount++;
+                        mBackupFileEntryQueue.put(new BackupFileEntry());
+                        mSemaphore.acquire();
                         continue;
                     }
 
@@ -151,7 +163,8 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
                         // If saving fails, the check below counts the doc as skipped.
                         OPOTools.saveBitmap(context, OPOTools.getVideoThumbnail(originalFilePath), getParentPath(doc.desc) + doc.detailPic.url);
                         if (!new File(getParentPath(doc.desc) + doc.detailPic.url).exists()) {
-                            unBackupCount++;
+                            mBackupFileEntryQueue.put(new BackupFileEntry());
+                            mSemaphore.acquire();
                             continue;
                         }
                     }
@@ -197,7 +210,9 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
                     // An entry without a doc counts as skipped and frees a permit, just as a
                     // success would.
                     if (entry.getDoc() == null) {
-                        unBackupCount++;
+                        synchronized (PrivAlbumFastBackupService.this) {
+                            unBackupCount++;
+                        }
                         mSemaphore.release();
                         continue;
                     }
@@ -343,6 +358,7 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
             json.put("duration", 0);
             PrivaryBackupInfoRH privaryBackupInfoRH = new PrivaryBackupInfoRH(context, json.toString(), headers);
             Response response = OkHttpUtils.getInstance().sendRequest(privaryBackupInfoRH);
+            response.close();
 
             if (response != null && response.code() == 201) {
                 String backupUrl = ip + "/ds-app-serv/privary/backup-file";
@@ -352,6 +368,7 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
                 headers.put("type", "3");
                 headers.put("fileId", json.getString("fileId"));
                 Response original = OkHttpUtils.getInstance().uploadFile(backupUrl, headers, filePath);
+                Util.closeQuietly(original);
 
                 if (original == null || original.code() != 201) {
                     backupFail(entry, (original == null) ? "404" : (original.code() + ""));
@@ -359,9 +376,9 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
                 }
 
                 headers.put("type", "2");
-                OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getBig().getFilePath());
+                Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getBig().getFilePath()));
                 headers.put("type", "1");
-                OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getSmall().getFilePath());
+                Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getSmall().getFilePath()));
 
                 backupSuccess(entry);
                 return true;
@@ -380,7 +397,7 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
             String ip = GlobalXUtil.get().getConnectIP(context);
             AlbumDoc doc = entry.getDoc();
 
-            String filePath = getParentPath(doc.desc) + doc.detailPic.url;
+            String filePath = getParentPath(doc.desc) + doc.getFilePath();
             File file = new File(filePath);
             Map<String, String> headers = new HashMap<>(3);
 
@@ -400,6 +417,7 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
             json.put("picTime", doc.picTime);
             PrivaryBackupInfoRH privaryBackupInfoRH = new PrivaryBackupInfoRH(context, json.toString(), headers);
             Response response = OkHttpUtils.getInstance().sendRequest(privaryBackupInfoRH);
+            response.close();
 
             if (response != null && response.code() == 201) {
                 // 上传相应的文件
@@ -408,6 +426,7 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
                 headers.put("type", "3");
                 headers.put("fileId", json.getString("fileId"));
                 Response original = OkHttpUtils.getInstance().uploadFile(backupUrl, headers, filePath);
+                Util.closeQuietly(original);
 
                 if (original == null || original.code() != 201) {
                     backupFail(entry, (original == null) ? "404" : (original.code() + ""));
@@ -417,10 +436,10 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
                     OPOTools.saveBitmap(context, OPOTools.getVideoThumbnail(filePath), doc.detailPic.url);
                 }
                 headers.put("type", "2");
-                OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getBig().getFilePath());
+                Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getBig().getFilePath()));
 
                 headers.put("type", "1");
-                OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getSmall().getFilePath());
+                Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getSmall().getFilePath()));
 
                 backupSuccess(entry);
                 return true;
@@ -432,12 +451,14 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
 
 
         private void backupSuccess(BackupFileEntry entry) {
-            count++;
-            if (entry.getDoc().type == 1)
-                imageBackCount++;
-            else
-                movieBackCount++;
-            memory += entry.getOriginal().getSize();
+            synchronized (PrivAlbumFastBackupService.this) {
+                count++;
+                if (entry.getDoc().type == 1)
+                    imageBackCount++;
+                else
+                    movieBackCount++;
+                memory += entry.getOriginal().getSize();
+            }
             refreshInfo(entry.getOriginal().getSize());
             // Each success returns one permit so the producer can prepare one more entry.
             mSemaphore.release();

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,21 +106,23 @@ abstract class PrivAlbumPhotoBackup  {
         PrivaryBackupInfoRH privaryBackupInfoRH = new PrivaryBackupInfoRH(context, json.toString(), headers);
         try {
             response = OkHttpUtils.getInstance().sendRequest(privaryBackupInfoRH);
+            response.close();
             if (response != null && response.code() == 201) {
                 headers.remove("password");
                 headers.put("type", "3");
                 headers.put("fileId", json.getString("fileId"));
                 response = OkHttpUtils.getInstance().uploadFile(backupUrl, headers, file);
+                Util.closeQuietly(response);
                 code = response == null ? 0 : response.code();
                 if (code == 201) {
                     // Thumbnails are made only after the original is accepted. The 200 one is
                     // scaled from the 800 one, and both upload results are ignored.
                     String thumb800 = OPOTools.makeThumb(context, file, 800);
                     headers.put("type", "2");
-                    OkHttpUtils.getInstance().uploadFile(backupUrl, headers, thumb800);
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, thumb800));
                     String thumb200 = OPOTools.makeThumb(context, thumb800, 200);
                     headers.put("type", "1");
-                    OkHttpUtils.getInstance().uploadFile(backupUrl, headers, thumb200);
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, thumb200));
                 }
             } else {
                 code = response == null ? 0 : response.code();

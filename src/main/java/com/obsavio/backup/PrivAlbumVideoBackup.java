@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -136,6 +137,7 @@ class PrivAlbumVideoBackup {
         PrivaryBackupInfoRH rh = new PrivaryBackupInfoRH(context, value.toString(), headers);
         try {
             Response response = OkHttpUtils.getInstance().sendRequest(rh);
+            response.close();
             if (response.code() == 201) {
 
                 // The same headers map is reused. type is overwritten before each upload (3, then
@@ -143,6 +145,7 @@ class PrivAlbumVideoBackup {
                 headers.put("type", "3");
                 headers.put("fileId", value.getString("fileId"));
                 response = OkHttpUtils.getInstance().uploadFile(url, headers, filePath);
+                Util.closeQuietly(response);
 
                 status = response == null ? 0 : response.code();
                 if (status == 201) {
@@ -157,11 +160,11 @@ class PrivAlbumVideoBackup {
                     // The thumbnail upload results are ignored, so status reflects the video
                     // upload alone.
                     headers.put("type", "2");
-                    OkHttpUtils.getInstance().uploadFile(url, headers, thumbPicPath800);
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(url, headers, thumbPicPath800));
                     // 上传图片
                     String thumbPicPath200 = OPOTools.makeThumb(context, thumbPicPath800, 200);
                     headers.put("type", "1");
-                    OkHttpUtils.getInstance().uploadFile(url, headers, thumbPicPath200);
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(url, headers, thumbPicPath200));
                 }
             } else {
                 status = response.code();

@@ -19,10 +19,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Response;
 
@@ -40,7 +40,8 @@ public class ShareFileBackup {
     private boolean start = false;
     private TcpUploadFile upload;
     private Context context;
-    private static List<ShareFileEntry> shareFileList = new ArrayList<>();
+    // Copy-on-write: the main thread adds and clears while the pool thread walks the list.
+    private static List<ShareFileEntry> shareFileList = new CopyOnWriteArrayList<>();
 
     public ShareFileBackup(Context context) {
         this.context = context;
@@ -198,6 +199,7 @@ public class ShareFileBackup {
                     }
                     entry.setStateError(response.code() + "", msg);
                 } else {
+                    response.close();
                     entry.setStateFinish();
                 }
             }

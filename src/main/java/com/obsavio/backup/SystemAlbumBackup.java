@@ -123,9 +123,11 @@ public class SystemAlbumBackup {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 super.onPostExecute(aBoolean);
-                // The listener is told only on success. fail is never called here.
+                // A failed scan is reported as fail(0).
                 if (aBoolean) {
                     listener.finish(backupList);
+                } else {
+                    listener.fail(0);
                 }
             }
         };

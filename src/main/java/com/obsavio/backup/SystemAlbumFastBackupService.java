@@ -34,6 +34,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +57,8 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
     private Semaphore mSemaphore = new Semaphore(3*2);
 
     private int backupListSize = 0;
-    private int unBackupCount = 0;
+    // Workers change the counters under the service's lock.
+    private volatile int unBackupCount = 0;
 
     private ArrayList<AlbumDoc> backupList = new ArrayList<>();
     private Future makeThumbFuture;
@@ -199,7 +201,9 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
                     // An entry without a doc counts as skipped. It still returns its permit so the
                     // producer is not starved.
                     if(entry.getDoc() == null) {
-                        unBackupCount++;
+                        synchronized (SystemAlbumFastBackupService.this) {
+                            unBackupCount++;
+                        }
                         mSemaphore.release();
                         continue;
                     }
@@ -382,6 +386,7 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
 
             SystemBackupInfoRH systemBackupInfoRH = new SystemBackupInfoRH(context, json.toString(), headers);
             Response response = OkHttpUtils.getInstance().sendRequest(systemBackupInfoRH);
+            response.close();
 
             // Only a 201 continues. Any other answer, or null, is reported as "404" here.
             if (response != null && response.code() == 201) {
@@ -394,13 +399,14 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
                 String backupUrl = IP + "/ds-app-serv/system/backup-file";
                 // upload original file
                 Response r = OkHttpUtils.getInstance().uploadFile(backupUrl, headers, filePath);
+                Util.closeQuietly(r);
                 if (r != null && r.code() == 201) {
                     headers.put("type", "2");
                     // The results of the thumbnail uploads are not checked. Success depends only
                     // on the info request and the original upload.
-                    OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getBig().getFilePath());
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getBig().getFilePath()));
                     headers.put("type", "1");
-                    OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getSmall().getFilePath());
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getSmall().getFilePath()));
 
                     backupSuccess(entry);
                     return true;
@@ -442,6 +448,7 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
 
             SystemBackupInfoRH systemBackupInfoRH = new SystemBackupInfoRH(context, json.toString(), headers);
             Response response = OkHttpUtils.getInstance().sendRequest(systemBackupInfoRH);
+            response.close();
 
             if (response != null && response.code() == 201) {
                 headers.put("type", "3");
@@ -450,11 +457,12 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
                 String backupUrl = IP + "/ds-app-serv/system/backup-file";
                 // upload original file
                 Response r = OkHttpUtils.getInstance().uploadFile(backupUrl, headers, doc.getFilePath());
+                Util.closeQuietly(r);
                 if (r != null && r.code() == 201) {
                     headers.put("type", "2");
-                    OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getBig().getFilePath());
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getBig().getFilePath()));
                     headers.put("type", "1");
-                    OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getSmall().getFilePath());
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, entry.getSmall().getFilePath()));
 
                     backupSuccess(entry);
                     return true;
@@ -479,16 +487,18 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
                     GlobalXUtil.get().getUserId(context),
                     entry.getDoc().getFileId());
 
-            count++;
+            synchronized (SystemAlbumFastBackupService.this) {
+                count++;
 
-            if (entry.getDoc().type == 1) {
-                imageBackCount++;
-            } else {
-                movieBackCount++;
+                if (entry.getDoc().type == 1) {
+                    imageBackCount++;
+                } else {
+                    movieBackCount++;
+                }
+
+                // memory counts only original file sizes, not thumbnails.
+                memory+=(entry.getOriginal().getSize());
             }
-
-            // memory counts only original file sizes, not thumbnails.
-            memory+=(entry.getOriginal().getSize());
             refreshInfo(entry.getOriginal().getSize());
             if (entry.getDoc().type == 3) {
                 BackupBeginEndEvent.videoEnd(context);
@@ -534,9 +544,11 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
                 for (AlbumDoc doc : backupList) {
                     String filePath = doc.detailPic.url;
                     File file = new File(doc.getFilePath());
-                    // A missing original is counted as skipped and never queued.
+                    // A missing original is queued as an entry without a doc, which a worker counts
+                    // as skipped.
                     if (!file.exists()) {
-                        unBackupCount++;
+                        mBackupFileEntryQueue.put(new BackupFileEntry());
+                        mSemaphore.acquire();
                         continue;
                     }
                     // 如果是视频类型文件且详情缩略图不存在时，先生成缩略图输出
@@ -546,7 +558,8 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
                                 OPOTools.getVideoThumbnail(doc.getFilePath()),
                                 filePath);
                         if (!new File(filePath).exists()) {
-                            unBackupCount++;
+                            mBackupFileEntryQueue.put(new BackupFileEntry());
+                            mSemaphore.acquire();
                             continue;
                         }
                     }

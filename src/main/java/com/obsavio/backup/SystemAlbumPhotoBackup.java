@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,6 +129,7 @@ public abstract class SystemAlbumPhotoBackup {
 
         try {
             Response response = OkHttpUtils.getInstance().sendRequest(systemBackupInfoRH);
+            response.close();
 
             if (response.code() == 201) {
                 headers.remove("password");
@@ -135,6 +137,7 @@ public abstract class SystemAlbumPhotoBackup {
                 headers.put("fileId", value.getString("fileId"));
 
                 Response r = OkHttpUtils.getInstance().uploadFile(backupUrl, headers, filePath);
+                Util.closeQuietly(r);
                 if (r != null) {
                     code = r.code();
                 }
@@ -146,11 +149,11 @@ public abstract class SystemAlbumPhotoBackup {
                     // 制作 detail 缩略图
                     String filePath2 = OPOTools.makeThumb(context, filePath, 800);
                     headers.put("type", "2");
-                    OkHttpUtils.getInstance().uploadFile(backupUrl, headers, filePath2);
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, filePath2));
                     // 制作 preview 缩略图
                     filePath = OPOTools.makeThumb(context, filePath2, 200);
                     headers.put("type", "1");
-                    OkHttpUtils.getInstance().uploadFile(backupUrl, headers, filePath);
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(backupUrl, headers, filePath));
                 } else {
                     // A failed original upload is reported as 0, not as its HTTP status.
                     code = 0;

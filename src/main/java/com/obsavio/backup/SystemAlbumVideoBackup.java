@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Response;
+import okhttp3.internal.Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,12 +120,14 @@ public abstract class SystemAlbumVideoBackup {
         SystemBackupInfoRH systemBackupInfoRH = new SystemBackupInfoRH(context, value.toString(), headers);
         try {
             Response response = OkHttpUtils.getInstance().sendRequest(systemBackupInfoRH);
+            response.close();
             if (response.code() == 201) {
                 // The same headers map is reused for every upload, with type overwritten before
                 // each call.
                 headers.put("type", "3");
                 headers.put("fileId", value.getString("fileId"));
                 Response res = OkHttpUtils.getInstance().uploadFile(url, headers, filePath);
+                Util.closeQuietly(res);
                 if (res != null) {
                     code = res.code();
                 }
@@ -138,12 +141,12 @@ public abstract class SystemAlbumVideoBackup {
                     }
                     String thumb800FilePath = OPOTools.makeThumb(context,thumbFilePath, 800);
                     headers.put("type", "2");
-                    OkHttpUtils.getInstance().uploadFile(url, headers, thumb800FilePath);
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(url, headers, thumb800FilePath));
 
                     // 上传200
                     String thumb200FilePath = OPOTools.makeThumb(context,thumb800FilePath, 200);
                     headers.put("type", "1");
-                    OkHttpUtils.getInstance().uploadFile(url, headers, thumb200FilePath);
+                    Util.closeQuietly(OkHttpUtils.getInstance().uploadFile(url, headers, thumb200FilePath));
                 }
             } else {
                 code = response.code();

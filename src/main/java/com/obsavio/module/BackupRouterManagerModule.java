@@ -51,11 +51,13 @@ public class BackupRouterManagerModule extends ReactContextBaseJavaModule {
         IntentFilter filter = new IntentFilter();
         filter.addAction("act.backup_or_restore.finish");
         // The flag overload exists from API 33. Newer targets reject dynamic receivers registered
-        // without an export flag. Not exported limits delivery to broadcasts from this app.
+        // without an export flag. Not exported limits delivery to broadcasts from this app; before
+        // API 33 the app's signature permission does.
         if (Build.VERSION.SDK_INT >= 33) {
             this.getReactApplicationContext().registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
-            this.getReactApplicationContext().registerReceiver(receiver, filter);
+            this.getReactApplicationContext().registerReceiver(receiver, filter,
+                    getReactApplicationContext().getPackageName() + ".permission.BACKUP", null);
         }
     }
 

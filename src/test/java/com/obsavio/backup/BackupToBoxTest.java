@@ -249,6 +249,21 @@ public class BackupToBoxTest {
     }
 
     @Test
+    public void aFastBackupOverHttpUploadsThePrivateVideoItself() throws Exception {
+        BackupRouterManagerModule module = phoneWithEverything(true);
+        run.addPrivateVideo("1234", "v.mp4", 98, true);
+        run.module(RouterModule.class).setHasDsWifi(false);
+        hadBackupFiles(module, true);
+        module.beginBackup("", new AppRun.Answer());
+        AppRun.waitFor("the whole chain", () -> results().contains("system:backupSuccess"));
+        assertEquals(2048, run.box.album(SECRET).get("v.mp4").original.length());
+        assertEquals(3, run.box.album(SYSTEM).size());
+        // and no upload worker is left waiting for an entry
+        AppRun.waitFor("the workers to end", () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().endsWith("FastBackupService$BackupFile")));
+    }
+
+    @Test
     public void theLocalCopiesOfTheLastBackupAreCleared() throws Exception {
         long now = System.currentTimeMillis();
         java.io.File a = run.addPhoto("a.jpg", now, 0, 0);

@@ -67,5 +67,12 @@ public class ContactsRestoreTest {
         Thread.sleep(300);
         AppRun.waitFor("the phone's contacts", () -> rows("data1 = '13900000000'") == 1
                 && rows("mimetype = 'vnd.android.cursor.item/name'") == 2);
+
+        // with the box gone, the restore still ends
+        run.box.stop();
+        module.begin();
+        AppRun.waitFor("the failed restore to end", () -> run.events("restoreStatus").stream()
+                .map(e -> ((WritableNativeMap) e).toHashMap())
+                .anyMatch(e -> e.get("status").equals("finish") && e.get("total").equals(0.0)));
     }
 }
