@@ -174,5 +174,12 @@ public class BoxAlbumTest {
         tapMarks(all, 1);
         run.viewManager("AlbumListView").receiveCommand(boxAlbum, 7, null);
         AppRun.waitFor("the copy into the folder", () -> run.box.album("shared:f1").containsKey("%2Fsys.jpg"));
+
+        // with the box gone, the copy says it failed
+        AppRun.waitFor("the box album again", () -> AppRun.docs(all) == 1);
+        run.box.stop();
+        tapMarks(all, 1);
+        run.viewManager("AlbumListView").receiveCommand(boxAlbum, 7, null);
+        AppRun.waitFor("the failure", () -> "上传到共享文件夹失败".equals(AppRun.toast()));
     }
 }

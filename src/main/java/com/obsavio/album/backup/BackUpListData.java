@@ -291,6 +291,14 @@ public class BackUpListData extends ListData {
    */
   private class DealDataTask extends AsyncTask<Void, Integer, Boolean> {
     private Cursor cursor;
+    // The rows are built in these, off the UI thread, and reach the adapters' lists in
+    // onPostExecute, so a reload neither changes what a grid shows behind its back nor mixes with
+    // another reload.
+    private final List<AlbumDoc> lstDayDoc = new ArrayList<>();
+    private final List<Object> dayDisplayData = new ArrayList<>();
+    private final List<Object> monthDisplayData = new ArrayList<>();
+    private final Map<String, AlbumDoc> lstMap = new HashMap<>();
+    private final Map<String, AlbumDoc> lstBackUpMap = new HashMap<>();
 
     private DealDataTask(Cursor cursor) {
       this.cursor = cursor;
@@ -320,6 +328,12 @@ public class BackUpListData extends ListData {
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
+      BackUpListData.this.lstDayDoc.clear();
+      BackUpListData.this.lstDayDoc.addAll(lstDayDoc);
+      BackUpListData.this.dayDisplayData.clear();
+      BackUpListData.this.dayDisplayData.addAll(dayDisplayData);
+      BackUpListData.this.monthDisplayData.clear();
+      BackUpListData.this.monthDisplayData.addAll(monthDisplayData);
       // Only the grid currently shown is notified.
       if (dayState) {
         dayAdapter.notifyDataSetChanged();

@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.obsavio.album.Album;
 import com.obsavio.album.Picture;
-import com.obsavio.util.GlobalXUtil;
+
+import java.util.UUID;
 
 public class PrivacyAlbum extends Album {
     public String password;
@@ -17,7 +18,7 @@ public class PrivacyAlbum extends Album {
     }
 
     public PrivacyAlbum init(Context mContext, String password) {
-        this.id = "privacy_album_" + (GlobalXUtil.get().getUserId(mContext)+password).hashCode();
+        this.id = "privacy_album_" + UUID.randomUUID();
         this.time = (int) (System.currentTimeMillis() / 1000);
         this.cover = new Picture();
         this.password = password;

@@ -805,10 +805,9 @@ public class PrivacyListData extends ListData {
             //创建目标文件
             File copy = new File(destFile);
             long tempTime = System.currentTimeMillis();
-            try {
-                //随机读取流：随机读写能快速有效，需要创建读取与接收流。
-                RandomAccessFile rafRead = new RandomAccessFile(old, "r");
-                RandomAccessFile rafWrite = new RandomAccessFile(copy, "rw");
+            //随机读取流：随机读写能快速有效，需要创建读取与接收流。
+            try (RandomAccessFile rafRead = new RandomAccessFile(old, "r");
+                 RandomAccessFile rafWrite = new RandomAccessFile(copy, "rw")) {
                 byte[] bytes = new byte[1024];  //缓冲区提高效率
                 int readLength;
 
@@ -837,11 +836,13 @@ public class PrivacyListData extends ListData {
                 // Adds the finished file's full length, so the next file's percent starts from
                 // here.
                 copySuccessSize += rafWrite.length();
-                rafRead.close();  //关闭文件流
-                rafWrite.close();
             } catch (FileNotFoundException e) {
+                // A file that cannot be read or written stops the copy, as "stop copy" does, so
+                // no success and no records follow.
+                isCopy = false;
                 e.printStackTrace();
             } catch (IOException e) {
+                isCopy = false;
                 e.printStackTrace();
             }
         }

@@ -254,7 +254,7 @@ public class RouteDayAdapter extends SystemAlbumDayListAdapterV2 {
                 else {
                     if (isSelect) {
                         if (isUploading()) {
-                            if (doc.type != 3) {
+                            if (doc.type != 3 && !mapLocalPicSelect.containsKey(doc.docId)) {
                                 selectDocs.add(doc);
                             }
                         } else {

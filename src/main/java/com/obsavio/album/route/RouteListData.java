@@ -421,7 +421,7 @@ public class RouteListData extends ListData implements PullToRefreshLayout.OnRef
                         Collections.sort(rh.albumDocs, new Comparator<AlbumDoc>() {
                             @Override
                             public int compare(AlbumDoc lhs, AlbumDoc rhs) {
-                                return lhs.time > rhs.time ? -1 : 1;
+                                return lhs.time > rhs.time ? -1 : (lhs.time < rhs.time ? 1 : 0);
                             }
                         });
 
@@ -508,11 +508,9 @@ public class RouteListData extends ListData implements PullToRefreshLayout.OnRef
                     case 0:
                         monthDESCEnd = rh.isEnd;
                         if (mapAlbumMonthDocWait.containsKey(0)) {
-                            for (AlbumMonthDoc albumDoc : mapAlbumMonthDocWait.get(0)) {
-                                // Each held-back month doc is inserted at the head of
-                                // lstAlbumMonthDocs, not into this response's list.
-                                lstAlbumMonthDocs.add(0, albumDoc);
-                            }
+                            // The held-back month docs come before this page, in their stored
+                            // order.
+                            rh.albumMonthDocs.addAll(0, mapAlbumMonthDocWait.get(0));
                             mapAlbumMonthDocWait.remove(0);
                         }
 

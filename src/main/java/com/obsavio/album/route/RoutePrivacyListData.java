@@ -256,7 +256,7 @@ public class RoutePrivacyListData extends RouteListData {
                         Collections.sort(rh.albumDocs, new Comparator<AlbumDoc>() {
                             @Override
                             public int compare(AlbumDoc lhs, AlbumDoc rhs) {
-                                return lhs.time > rhs.time ? -1 : 1;
+                                return lhs.time > rhs.time ? -1 : (lhs.time < rhs.time ? 1 : 0);
                             }
                         });
                         daySelection = mergeAlbumDayDocList(rh.albumDocs, order, rh.isEnd);
@@ -320,10 +320,9 @@ public class RoutePrivacyListData extends RouteListData {
                     case 0:
                         monthDESCEnd = rh.isEnd;
                         if (mapAlbumMonthDocWait.containsKey(0)) {
-                            // Waiting month docs go straight to the head of lstAlbumMonthDocs
-                            // before this page is merged and appended.
-                            for (AlbumMonthDoc albumDoc : mapAlbumMonthDocWait.get(0))
-                                lstAlbumMonthDocs.add(0, albumDoc);
+                            // Waiting month docs come before this page, which is then merged
+                            // and appended.
+                            rh.albumMonthDocs.addAll(0, mapAlbumMonthDocWait.get(0));
                             mapAlbumMonthDocWait.remove(0);
                         }
                         mergeAlbumMonthDocList(order, rh.albumMonthDocs, rh.isEnd);

@@ -254,7 +254,7 @@ public class SdCardListData extends RouteListData {
                         Collections.sort(rh.albumDocs, new Comparator<AlbumDoc>() {
                             @Override
                             public int compare(AlbumDoc lhs, AlbumDoc rhs) {
-                                return lhs.time > rhs.time ? -1 : 1;
+                                return lhs.time > rhs.time ? -1 : (lhs.time < rhs.time ? 1 : 0);
                             }
                         });
                         // The returned row is kept so the view can be restored after prepending.
@@ -328,11 +328,8 @@ public class SdCardListData extends RouteListData {
                     case 0:
                         monthDESCEnd = rh.isEnd;
                         if (mapAlbumMonthDocWait.containsKey(0)) {
-                            for (AlbumMonthDoc albumDoc : mapAlbumMonthDocWait.get(0)) {
-                                // Waiting months go straight into the shown list, not into this
-                                // page, and each add(0) reverses their order.
-                                lstAlbumMonthDocs.add(0, albumDoc);
-                            }
+                            // Waiting months come before this page, in their stored order.
+                            rh.albumMonthDocs.addAll(0, mapAlbumMonthDocWait.get(0));
                             mapAlbumMonthDocWait.remove(0);
                         }
                         mergeAlbumMonthDocList(order, rh.albumMonthDocs, rh.isEnd);

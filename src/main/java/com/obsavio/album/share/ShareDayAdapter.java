@@ -159,7 +159,7 @@ public class ShareDayAdapter extends RouteDayAdapter {
                         // While uploading, type 3 docs are skipped. Other docs are gathered and
                         // added as one batch below.
                         if (isUploading()) {
-                            if (doc.type != 3) {
+                            if (doc.type != 3 && !mapLocalPicSelect.containsKey(doc.docId)) {
                                 needShowToastList.add(doc);
                             }
                         } else {

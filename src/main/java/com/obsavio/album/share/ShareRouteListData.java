@@ -200,7 +200,7 @@ public class ShareRouteListData extends RouteListData {
         OkHttpUtils.getInstance().sendRequest(rh, new OkHttpRequestListener() {
             @Override
             public void onError(Call call, IOException ex) {
-
+                OPOToast.show(R.drawable.ic_warning, context.getString(R.string.share_to_route_fail));
             }
 
             @Override

@@ -232,7 +232,7 @@ public class ShareRoutePicListData extends ShareRouteListData {
                         Collections.sort(rh.albumDocs, new Comparator<AlbumDoc>() {
                             @Override
                             public int compare(AlbumDoc lhs, AlbumDoc rhs) {
-                                return lhs.time > rhs.time ? -1 : 1;
+                                return lhs.time > rhs.time ? -1 : (lhs.time < rhs.time ? 1 : 0);
                             }
                         });
                         daySelection = mergeAlbumDayDocList(
