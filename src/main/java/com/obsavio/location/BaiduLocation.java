@@ -133,7 +133,7 @@ public class BaiduLocation implements BDLocationListener {
      * just without POI data.
      */
     private void poisRequest(final Address address) {
-        final BaiduLocationRB rh = new BaiduLocationRB(act, address.lat, address.lng);
+        final BaiduLocationRB rh = new BaiduLocationRB(act, address.lat, address.lng, 1);
         OkHttpUtils.getInstance().sendRequest(rh, new OkHttpRequestListener() {
             @Override
             public void onError(Call call, IOException e) {

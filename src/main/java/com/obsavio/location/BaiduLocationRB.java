@@ -75,11 +75,11 @@ public class BaiduLocationRB extends OkHttpRequestBuilder {
                     JSONObject poiJSON = poiArray.getJSONObject(i);
                     Poi poi = new Poi();
                     poi.set(poiJSON);
+                    pois.add(poi);
                     // tourist gets the name of the first POI whose type matches the resource
-                    // string. The loop stops at that match.
-                    if (poi.type.equals(context.getString(R.string.lv_you_jing_dian))) {
+                    // string.
+                    if (tourist == null && poi.type.equals(context.getString(R.string.lv_you_jing_dian))) {
                         tourist = poi.name;
-                        break;
                     }
                 }
             }

@@ -199,6 +199,9 @@ public class BackupRouterManagerModule extends ReactContextBaseJavaModule {
 
             @Override
             public void fail(int errorCode) {
+                // The callback can be invoked once: a second failing scan adds nothing.
+                if (counts[3] == 1)
+                    return;
                 counts[3] = 1;
                 WritableMap map = new WritableNativeMap();
                 map.putBoolean("hadFiles", counts[0] + counts[1] > 0);
@@ -229,6 +232,9 @@ public class BackupRouterManagerModule extends ReactContextBaseJavaModule {
 
             @Override
             public void fail(int errorCode) {
+                // The callback can be invoked once: a second failing scan adds nothing.
+                if (counts[3] == 1)
+                    return;
                 counts[3] = 1;
                 WritableMap map = new WritableNativeMap();
                 map.putBoolean("hadFiles", counts[0] + counts[1] + counts[2] > 0);

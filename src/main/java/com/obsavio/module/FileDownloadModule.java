@@ -87,7 +87,7 @@ public class FileDownloadModule extends ReactContextBaseJavaModule {
         }
         // Only one download runs at a time: any call still on this client is cancelled first. A
         // call cancelled before its response reaches onFailure, which only logs, so JS gets no
-        // event for it.
+        // event for it; any other failure is sent as fail and leaves no file.
         okHttpClient.dispatcher().cancelAll();
         Request request = new Request.Builder().url(url).get().build();
         Call call = okHttpClient.newCall(request);
@@ -95,11 +95,22 @@ public class FileDownloadModule extends ReactContextBaseJavaModule {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.d("downloadFile", "onFailure");
+                if (!call.isCanceled()) {
+                    DownloadFileEvent.sendFail(getReactApplicationContext());
+                    file.delete();
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("downloadFile", "onResponse" + response.code());//这个是在子线程里的
+                // An error status carries no file: JS gets fail and no file is kept.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    DownloadFileEvent.sendFail(getReactApplicationContext());
+                    file.delete();
+                    return;
+                }
                 FileOutputStream out = null;
                 InputStream is = null;
                 byte[] buf = new byte[2048];

@@ -179,15 +179,15 @@ public class OkHttpUtils {
                         } else {
                             listener.onSuccess(call, response);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
+                        // A body that cannot be read or parsed ends the request as an error.
                         e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                        onError(call, listener, isMainThead);
                     }
                 } else {
                     LogUtils.d("url == " + httpRequestBuilder.getUrl() + " code == " + response.code() + response.body().toString());
                     httpRequestBuilder.handleError(response.code());
-                    listener.onError(call, new IOException());
+                    onError(call, listener, isMainThead);
                 }
 
                 if (cancelLoading) {
@@ -229,6 +229,19 @@ public class OkHttpUtils {
      * @param httpRequestBuilder {@link OkHttpRequestBuilder}
      * @return {@link Response}
      **/
+    /** Reports an error on the main thread when the caller asked for main-thread callbacks. */
+    private void onError(final Call call, final OkHttpRequestListener listener, boolean isMainThead) {
+        if (isMainThead) {
+            mainHanlder.post(new Runnable() {
+                public void run() {
+                    listener.onError(call, new IOException());
+                }
+            });
+        } else {
+            listener.onError(call, new IOException());
+        }
+    }
+
     public Response sendRequest(final OkHttpRequestBuilder httpRequestBuilder, int connectOut) throws IOException {
         httpRequestBuilder.init();
 
@@ -311,6 +324,8 @@ public class OkHttpUtils {
                             file.createNewFile();
                         }
                         RandomAccessFile randomAccessFile = new RandomAccessFile(file.getPath(), "rw");
+                        // A file already there is written over from its start, with none of it left.
+                        randomAccessFile.setLength(0);
                         byte[] buffer = new byte[1024 * 5];
                         int length = 0;
                         long old = System.currentTimeMillis();

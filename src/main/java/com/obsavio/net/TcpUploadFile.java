@@ -39,6 +39,7 @@ public class TcpUploadFile {
         Socket socket = null;
         OutputStream out = null;
         InputStream is = null;
+        FileInputStream is1 = null;
         Boolean b = true;
         try {
             byte[] buff = new byte[1024];
@@ -49,7 +50,7 @@ public class TcpUploadFile {
             outList.add(out);
             is = socket.getInputStream();
             isList.add(is);
-            FileInputStream is1 = new FileInputStream(filepath);
+            is1 = new FileInputStream(filepath);
             int count = 0;
             long progress = 0;
             long total = new File(filepath).length();
@@ -88,6 +89,13 @@ public class TcpUploadFile {
             b = false;
         } finally {
             close(socket, out, is);
+            try {
+                if (is1 != null) {
+                    is1.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return b;

@@ -1,6 +1,9 @@
 package com.obsavio.server;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.obsavio.album.privacy.PrivacyAlbumDataHandler;
 import com.yanzhenjie.andserver.RequestHandler;
@@ -28,6 +31,17 @@ public class AndServerBaseHandler implements RequestHandler {
     @Override
     public void handle(HttpRequest request, HttpResponse response, HttpContext context) throws HttpException, IOException {
 
+    }
+
+    /**
+     * Whether the phone's media store lists this path as a video (fileType 1) or a picture. Only
+     * such files are served by path, so a client cannot read any other file.
+     */
+    protected boolean isInMediaStore(String path, int fileType) {
+        Uri uri = fileType == 1 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        try (Cursor cursor = context.getContentResolver().query(uri, null, MediaStore.MediaColumns.DATA + " = ?", new String[]{path}, null)) {
+            return cursor != null && cursor.getCount() > 0;
+        }
     }
 
     /**

@@ -40,7 +40,7 @@ public class AndServerSysDetailsHandler extends AndServerBaseHandler {
         } catch (Exception e) {
 
         }
-        if(FileMgr.isExistSDCard()) {
+        if(FileMgr.isExistSDCard() && isInMediaStore(fileId, fileType)) {
             if(fileType == 1){
                 // videos are served through a cached thumbnail
                 String path = FileMgr.getDiskFileCacheDir(context, "video_img_cache") + File.separator + fileId.hashCode();

@@ -219,15 +219,16 @@ public class AppInfoMgr {
 
     public boolean isCanConnected(Context context) {
         boolean netstate = false;
-        // context is only null-checked; the service comes from the stored mContext. When Wi-Fi
-        // info exists it alone decides, and mobile is consulted only when it is absent.
+        // context is only null-checked; the service comes from the stored mContext. Mobile is
+        // consulted when Wi-Fi is absent or not available.
         if (null != context) {
             ConnectivityManager connectMgr = (ConnectivityManager) mContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWiFiNetworkInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null) {
                 netstate = mWiFiNetworkInfo.isAvailable();
-            } else {
+            }
+            if (!netstate) {
                 NetworkInfo mMobileNewWorkInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (mMobileNewWorkInfo != null)
                     netstate = mMobileNewWorkInfo.isAvailable();

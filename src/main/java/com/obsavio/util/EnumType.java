@@ -77,7 +77,7 @@ public class EnumType {
     
     public final static String BACK_ERROR_TYPE_403 = "403";//空间不足。
     
-    public final static String BACK_ERROR_TYPE_502 = "402";//服务器内部错误
+    public final static String BACK_ERROR_TYPE_502 = "502";//服务器内部错误
     
     public final static String BACK_ERROR_TYPE_501 = "501";//自动备份时错误，free版态空间配额用尽
     

@@ -83,6 +83,15 @@ public class FileDownloadModuleTest {
         assertEquals(false, changed.get(0));
         assertFalse(saved.exists());
 
+        // a file the box lacks, or a box that is gone, gives fail and leaves no file
+        module.downloadFile(url + "gone.pdf", "id4", "gone.pdf");
+        AppRun.waitFor("the missing file", () -> run.events("DownloadFileEvent").stream().filter(e -> status(e).equals("fail")).count() == 1);
+        assertFalse(new File(saved.getParentFile(), MD5Utils.getMD5("id4gone.pdf") + ".pdf").exists());
+        run.box.stop();
+        module.downloadFile(url + "clip.mp4", "id5", "clip.mp4");
+        AppRun.waitFor("the failed download", () -> run.events("DownloadFileEvent").stream().filter(e -> status(e).equals("fail")).count() == 2);
+        assertFalse(new File(saved.getParentFile(), MD5Utils.getMD5("id5clip.mp4") + ".mp4").exists());
+
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             module.downloadFile("http://127.0.0.1:" + silent.getLocalPort() + "/big.iso", "id3", "big.iso");
             try (Socket call = silent.accept()) {

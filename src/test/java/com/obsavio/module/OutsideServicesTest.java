@@ -162,6 +162,15 @@ public class OutsideServicesTest {
         AppRun.Answer connected = new AppRun.Answer();
         device.isCanConnected(connected);
         assertTrue(connected.get(0) instanceof Boolean);
+        // Wi-Fi off and mobile data on: the phone can still connect
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) run.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, false, android.net.NetworkInfo.State.DISCONNECTED));
+        shadowOf(net).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        AppRun.Answer mobile = new AppRun.Answer();
+        device.isCanConnected(mobile);
+        assertEquals(true, mobile.get(0));
         android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) run.app().getSystemService(android.content.Context.WIFI_SERVICE);
         android.net.wifi.WifiInfo info = wifi.getConnectionInfo();
         shadowOf(info).setInetAddress(java.net.InetAddress.getByAddress(new byte[]{(byte) 192, 0, 2, 23}));

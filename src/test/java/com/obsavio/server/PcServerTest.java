@@ -111,6 +111,10 @@ public class PcServerTest {
         assertEquals(a.getPath(), days.getJSONObject(0).getString("fileId"));
         assertTrue(pc("sysPic?fileId=" + a.getPath() + "&width=32&height=32&fileType=0", null).length > 0);
         assertTrue(pc("sysDetails?fileId=" + a.getPath() + "&width=64&height=48&fileType=0", null).length > 0);
+        // a file the media store does not list is not served
+        String secret = new File(com.obsavio.util.FileMgr.getPrivacyAlbumDocDir(run.activity, AppRun.USER, "1234"), s1).getPath();
+        assertEquals(0, pc("sysPic?fileId=" + secret + "&width=32&height=32&fileType=0", null).length);
+        assertEquals(0, pc("sysDetails?fileId=" + secret + "&width=64&height=48&fileType=0", null).length);
         String key = json("sysDownLoadInfo", "{\"fileIds\":\"" + b.getPath() + "\"}").getString("key");
         assertEquals(List.of("b.jpg"), zipEntries(pc("sysDownLoad?key=" + key, null)));
         assertTrue(json("sysDeletePic", "{\"fileIds\":\"" + a.getPath() + "\"}").getBoolean("success"));
