@@ -70,6 +70,12 @@ public class AlbumDoc extends OPONode implements Comparable<AlbumDoc>, Serializa
 		type = getInt(jsonObj, "type");
 		time = getInt(jsonObj, "time");
 		desc = getString(jsonObj, "desc");
+		if (!jsonObj.isNull("docId")) {
+			docId = jsonObj.getString("docId");
+		}
+		if (!jsonObj.isNull("degree")) {
+			degree = jsonObj.getInt("degree");
+		}
 
 		if (!jsonObj.isNull("pic")) {
 			topPic.set(jsonObj.getJSONObject("pic"));

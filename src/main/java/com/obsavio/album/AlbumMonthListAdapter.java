@@ -141,6 +141,10 @@ public class AlbumMonthListAdapter extends BaseAdapter {
 
     private View getHeader(View convertView) {
         View view = convertView;
+        // A header has nothing to draw, but a list row may not be null.
+        if (view == null) {
+            view = new View(act);
+        }
         return view;
     }
 

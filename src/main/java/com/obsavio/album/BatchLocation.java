@@ -142,6 +142,8 @@ public abstract class BatchLocation {
                         multiLocation(childPos + 1);
                         return;
                     }
+                    // A doc the geocoder cannot place is not counted, and the next one follows.
+                    multiLocation(childPos + 1);
                 }
             }, TAG, false);
         }

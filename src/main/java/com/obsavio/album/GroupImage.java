@@ -19,13 +19,13 @@ public class GroupImage implements Comparable<GroupImage>, Serializable {
     }
 
     /**
-     * Orders groups by imageCounts, largest first. A group with an empty folderName always sorts
-     * before the other, whatever its count.
+     * Orders groups by imageCounts, largest first. A group with an empty folderName sorts before
+     * one with a name, whatever its count.
      */
     @Override
     public int compareTo(GroupImage another) {
-        if (TextUtils.isEmpty(this.folderName)) {
-            return -1;
+        if (TextUtils.isEmpty(this.folderName) != TextUtils.isEmpty(another.folderName)) {
+            return TextUtils.isEmpty(this.folderName) ? -1 : 1;
         }
 
         if (this.imageCounts > another.imageCounts) {

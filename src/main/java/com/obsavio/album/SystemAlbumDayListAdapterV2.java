@@ -293,7 +293,7 @@ public abstract class SystemAlbumDayListAdapterV2 extends BaseAdapter {
                             if (!isUploading()) {
                                 mapLocalPicSelect.put(doc.docId, doc);
                             } else {
-                                if(doc.type!=3) {
+                                if(doc.type!=3 && !mapLocalPicSelect.containsKey(doc.docId)) {
                                     selectDocs.add(doc);
                                 }
                             }
@@ -401,24 +401,29 @@ public abstract class SystemAlbumDayListAdapterV2 extends BaseAdapter {
             final AlbumDoc doc = rowDoc[i];
             if (doc != null) {
                 holder.parents[i].setVisibility(View.VISIBLE);
-                // The flag is hidden first so a recycled cell shows no stale mark in one-pick mode
-                // before visibility is set again below.
+                // The flags are hidden first so a recycled cell shows no stale mark before
+                // visibility is set again below.
                 holder.flags[i].setVisibility(View.GONE);
+                holder.backupFlags[i].setVisibility(View.INVISIBLE);
                 final String fileId = String.format("%s_%s", doc.detailPic.fileId, "thumb");
                 final String path = doc.detailPic.url;
                 final SimpleDraweeView iv = holder.pictures[i];
+                // The cell's current path, so a late thumbnail is shown only if the cell was not
+                // reused for another doc meanwhile.
+                iv.setTag(path);
                 if (doc.type == 3) {//视频
                     holder.player[i].setVisibility(View.VISIBLE);
                     holder.playerTxt[i].setText(doc.playTime);
                     File file = new File(doc.detailPic.url);
-                    // When no thumbnail file exists at detailPic.url, one is made from
-                    // topPic.topUrl in the background, and the picture is set only if that
-                    // succeeds.
+                    // When no thumbnail file exists at detailPic.url, the cell is cleared and one
+                    // is made from topPic.topUrl in the background; the picture is set only if
+                    // that succeeds.
                     if(!file.exists()) {//截图并保存
+                        iv.setImageURI((String) null);
                         MakeVideoThubnailTask thumbnail = new MakeVideoThubnailTask(context, doc.topPic.topUrl, doc.detailPic.url) {
                             @Override
                             protected void onPostExecute(Boolean bool) {
-                                if(bool) {
+                                if(bool && path.equals(iv.getTag())) {
                                     setImg(path, doc.degree, iv, fileId, position);
                                 }
                             }
@@ -449,8 +454,7 @@ public abstract class SystemAlbumDayListAdapterV2 extends BaseAdapter {
                         } else {
                             holder.flags[i].setImageResource(R.drawable.ic_pic_un_select);
                         }
-                        // Backup flags are only updated while selecting; otherwise they keep their
-                        // last state.
+                        // Backup flags show only while selecting.
                         if(isShowBackupFlag(doc)){//显示备份标记
                             holder.backupFlags[i].setVisibility(View.VISIBLE);
                         } else {

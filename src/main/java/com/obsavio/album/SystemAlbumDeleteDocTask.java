@@ -10,6 +10,7 @@ import android.util.Log;
 import com.ixraro.kangaroo.R;
 import com.obsavio.clearlike.ClearLikePicData;
 import com.obsavio.clearlike.ClearLikePicDeleteUtils;
+import com.obsavio.util.OPOTools;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -171,12 +172,11 @@ public class SystemAlbumDeleteDocTask extends AsyncTask<Void, Integer, Boolean> 
             List<AlbumMonthDoc> monthList = monthOutMapDoc.get(monthGroup);
             int size = monthList.size();
             if (size > 0) {
-                // Integer division by 86400 gives a UTC day index, for example 172800 / 86400 = 2.
-                // Only the last entry is compared, so same-day docs merge only when they are
-                // adjacent.
-                int lastDay = monthList.get(size - 1).time / (24 * 60 * 60);
-                int currDay = doc.time / (24 * 60 * 60);
-                if (lastDay == currDay) {
+                // Days are those of the local calendar. Only the last entry is compared, so
+                // same-day docs merge only when they are adjacent.
+                String lastDay = OPOTools.convertTimeStamp2TimeStr(monthList.get(size - 1).time, "yyyy-MM-dd");
+                String currDay = OPOTools.convertTimeStamp2TimeStr(doc.time, "yyyy-MM-dd");
+                if (lastDay.equals(currDay)) {
                     monthList.get(size - 1).count = monthList.get(size - 1).count + 1;
                     // A same-day doc only bumps the count and adds no new month entry.
                     return;
@@ -194,7 +194,7 @@ public class SystemAlbumDeleteDocTask extends AsyncTask<Void, Integer, Boolean> 
         Map<String, GroupImage> mapRefreshGroup = new HashMap<>();
         for (AlbumDoc doc : lstAllDoc) {
             // Skips docs being deleted and docs whose file is already gone.
-            if (removeImages.containsKey(doc.docId) || !new File(doc.detailPic.url).exists()) {
+            if (removeImages.containsKey(doc.docId) || !new File(doc.getFilePath()).exists()) {
                 continue;
             }
             String folderTag;

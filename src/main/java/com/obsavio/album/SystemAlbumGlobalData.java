@@ -32,7 +32,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Response;
 
@@ -88,9 +90,10 @@ public class SystemAlbumGlobalData {
         districtSearch = DistrictSearch.newInstance();
         cr = context.getContentResolver();
         cacheDBHelper = new CacheDBHelper();
-        mapCityLatLng = new HashMap<>();
+        // Boundary answers arrive on the search's own thread while the scan reads these two.
+        mapCityLatLng = new ConcurrentHashMap<>();
         mapTagDocs = new HashMap<>();
-        mapLocalPic = new HashMap<>();
+        mapLocalPic = new ConcurrentHashMap<>();
         mapLocalPicSelect = new HashMap<>();
         lstGroup = new ArrayList<>();
         lstAddress = new ArrayList<>();
@@ -203,8 +206,16 @@ public class SystemAlbumGlobalData {
                 cursor.moveToPosition(-1);
                 // Replaces the map instead of clearing it, so a caller holding the old reference
                 // keeps the old contents.
-                mapLocalPic = new HashMap<>(cursor.getCount());
-                recursionScan();
+                mapLocalPic = new ConcurrentHashMap<>(cursor.getCount());
+                try {
+                    recursionScan();
+                } finally {
+                    // A scan that threw still frees the cursor, so later scans can start.
+                    if (cursor != null) {
+                        cursor.close();
+                        cursor = null;
+                    }
+                }
                 scanVideoData();
 
             }
@@ -344,10 +355,13 @@ public class SystemAlbumGlobalData {
                     if (lstPointsList != null && lstPointsList.size() > 0) {
                         Log.i(TAG, "search:  put ");
 
-                        // Appends to the placeholder list put by locationAndSearch under the same
-                        // city key. After this the list has more than one point, so polygon
-                        // matching applies.
-                        mapCityLatLng.get(city).addAll(lstPointsList.get(0));
+                        // Replaces the placeholder list put by locationAndSearch under the same
+                        // city key with a copy that has the boundary appended, so a scan reading
+                        // the old list is not disturbed. After this the list has more than one
+                        // point, so polygon matching applies.
+                        List<LatLng> boundary = new ArrayList<>(mapCityLatLng.get(city));
+                        boundary.addAll(lstPointsList.get(0));
+                        mapCityLatLng.put(city, boundary);
                         // Stores only the boundary. The photo point kept at index 0 in memory is
                         // not persisted.
                         cacheDBHelper.insert(city, lstPointsList.get(0));
@@ -445,13 +459,12 @@ public class SystemAlbumGlobalData {
     }
 
     /**
-     * insertBackupData returns true when newPath was new. In that case newPath is added and
-     * oldPath is left in place. Only when newPath was already present is oldPath dropped and its
-     * rows renamed to newPath.
+     * When newPath is not recorded yet, oldPath is dropped and its rows are renamed to newPath.
+     * When it is, nothing changes.
      */
     public void updateBackupPath(String oldPath, String newPath) {
         // 测试新路径是否已存在
-        boolean isNewPathExist = insertBackupData(newPath);
+        boolean isNewPathExist = mapBackUpList.containsKey(newPath);
         if (!isNewPathExist) {
             mapBackUpList.remove(oldPath);
             mapBackUpList.put(newPath, true);
@@ -554,9 +567,9 @@ public class SystemAlbumGlobalData {
                         for (int i = 0; i < polyLine.size(); i++) {
                             LatLng ll = polyLine.get(i);
                             if (i < polyLine.size() - 1) {
-                                list += String.format("%f,%f;", ll.latitude, ll.longitude);
+                                list += String.format(Locale.US, "%f,%f;", ll.latitude, ll.longitude);
                             } else {
-                                list += String.format("%f,%f", ll.latitude, ll.longitude);
+                                list += String.format(Locale.US, "%f,%f", ll.latitude, ll.longitude);
                             }
                         }
                         cv.put("list", list);

@@ -89,13 +89,16 @@ public class SystemAlbumGroupingTask extends AsyncTask<Object,Integer,Boolean>
         for(int i=0;i<outLstKey.size();i++) {
             SystemAlbumGroup key=outLstKey.get(i);
             // Results are appended to the existing lists. If the first incoming group equals the
-            // last header already present, the header is not repeated, but its rows are still
-            // added as new rows.
+            // last header already present, the header is not repeated and counts these docs too,
+            // but its rows are still added as new rows.
             if(!(i==0&&key.equals(endKey)))
             lstDayData.add(key);
             AlbumDoc[] arrItemData;
             int num=outMapDoc.get(key).size();
-            key.count=num;
+            if (i == 0 && key.equals(endKey))
+                endKey.count += num;
+            else
+                key.count = num;
             // For example, 7 docs in 4 columns gives 2 rows, and the second row ends in one null.
             // 0 docs gives no rows. dayColumn must be positive.
             int arrRow= (int) Math.ceil(num*1.0f/dayColumn);

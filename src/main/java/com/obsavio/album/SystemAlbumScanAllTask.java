@@ -161,12 +161,11 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
         List<AlbumMonthDoc> lstDoc = monthOutMapDoc.get(monGroup);
         int size = lstDoc.size();
         if (size > 0) {
-            // The day number comes from dividing epoch seconds, not from the local calendar: 86399
-            // gives 0 and 86400 gives 1. Only the last entry is compared, so this merge relies on
-            // docs arriving newest first.
-            int yesterDay = lstDoc.get(size - 1).time / (60 * 60 * 24);
-            int today = albumDoc.time / (60 * 60 * 24);
-            if (yesterDay == today) {
+            // Days are those of the local calendar. Only the last entry is compared, so this merge
+            // relies on docs arriving newest first.
+            String yesterDay = OPOTools.convertTimeStamp2TimeStr(lstDoc.get(size - 1).time, "yyyy-MM-dd");
+            String today = OPOTools.convertTimeStamp2TimeStr(albumDoc.time, "yyyy-MM-dd");
+            if (yesterDay.equals(today)) {
                 // A doc from the same day only bumps the count of that day's entry; it is not
                 // added as a new entry.
                 lstDoc.get(size - 1).count++;
@@ -228,11 +227,10 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
                         doc.detailPic.fileId = fileId;
                     }
 
-                    // The "all" entry is made once, from the first row. Its count starts at every
-                    // image row and grows by one per added video.
-                    if (cursor.getPosition() == 0) {
+                    // The "all" entry is made once, from the first picture still on storage. Its
+                    // count grows by one per such picture and per added video.
+                    if (lstGroup.isEmpty()) {
                         GroupImage group = new GroupImage();
-                        group.imageCounts = cursor.getCount();
                         group.folderName = context.getString(R.string.all);
                         group.picture.url = doc.detailPic.url;
                         // The suffix keeps this id apart from the same picture's id in its folder
@@ -240,6 +238,7 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
                         group.picture.fileId = doc.detailPic.fileId + "0";
                         lstGroup.add(group);
                     }
+                    lstGroup.get(0).imageCounts++;
                     addGroup(tag, doc);
                     // This runs before grouping(), so videos newer than this picture are grouped
                     // first and the lists stay in descending time order.

@@ -57,6 +57,9 @@ public class PhoneAlbumTest {
         File b = run.addPhoto("b.jpg", now - DAY, 0, 0);
         File c = run.addPhoto("c.jpg", now - 40 * DAY, 0, 0);
         File v = run.addVideo("v.mp4", now - 1000);
+        // the newest row of the media store is a photo no longer on storage
+        File gone = run.addPhoto("gone.jpg", now + 1000, 0, 0);
+        gone.delete();
         run.launch();
 
         PullToRefreshLayout view = run.view("AlbumListView",
@@ -66,7 +69,8 @@ public class PhoneAlbumTest {
         assertEquals(3, count(list.getAdapter(), AlbumDoc[].class));
         Map<?, ?> folders = (Map<?, ?>) ((List<?>) ((WritableNativeMap) run.events("ALBUM_LIST_RECEIVE_ALBUM_NAME").get(0))
                 .toHashMap().get("albumNames")).get(0);
-        assertEquals("4", folders.get("albumCount"));
+        assertEquals(List.of(run.activity.getString(R.string.all), "4"), List.of(folders.get("albumName"), folders.get("albumCount")));
+        run.activity.getContentResolver().delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data = ?", new String[]{gone.getPath()});
 
         // a tap on the newest photo opens the viewer at index 0 over the cached list
         View row = list.getAdapter().getView(1, null, list);
