@@ -201,7 +201,8 @@ public class ClearLikeListView extends ListView implements Pullable {
                         // cleared and rows reload.
                         super.onPostExecute(aBoolean);
                         CancelLoadingReactEvent.sendEventContext(context);
-                        if (aBoolean){
+                        // A view left before the delete ended has no adapter to reload.
+                        if (aBoolean && adapter != null){
                             adapter.setChoice(time,identifyType);
                             adapter.setObjects();
                         }
@@ -379,6 +380,8 @@ public class ClearLikeListView extends ListView implements Pullable {
 
        }
    };
+   // The handler a re-attached view takes up again.
+   private final Handler resultHandler = handler;
     @Override
     public boolean canPullDown() {
         // An empty list still allows refresh, so the first identification can start.
@@ -430,6 +433,20 @@ public class ClearLikeListView extends ListView implements Pullable {
      */
     public  void setOnSelectListener(OnSelectCountListener onSelectCountListener){
         this.onSelectListener=onSelectCountListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after a detach: the receiver, handler and adapter that the detach
+        // dropped are taken up again.
+        if (adapter == null) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("act.album.choice.refresh");
+            context.registerReceiver(receiver, intentFilter);
+            handler = resultHandler;
+            adapter = (ClearLikeAdapter) getAdapter();
+        }
     }
 
     @Override

@@ -153,15 +153,17 @@ public class ClearLikePicData {
     	listClearPicTimeIdentify = new HashMap<Integer, Integer>();
     	mapClearLikePic = new HashMap<Integer, List<AlbumDoc>>();
     	listClearPicTimeIdentifyTime = new ArrayList<Integer>();
+    	// Each scan groups its bursts from its own newest photo.
+    	lastTime = 0;
     }
     
     /**
      * 扫描文件
      */
     public void scanLocalPicture() {
-    	// Nothing is rescanned while identification is running, because a rescan would replace the
-    	// maps it is filling.
-    	if (!identifyIng) {
+    	// Nothing is rescanned while identification or an earlier scan is running, because a
+    	// rescan would replace the maps they are filling.
+    	if (!identifyIng && cursor == null) {
     	initClearUpData();
         cacheDBHelper.queryClearPicData();
     	LogUtils.d("scanLocalPicture");
@@ -551,11 +553,11 @@ public class ClearLikePicData {
 		private void insertClearPicData(int aboutTime, int identify, String path, double score, int ignore) {
 			// Only the path's hash is stored. Delete, update and lookup all hash the same way.
 			path = String.valueOf(path.hashCode());
-			// %f keeps six decimals, for example 0.12345678 is stored as 0.123457.
-			String sql = String.format("insert into %s(about_time,identify,path,score,ignore) values('%d','%d','%s',%f,'%d')",
-					CLEAR_PIC_TABLE_NAME,  aboutTime, identify, path, score , ignore);
+			// The values go as parameters, so the score is stored whole in any locale.
+			String sql = String.format("insert into %s(about_time,identify,path,score,ignore) values(?,?,?,?,?)",
+					CLEAR_PIC_TABLE_NAME);
 			SQLiteDatabase database = getWritableDatabase();
-			database.execSQL(sql);
+			database.execSQL(sql, new Object[]{aboutTime, identify, path, score, ignore});
 		}
 		
 		/**

@@ -306,15 +306,9 @@ public class GalleyView extends HackyViewPager {
                 if (!copyConfirmDialog.isShowing()) {
                     return;
                 }
-                String dirPath = "";
-                AlbumDoc albumDoc = lstDoc.get(getCurrentItem());
-                if (albumDoc.type == 3) {
-                    dirPath = FileMgr.getPictureDownPath() + File.separator + (int) (System.currentTimeMillis() / 1000) + albumDoc.mimeType.substring(albumDoc.mimeType.indexOf("/"), albumDoc.mimeType.length());
-
-                } else {
-                    dirPath = FileMgr.getPictureDownPath() + File.separator + (int) (System.currentTimeMillis() / 1000) + ".jpg";
-                }
-                if (new File(dirPath).exists()) {
+                // The partial copy is the target the copy thread set.
+                String dirPath = destPath;
+                if (dirPath != null && new File(dirPath).exists()) {
                     new File(dirPath).delete();
                 }
                 copyDialog.dismiss();
@@ -1462,7 +1456,7 @@ public class GalleyView extends HackyViewPager {
     /**
      * Copies in 1 KB blocks and checks isCopy before each write. When isCopy is cleared it returns
      * at once, without closing the files and without adding to copySuccessSize. A missing source
-     * copies nothing.
+     * copies nothing and, like a failed read or write, clears isCopy, so no success follows.
      */
     public void copyFile(String srcFile, String destFile) {
         File old;
@@ -1502,8 +1496,11 @@ public class GalleyView extends HackyViewPager {
                 rafRead.close();
                 rafWrite.close();
             } catch (IOException e) {
+                isCopy = false;
                 e.printStackTrace();
             }
+        } else {
+            isCopy = false;
         }
     }
 

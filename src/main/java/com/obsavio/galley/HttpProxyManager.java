@@ -35,12 +35,13 @@ public class HttpProxyManager {
 
 		HttpProxyCacheServer proxy = null;
 		// A null directory falls back to the default-directory proxy, reusing whichever proxy
-		// already exists.
+		// already exists. A directory other than the recorded one, or none recorded, gets a new
+		// proxy.
 		if (cacheFile == null) {
 			proxy = getProxy(context);
 
-		} else if (instance().cacheFile != null
-				&& !instance().cacheFile.getAbsolutePath().equals(cacheFile.getAbsolutePath())) {
+		} else if (instance().cacheFile == null
+				|| !instance().cacheFile.getAbsolutePath().equals(cacheFile.getAbsolutePath())) {
 			// 如果不相同，停止旧代理，启动新代理
 			if (instance().proxy != null)
 				instance().proxy.shutdown();

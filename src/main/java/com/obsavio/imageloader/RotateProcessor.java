@@ -33,13 +33,6 @@ public class RotateProcessor extends BasePostprocessor {
 
         Bitmap newBitmap = OPOTools.rotateBitmap(bitmap, degree);
 
-        //如果图片旋转过，源Bitmap因为没用了要释放
-        if (degree != 0) {
-            // With degree 0 the source is not recycled, so it stays usable while the result may
-            // still read from it.
-            bitmap.recycle();
-        }
-
         // The rotated image is copied into a bitmap owned by the pipeline.
         CloseableReference<Bitmap> result = bitmapFactory.createBitmap(newBitmap.getWidth(), newBitmap.getHeight(),
                 newBitmap.getConfig());
@@ -51,6 +44,11 @@ public class RotateProcessor extends BasePostprocessor {
             return CloseableReference.cloneOrNull(result);
         } finally {
             CloseableReference.closeSafely(result);
+            // The source belongs to the pipeline and stays. A rotated copy made here is no longer
+            // needed once copied into the result.
+            if (newBitmap != bitmap) {
+                newBitmap.recycle();
+            }
         }
     }
 
@@ -67,7 +65,7 @@ public class RotateProcessor extends BasePostprocessor {
     @Nullable
     @Override
     public CacheKey getPostprocessorCacheKey() {
-        // Built from the url alone; degree is not included.
-        return new RotateCacheKey(url);
+        // Built from the url and the degree, so each rotation of a url has its own entry.
+        return new RotateCacheKey(url + ":" + degree);
     }
 }

@@ -57,7 +57,7 @@ public class ClearLikeListManager extends SimpleViewManager<PullToRefreshLayout>
 
     @ReactProp(name = "type")
     public void changType(PullToRefreshLayout root, int type) {
-        clearLikeListView.setChoiceType(type);
+        ((ClearLikeListView) root.findViewById(R.id.systemAlbumListView)).setChoiceType(type);
     }
 
     @Override
@@ -94,6 +94,8 @@ public class ClearLikeListManager extends SimpleViewManager<PullToRefreshLayout>
 
     @Override
     public void receiveCommand(PullToRefreshLayout root, int commandId, @Nullable ReadableArray args) {
+        // The command acts on the list of the view it targets.
+        final ClearLikeListView list = (ClearLikeListView) root.findViewById(R.id.systemAlbumListView);
         // Unknown command ids fall through the switch and do nothing.
         switch (commandId) {
             case COMMAND_DELETE_ALL_CHOOSE:
@@ -109,7 +111,7 @@ public class ClearLikeListManager extends SimpleViewManager<PullToRefreshLayout>
 
                             @Override
                             public void onRightBtnClick() {
-                                clearLikeListView.deleteAllChoice();
+                                list.deleteAllChoice();
                             }
                         });
                 confirmDialog.show();

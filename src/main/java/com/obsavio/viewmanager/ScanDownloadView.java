@@ -20,7 +20,7 @@ import javax.annotation.Nullable;
 
 /**
  * React Native manager for "ScanDownloadView". captureView holds the most recently created
- * instance, and commands act on it rather than on root.
+ * instance; commands act on root.
  */
 public class ScanDownloadView extends SimpleViewManager<LinearLayout> {
     private static final int COMMAND_SACN = 1;
@@ -68,7 +68,7 @@ public class ScanDownloadView extends SimpleViewManager<LinearLayout> {
             case COMMAND_SACN:
 
                 // A delay of 0 restarts the preview immediately.
-                captureView.restartPreviewAfterDelay(0);
+                ((QRCaptureView) root).restartPreviewAfterDelay(0);
                 break;
             default:
                 break;

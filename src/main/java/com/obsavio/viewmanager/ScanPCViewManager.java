@@ -24,8 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * React Native manager for "ScanPCView". captureView holds the most recently created instance, and
- * commands act on it rather than on root.
+ * React Native manager for "ScanPCView". captureView holds the most recently created instance;
+ * commands act on root.
  */
 public class ScanPCViewManager extends SimpleViewManager<LinearLayout> {
     private static final int COMMAND_SACN = 1;
@@ -71,7 +71,9 @@ public class ScanPCViewManager extends SimpleViewManager<LinearLayout> {
                     reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(
                             new QRPCReceiveMessageEvent(view.getId(), msgMap));
                 } catch (JSONException e) {
+                    // Not a PC code: JS gets nothing and scanning goes on.
                     e.printStackTrace();
+                    ((QRCaptureView) view).restartPreviewAfterDelay(0);
                 }
             }
         });
@@ -89,8 +91,8 @@ public class ScanPCViewManager extends SimpleViewManager<LinearLayout> {
         switch (commandId) {
             case COMMAND_SACN:
 
-                // A delay of 0 restarts the preview immediately.
-                captureView.restartPreviewAfterDelay(0);
+                // A delay of 0 restarts the preview immediately, on the view the command targets.
+                ((QRCaptureView) root).restartPreviewAfterDelay(0);
                 break;
             default:
                 break;

@@ -75,7 +75,7 @@ public class ScanRouteViewManager extends SimpleViewManager<LinearLayout> {
         switch (commandId) {
             case COMMAND_SACN:
                 // With a delay of 0 the preview restarts immediately.
-                captureView.restartPreviewAfterDelay(0);
+                ((QRCaptureView) root).restartPreviewAfterDelay(0);
                 break;
         }
 

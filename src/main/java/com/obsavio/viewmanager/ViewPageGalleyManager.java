@@ -53,7 +53,8 @@ public class ViewPageGalleyManager extends SimpleViewManager<GalleyView> {
 
     @ReactProp(name = "dataMap")
     public void setIndex(GalleyView view, ReadableMap data) {
-        Log.i(TAG, "setIndex:  datamap == " + data);
+        // The map may hold a private album's password, so it is not logged.
+        Log.i(TAG, "setIndex");
         // Keys missing from the map fall back to index 1, dataType 0 and empty strings.
         int index = 1, dataType = 0;
         String password = "", uid = "", folderId = "";
@@ -75,7 +76,7 @@ public class ViewPageGalleyManager extends SimpleViewManager<GalleyView> {
 
         // All five values go in one call, so any change to dataMap sets the index and adapter
         // together.
-        galleyView.setIndexAndAdapter(index, dataType, password, uid, folderId);
+        view.setIndexAndAdapter(index, dataType, password, uid, folderId);
     }
 
 

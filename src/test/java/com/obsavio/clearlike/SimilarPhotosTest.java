@@ -39,6 +39,7 @@ public class SimilarPhotosTest {
 
     @After
     public void tearDown() {
+        java.util.Locale.setDefault(java.util.Locale.US);
         run.stop();
     }
 
@@ -86,6 +87,8 @@ public class SimilarPhotosTest {
         File other = photo("o.jpg", now - 15000, scene(2, 1));
         File earlySharp = photo("e1.jpg", now - 3600_000, scene(1, 1));
         File earlySoft = photo("e2.jpg", now - 3605_000, scene(1, 3));
+        // on a phone that writes decimals with a comma
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         run.launch();
         ClearLikePicData data = ClearLikePicData.get();
         AppRun.waitFor("the identification", () -> !data.isIdentifyIng() && data.clearLikeAlbumDocs.size() == 5);

@@ -83,6 +83,13 @@ public class ViewerTest {
         assertEquals(AdvancedPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(video.getPath(), player.getStringExtra("path"));
 
+        // a second viewer takes no data meant for the first
+        run.view("ViewPagerGalley", "dataMap", AppRun.map("index", 0, "dataType", 0));
+        run.viewManager("ViewPagerGalley").updateProp(viewer, "dataMap", AppRun.map("index", 1, "dataType", 0));
+        AppRun.waitFor("the first viewer's page", () -> viewer.getCurrentItem() == 1);
+        run.viewManager("ViewPagerGalley").updateProp(viewer, "dataMap", AppRun.map("index", 0, "dataType", 0));
+        AppRun.waitFor("the first viewer's first page", () -> viewer.getCurrentItem() == 0);
+
         viewer.beginFakeDrag();
         viewer.fakeDragBy(-viewer.getWidth() * 0.8f);
         viewer.endFakeDrag();

@@ -87,6 +87,9 @@ public class QrScanTest {
         assertEquals(1, run.events("QR_GUIDE_CLICK").size());
 
         LinearLayout pc = run.view("ScanPCView");
+        // a code that is not a PC's sends nothing, and scanning goes on
+        Camera pcCamera = camera(pc);
+        shadowOf(pcCamera).invokePreviewCallback(frame("not json", pcCamera));
         scan(pc, "{\"ip\":\"192.0.2.7\",\"port\":\"8080\",\"code\":\"扫码登录\"}");
         Map<String, Object> fields = last();
         assertEquals("8080", fields.get("port"));
