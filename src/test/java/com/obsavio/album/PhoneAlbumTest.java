@@ -37,6 +37,7 @@ public class PhoneAlbumTest {
 
     @After
     public void tearDown() {
+        java.util.TimeZone.setDefault(null);
         run.stop();
     }
 
@@ -92,5 +93,21 @@ public class PhoneAlbumTest {
         manager.receiveCommand(view, 1, null);
         AppRun.waitFor("the delete", () -> !a.exists() && !b.exists() && !c.exists() && !v.exists() && run.mediaRows() == 0);
         AppRun.waitFor("the emptied list", () -> count(list.getAdapter(), AlbumDoc[].class) == 0);
+    }
+
+    @Test
+    public void aMonthEntryHoldsThePhotosOfOneLocalDay() throws Exception {
+        // two photos of one morning in Shanghai, either side of midnight UTC
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        long morning = java.time.ZonedDateTime.of(2026, 12, 16, 7, 30, 0, 0, java.time.ZoneId.of("Asia/Shanghai")).toInstant().toEpochMilli();
+        run.addPhoto("early.jpg", morning, 0, 0);
+        run.addPhoto("later.jpg", morning + 3600_000, 0, 0);
+        run.launch();
+        PullToRefreshLayout view = run.view("AlbumListView",
+                "displayType", "month", "data", AppRun.map("source", "local", "type", "all"));
+        AlbumListView list = view.findViewById(R.id.systemAlbumListView);
+        AppRun.waitFor("the month list", () -> list.getAdapter() != null && count(list.getAdapter(), AlbumMonthGroup.class) == 1);
+        AlbumMonthDoc[] row = (AlbumMonthDoc[]) list.getAdapter().getItem(1);
+        assertEquals(List.of(2, true), List.of(row[0].count, row[1] == null));
     }
 }
