@@ -36,6 +36,7 @@ public class PhoneAlbumByCityTest {
 
     @After
     public void tearDown() {
+        java.util.Locale.setDefault(java.util.Locale.US);
         run.stop();
         DistrictSearch.boundaries.clear();
     }
@@ -57,8 +58,18 @@ public class PhoneAlbumByCityTest {
         run.addPhoto("sz2.jpg", now - 1000, 22.55, 114.06);
         run.addPhoto("bj.jpg", now - 2000, 39.90, 116.40);
         run.addPhoto("none.jpg", now - 3000, 0, 0);
+        // on a phone that writes decimals with a comma
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         run.launch();
         AppRun.waitFor("the geotags", () -> SystemAlbumGlobalData.get().mapLocalPic.size() == 3);
+        // the boundaries kept for the next start read back as points
+        AppRun.waitFor("the kept boundaries", () -> {
+            try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+                    run.activity.getDatabasePath("address_lat_lng.db").getPath(), null, android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+                 android.database.Cursor kept = db.rawQuery("select list from city_polygon_list", null)) {
+                return kept.getCount() == 2 && kept.moveToFirst() && kept.getString(0).matches("-?\\d+\\.\\d+,-?\\d+\\.\\d+(;-?\\d+\\.\\d+,-?\\d+\\.\\d+)*");
+            }
+        });
 
         run.view("AlbumListView", "data", AppRun.map("source", "local", "type", "all"));
         AppRun.waitFor("the city groups", () -> SystemAlbumGlobalData.get().lstAddress.size() == 3);
