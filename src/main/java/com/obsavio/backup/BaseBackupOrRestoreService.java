@@ -24,8 +24,8 @@ public abstract class BaseBackupOrRestoreService {
     /**
      * 是否暂停
      */
-    boolean isPause = false;
-    boolean isStop = false;
+    volatile boolean isPause = false;
+    volatile boolean isStop = false;
     /**
      * 当前备份或恢复的总大小
      */

@@ -96,17 +96,20 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
 
     @Override
     public void pause() {
+        // The flag is set first: a worker whose interrupt an HTTP request swallows still sees it.
+        super.pause();
         // cancel(true) interrupts workers blocked in take(). The failed entry stays queued for
         // resume().
         for (Future backupFileFuture : backupFileFutureList) {
             backupFileFuture.cancel(true);
         }
         upload.closeAll();
-        super.pause();
     }
 
     @Override
     public void stop() {
+        // As in pause(), the workers see the flag even if an HTTP request swallows their interrupt.
+        isStop = true;
         // Only stop cancels the producer. Under pause it keeps preparing entries until the
         // semaphore blocks it.
         makeThumbFuture.cancel(true);
@@ -204,8 +207,9 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
             BackupFileEntry entry = null;
             try {
                 // isInterrupted() leaves the flag set, so the check after the loop still sees a
-                // pause or stop. The loop ends once every doc is either uploaded or skipped.
-                while (!Thread.currentThread().isInterrupted() && count + unBackupCount < backupListSize) {
+                // pause or stop; isPause and isStop catch one that an HTTP request swallowed. The
+                // loop ends once every doc is either uploaded or skipped.
+                while (!Thread.currentThread().isInterrupted() && !isPause && !isStop && count + unBackupCount < backupListSize) {
                     entry = mBackupFileEntryQueue.take();
                     // An entry without a doc counts as skipped and frees a permit, just as a
                     // success would.
@@ -235,7 +239,7 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
                 }
                 // Only a worker that sees the total reached calls finish(). A worker cancelled by
                 // pause or stop does not.
-                if (!Thread.currentThread().isInterrupted())
+                if (!Thread.currentThread().isInterrupted() && !isPause && !isStop)
                     finish();
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -131,19 +131,22 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
     @Override
     public void pause() {
         FLog.d(TAG, "pause");
+        // The flag is set first: a worker whose interrupt an HTTP request swallows still sees it.
+        super.pause();
         // 取消文件备份线程
         for (Future future : backupFileFutureList) {
             future.cancel(true);
         }
 
         upload.closeAll();
-        super.pause();
         FLog.d(TAG, "pause end");
     }
 
     @Override
     public void stop() {
         FLog.d(TAG, "stop");
+        // As in pause(), the workers see the flag even if an HTTP request swallows their interrupt.
+        isStop = true;
         // 取消文件备份线程
         for (Future future : backupFileFutureList) {
             future.cancel(true);
@@ -193,7 +196,9 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
             try {
                 // Workers stop once every document is either uploaded (count) or skipped
                 // (unBackupCount). Both counters are compared against the size fixed in start().
-                while (!Thread.currentThread().isInterrupted()
+                // isPause and isStop catch a pause or stop whose interrupt an HTTP request
+                // swallowed.
+                while (!Thread.currentThread().isInterrupted() && !isPause && !isStop
                         && (count + unBackupCount < backupListSize)) {
                     FLog.d(TAG, "before take");
                     entry = mBackupFileEntryQueue.take();
@@ -236,7 +241,7 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
                 FLog.d(TAG, "finish 1");
                 // Only a worker that sees every document uploaded or skipped calls finish(); one
                 // that pause() or stop() interrupted does not.
-                if (!Thread.currentThread().isInterrupted()) {
+                if (!Thread.currentThread().isInterrupted() && !isPause && !isStop) {
                     finish();
                 }
             } catch (InterruptedException e) {
