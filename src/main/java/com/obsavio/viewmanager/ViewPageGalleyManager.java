@@ -29,7 +29,6 @@ import javax.annotation.Nullable;
 public class ViewPageGalleyManager extends SimpleViewManager<GalleyView> {
     public static final String TAG = ViewPageGalleyManager.class.getSimpleName();
     private static final String NAME = "ViewPagerGalley";
-    private GalleyView galleyView;
 
     private static final int COMMAND_ALBUM_SELECT = 1;
     private static final int COMMAND_DELETE = 2;
@@ -46,8 +45,7 @@ public class ViewPageGalleyManager extends SimpleViewManager<GalleyView> {
 
     @Override
     protected GalleyView createViewInstance(ThemedReactContext reactContext) {
-        galleyView = new GalleyView(reactContext);
-        return galleyView;
+        return new GalleyView(reactContext);
     }
 
 
