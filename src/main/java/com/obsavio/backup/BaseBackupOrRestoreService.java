@@ -50,7 +50,7 @@ public abstract class BaseBackupOrRestoreService {
      */
     protected String folderId;
     protected Handler handler;
-    private Boolean isFinish = false;
+    private boolean isFinish = false;
 
     BaseBackupOrRestoreService(Context context, int type) {
         this.context = context;
@@ -139,7 +139,7 @@ public abstract class BaseBackupOrRestoreService {
     protected synchronized void finish() {
         // Runs at most once per start(). synchronized keeps two callbacks that arrive together
         // from both passing this check.
-        if (isFinish != true) {
+        if (!isFinish) {
             this.isFinish = true;
             Intent finishIntent = new Intent("act.backup_or_restore.finish");
             finishIntent.putExtra("type", backupAlbumType);

@@ -50,7 +50,7 @@ public class ShareFileBackup {
 
     /**
      * Side effect: broadcasts the list state whenever the list is non-empty. It returns true while
-     * any entry is in state 0, and the loop in start depends on this.
+     * any entry is waiting, and the loop in start depends on this.
      */
     public static Boolean hasShareFile(Context context) {
 
@@ -59,7 +59,7 @@ public class ShareFileBackup {
         }
 
         for (ShareFileEntry entry : shareFileList) {
-            if (entry.getState() == 0) {
+            if (entry.getState() == ShareFileEntry.STATE_WAIT) {
                 return true;
             }
         }
@@ -72,12 +72,12 @@ public class ShareFileBackup {
     }
 
     /**
-     * Returns the first entry in state 0, or null if there is none.
+     * Returns the first waiting entry, or null if there is none.
      */
     private static ShareFileEntry nextShareFile() {
 
         for (ShareFileEntry shareFileEntry : shareFileList) {
-            if (shareFileEntry.getState() == 0) {
+            if (shareFileEntry.getState() == ShareFileEntry.STATE_WAIT) {
                 return shareFileEntry;
             }
         }
@@ -107,14 +107,14 @@ public class ShareFileBackup {
     }
 
     public void start() {
-        // Entries in state 3 are reset to waiting so a restart picks them up again.
+        // Entries in error are reset to waiting so a restart picks them up again.
         for (ShareFileEntry s : shareFileList) {
-            if (s.getState() == 3) {
+            if (s.getState() == ShareFileEntry.STATE_ERROR) {
                 s.setStateWait();
             }
         }
-        // The flag keeps a second loop from starting. It is cleared when no entry is left in state
-        // 0, and also by stop.
+        // The flag keeps a second loop from starting. It is cleared when no entry is left waiting,
+        // and also by stop.
         if (!start) {
             start = true;
             ThreadPoolUtil.execute(new Runnable() {

@@ -86,14 +86,14 @@ public class SystemAlbumBackup {
                 // Cleared before result is checked, so a failed scan leaves the list empty.
                 backupList.clear();
                 if (result) {
-                    Object[] mianResourceAr = mapTagDocs.get(context.getString(R.string.all));
+                    Object[] allTagResources = mapTagDocs.get(context.getString(R.string.all));
                     // With no "all" tag, the scan counts as successful with an empty list.
-                    if (mianResourceAr == null) {
+                    if (allTagResources == null) {
                         return true;
                     }
 
-                    List<SystemAlbumGroup> outLstKey = (List<SystemAlbumGroup>) mianResourceAr[0];
-                    Map<SystemAlbumGroup, List<AlbumDoc>> outMapDoc = (Map<SystemAlbumGroup, List<AlbumDoc>>) mianResourceAr[1];
+                    List<SystemAlbumGroup> outLstKey = (List<SystemAlbumGroup>) allTagResources[0];
+                    Map<SystemAlbumGroup, List<AlbumDoc>> outMapDoc = (Map<SystemAlbumGroup, List<AlbumDoc>>) allTagResources[1];
 
                     // Keyed by fileId, so a doc that appears in several groups is kept once, with
                     // the last one seen winning.

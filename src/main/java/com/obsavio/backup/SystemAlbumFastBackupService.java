@@ -54,7 +54,7 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
      * so up to 7 entries can be prepared but not yet finished. Only a success or a doc-less entry
      * returns a permit; a failed entry is requeued and keeps its permit.
      */
-    private Semaphore mSemaphore = new Semaphore(3*2);
+    private Semaphore mSemaphore = new Semaphore(THREAD_COUNT * 3);
 
     private int backupListSize = 0;
     // Workers change the counters under the service's lock.
