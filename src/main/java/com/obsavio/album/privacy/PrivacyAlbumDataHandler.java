@@ -81,7 +81,7 @@ public class PrivacyAlbumDataHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         switch(currentVersion){
             case 2:
-                boolean result = checkColumnExist1(getTableName(password), "type");
+                boolean result = checkColumnExist(getTableName(password), "type");
                 if(!result){
                     String alterType = "alter table "+getTableName(password)+" add column type integer";
                     db.execSQL(alterType);
@@ -101,7 +101,7 @@ public class PrivacyAlbumDataHandler extends SQLiteOpenHelper {
         }
     }
 
-    private boolean checkColumnExist1(String tablename, String colname) {
+    private boolean checkColumnExist(String tablename, String colname) {
         boolean result = false ;
         Cursor cursor = null ;
         try{
