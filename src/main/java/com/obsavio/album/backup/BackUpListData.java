@@ -268,8 +268,8 @@ public class BackUpListData extends ListData {
             // cursor. Listeners then see a count of 0.
             SystemAlbumGlobalData.get().mapLocalPicSelect.clear();
             BackUpGlobalData.get().mapLocalPicSelect.clear();
-            DealDataTask task1 = new DealDataTask(BackUpListData.this.backupDocDataHandler.selectAll());
-            task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            DealDataTask reloadTask = new DealDataTask(BackUpListData.this.backupDocDataHandler.selectAll());
+            reloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             if (BackUpListData.this.mSelectListener != null) {
               BackUpListData.this.mSelectListener.onSelect(BackUpGlobalData.get().mapLocalPicSelect.size());
             }
@@ -537,11 +537,11 @@ public class BackUpListData extends ListData {
           // example, three docs on one day in a row give one entry with count increased twice.
           int len = lstDoc.size();
           if (len > 0) {
-            String timeStr = OPOTools.convertTimeStamp2TimeStr(lstDoc.get(len - 1).time, "yyyy-MM-dd");
-            String timeStr1 = OPOTools.convertTimeStamp2TimeStr(albumMonthDoc.time, "yyyy-MM-dd");
-            if (timeStr.equals(timeStr1)) {
-              AlbumMonthDoc doc1 = lstDoc.get(len - 1);
-              doc1.count = doc1.count + 1;
+            String lastDocDay = OPOTools.convertTimeStamp2TimeStr(lstDoc.get(len - 1).time, "yyyy-MM-dd");
+            String docDay = OPOTools.convertTimeStamp2TimeStr(albumMonthDoc.time, "yyyy-MM-dd");
+            if (lastDocDay.equals(docDay)) {
+              AlbumMonthDoc lastDoc = lstDoc.get(len - 1);
+              lastDoc.count = lastDoc.count + 1;
               continue;
             }
           }

@@ -221,7 +221,7 @@ public class PrivacyListData extends ListData {
     /*
      * 隐藏软键盘
      */
-    private void hintKbTwo(OPOInputDialog opoInputDialog) {
+    private void hideKeyboard(OPOInputDialog opoInputDialog) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // Hides the keyboard opened for the email field, and only while an input method is active.
         if (imm.isActive()) {
@@ -242,7 +242,7 @@ public class PrivacyListData extends ListData {
                 SharedPreferences.Editor editor = OPOTools.getEditor(context, account_file_name);
                 editor.putBoolean("bind_emails_" + album.password, true);
                 editor.commit();
-                hintKbTwo(inputDialog);
+                hideKeyboard(inputDialog);
             }
 
             @Override
@@ -276,7 +276,7 @@ public class PrivacyListData extends ListData {
                         SharedPreferences.Editor editor = OPOTools.getEditor(context, account_file_name);
                         editor.putBoolean("bind_emails_" + album.password, true);
                         editor.commit();
-                        hintKbTwo(inputDialog);
+                        hideKeyboard(inputDialog);
                         break;
                 }
 
