@@ -27,17 +27,17 @@ public class MakeVideoThubnailTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
 
-        boolean b = false;
+        boolean saved = false;
         // Returns false only when the video file is missing. Otherwise it returns true once
         // saveBitmap has been called, without checking the bitmap or the save.
         if (!new File(path).exists()) {
-            b = false;
+            saved = false;
         } else {
             Bitmap bitmap = OPOTools.getVideoThumbnail(path);
             OPOTools.saveBitmap(context, bitmap, cachePath);
-            b = true;
+            saved = true;
         }
 
-        return b;
+        return saved;
     }
 }

@@ -454,7 +454,7 @@ public class SystemAlbumGlobalData {
      *
      * @param path
      */
-    public void deleteBackupDataTwo(String path) {
+    public void deleteBackupRecord(String path) {
         cacheDBHelper.deleteBackupData(path);
     }
 

@@ -121,7 +121,7 @@ public class SystemAddressListData  extends ListData {
 
             @Override
             protected boolean isShowBackupFlag(AlbumDoc doc) {
-                return SystemAlbumGlobalData.get().isSelecting && SystemAlbumGlobalData.get().displayType == 0
+                return SystemAlbumGlobalData.get().isSelecting && SystemAlbumGlobalData.get().displayType == SystemAlbumGlobalData.DT_ALL_FUNC
                         && SystemAlbumGlobalData.get().mapBackUpList.containsKey(doc.detailPic.url);
             }
 
@@ -132,7 +132,7 @@ public class SystemAddressListData  extends ListData {
 
             @Override
             protected boolean isUploading() {
-                return SystemAlbumGlobalData.get().displayType != 0;
+                return SystemAlbumGlobalData.get().displayType != SystemAlbumGlobalData.DT_ALL_FUNC;
             }
 
         };

@@ -168,14 +168,14 @@ public class SystemListData extends ListData {
                 notifyChoice();
             }
 
-            // The backup flag shows only while selecting, in display type 0, and for a picture
+            // The backup flag shows only while selecting, in the all-functions display type, and for a picture
             // whose url is in the backup map.
             @Override
             protected boolean isShowBackupFlag(AlbumDoc albumDoc) {
                 // 是否选择状态
                 boolean isSelectState = SystemAlbumGlobalData.get().isSelecting;
                 // 是否为全部显示类型
-                boolean isSelectAllType = SystemAlbumGlobalData.get().displayType == 0;
+                boolean isSelectAllType = SystemAlbumGlobalData.get().displayType == SystemAlbumGlobalData.DT_ALL_FUNC;
                 // 已经备份了
                 boolean isAlreadyBackUp = SystemAlbumGlobalData.get().mapBackUpList.containsKey(albumDoc.detailPic.url);
 
@@ -189,8 +189,8 @@ public class SystemListData extends ListData {
 
             @Override
             protected boolean isUploading() {
-                // Any display type other than 0 is treated as uploading.
-                boolean isUploading = SystemAlbumGlobalData.get().displayType != 0;
+                // Any display type other than DT_ALL_FUNC is treated as uploading.
+                boolean isUploading = SystemAlbumGlobalData.get().displayType != SystemAlbumGlobalData.DT_ALL_FUNC;
                 return isUploading;
             }
         };
