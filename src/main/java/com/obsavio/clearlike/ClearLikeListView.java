@@ -416,7 +416,7 @@ public class ClearLikeListView extends ListView implements Pullable {
      * 监听图片个数
      * @param onSelectCountListener
      */
-    public  void setmPicCountListener(OnSelectCountListener onSelectCountListener){
+    public  void setPicCountListener(OnSelectCountListener onSelectCountListener){
         this.mPicCountListener=onSelectCountListener;
     }
     /**

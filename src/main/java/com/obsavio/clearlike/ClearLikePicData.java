@@ -350,7 +350,7 @@ public class ClearLikePicData {
     	// 对未识别的像片进行判断
     	Iterator<Map.Entry<Integer, List<AlbumDoc>>> it = mapClearLikePic.entrySet().iterator();
 		while (it.hasNext()) {
-			java.util.Map.Entry<Integer, List<AlbumDoc>> entry = (java.util.Map.Entry<Integer, List<AlbumDoc>>) it.next();
+			java.util.Map.Entry<Integer, List<AlbumDoc>> entry = it.next();
 			// The total is summed before singles are removed, so it includes them.
 			totalPicSize = totalPicSize + entry.getValue().size();
 			if (entry.getValue().size() > 1) {
@@ -388,7 +388,7 @@ public class ClearLikePicData {
     	clearLikeAlbumDocs.clear();
     	Iterator<Map.Entry<Integer, Map<Integer, List<AlbumDoc>>>> it = mapClearedPicIdentify.entrySet().iterator();
     	while (it.hasNext()) {
-			java.util.Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> entry = (java.util.Map.Entry<Integer, Map<Integer, List<AlbumDoc>>>) it.next();
+			java.util.Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> entry = it.next();
 			Iterator<Map.Entry<Integer, List<AlbumDoc>>> itenIterator = entry.getValue().entrySet().iterator();
     		while(itenIterator.hasNext()) {
     			java.util.Map.Entry<Integer, List<AlbumDoc>> itemEntry = itenIterator.next();
@@ -477,7 +477,7 @@ public class ClearLikePicData {
     public void mergeClearUpData() {
     	Iterator<Map.Entry<Integer, Map<Integer, List<AlbumDoc>>>> it = mapClearPicTime.entrySet().iterator();
     	while (it.hasNext()) {
-    		java.util.Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> entry = (java.util.Map.Entry<Integer, Map<Integer, List<AlbumDoc>>>) it.next();
+    		java.util.Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> entry = it.next();
     		Map<Integer, List<AlbumDoc>> map = new HashMap<Integer, List<AlbumDoc>>();
     		Iterator<Map.Entry<Integer, List<AlbumDoc>>> itenIterator = entry.getValue().entrySet().iterator();
     		while(itenIterator.hasNext())

@@ -53,11 +53,11 @@ public class IdentifyPicTask extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // arg1 carries the group count or -1, arg2 echoes the identify time, and what is always 0.
+        // arg1 carries the group count or -1, arg2 echoes the identify time, and what is always TYPE_AUTO.
         Message msg = new Message();
         msg.arg1 = length;
         msg.arg2 = identifyTime;
-        msg.what = 0;
+        msg.what = ClearLikeListView.TYPE_AUTO;
         // The result is dropped when there is no handler or identification is switched off in
         // GlobalXUtil.
         if (handler != null && GlobalXUtil.get().getIdentify()) {

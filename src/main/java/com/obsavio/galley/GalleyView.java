@@ -718,8 +718,8 @@ public class GalleyView extends HackyViewPager {
         }
         switch (dataType) {
             case 4:
-                final RouteDownLoadVideoRH rh1 = new RouteDownLoadVideoRH(context, albumDoc, FileMgr.getPictureCachePath(context), password);
-                OkHttpUtils.getInstance().sendRequest(rh1, new OkHttpRequestListener() {
+                final RouteDownLoadVideoRH routeVideoRH = new RouteDownLoadVideoRH(context, albumDoc, FileMgr.getPictureCachePath(context), password);
+                OkHttpUtils.getInstance().sendRequest(routeVideoRH, new OkHttpRequestListener() {
                     @Override
                     public void onSuccess(Call call, Response response) {
                         CancelLoadingReactEvent.sendEventContext(context);
@@ -778,8 +778,8 @@ public class GalleyView extends HackyViewPager {
                 break;
 
             case 8:
-                final SdCardDownVideoRH rh2 = new SdCardDownVideoRH(context, albumDoc, FileMgr.getPictureCachePath(context), password);
-                OkHttpUtils.getInstance().sendRequest(rh2, new OkHttpRequestListener() {
+                final SdCardDownVideoRH sdCardVideoRH = new SdCardDownVideoRH(context, albumDoc, FileMgr.getPictureCachePath(context), password);
+                OkHttpUtils.getInstance().sendRequest(sdCardVideoRH, new OkHttpRequestListener() {
                     @Override
                     public void onSuccess(Call call, Response response) {
                         CancelLoadingReactEvent.sendEventContext(context);

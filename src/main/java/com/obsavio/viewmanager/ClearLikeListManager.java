@@ -76,7 +76,7 @@ public class ClearLikeListManager extends SimpleViewManager<PullToRefreshLayout>
                         new ClearLikeOnClickEvent(view.getId(), index, isSelect));
             }
         });
-        clearLikeListView.setmPicCountListener(new OnSelectCountListener() {
+        clearLikeListView.setPicCountListener(new OnSelectCountListener() {
             @Override
             public void onSelect(int count) {
                 reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(

@@ -23,7 +23,7 @@ import javax.annotation.Nullable;
  * instance; commands act on root.
  */
 public class ScanDownloadView extends SimpleViewManager<LinearLayout> {
-    private static final int COMMAND_SACN = 1;
+    private static final int COMMAND_SCAN = 1;
     public static final String NAME = "ScanDownloadView";
     QRCaptureView captureView;
 
@@ -59,13 +59,13 @@ public class ScanDownloadView extends SimpleViewManager<LinearLayout> {
     @Override
     public Map<String, Integer> getCommandsMap() {
         // "resumeScan" maps to command id 1.
-        return MapBuilder.of("resumeScan", COMMAND_SACN);
+        return MapBuilder.of("resumeScan", COMMAND_SCAN);
     }
 
     @Override
     public void receiveCommand(LinearLayout root, int commandId, @Nullable ReadableArray args) {
         switch (commandId) {
-            case COMMAND_SACN:
+            case COMMAND_SCAN:
 
                 // A delay of 0 restarts the preview immediately.
                 ((QRCaptureView) root).restartPreviewAfterDelay(0);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * commands act on root.
  */
 public class ScanPCViewManager extends SimpleViewManager<LinearLayout> {
-    private static final int COMMAND_SACN = 1;
+    private static final int COMMAND_SCAN = 1;
     private static final String NAME = "ScanPCView";
     QRCaptureView captureView;
 
@@ -83,13 +83,13 @@ public class ScanPCViewManager extends SimpleViewManager<LinearLayout> {
     @Override
     public Map<String, Integer> getCommandsMap() {
         // "resumeScan" maps to command id 1.
-        return MapBuilder.of("resumeScan", COMMAND_SACN);
+        return MapBuilder.of("resumeScan", COMMAND_SCAN);
     }
 
     @Override
     public void receiveCommand(LinearLayout root, int commandId, @Nullable ReadableArray args) {
         switch (commandId) {
-            case COMMAND_SACN:
+            case COMMAND_SCAN:
 
                 // A delay of 0 restarts the preview immediately, on the view the command targets.
                 ((QRCaptureView) root).restartPreviewAfterDelay(0);

@@ -23,7 +23,7 @@ import javax.annotation.Nullable;
  */
 public class ScanRouteViewManager extends SimpleViewManager<LinearLayout> {
     private static final String NAME = "ScanRouteView";
-    private static final int COMMAND_SACN = 1;
+    private static final int COMMAND_SCAN = 1;
 
     QRCaptureView captureView;
 
@@ -66,14 +66,14 @@ public class ScanRouteViewManager extends SimpleViewManager<LinearLayout> {
     public Map<String, Integer> getCommandsMap() {
         // JS sends "resumeScan" by name. The id it maps to must equal the case that receiveCommand
         // switches on.
-        return MapBuilder.of("resumeScan", COMMAND_SACN);
+        return MapBuilder.of("resumeScan", COMMAND_SCAN);
     }
 
     @Override
     public void receiveCommand(LinearLayout root, int commandId, @Nullable ReadableArray args) {
 
         switch (commandId) {
-            case COMMAND_SACN:
+            case COMMAND_SCAN:
                 // With a delay of 0 the preview restarts immediately.
                 ((QRCaptureView) root).restartPreviewAfterDelay(0);
                 break;
