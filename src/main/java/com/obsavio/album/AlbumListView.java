@@ -341,9 +341,9 @@ public class AlbumListView extends ListView implements Pullable {
         });
         listData.setOnSelectAllListener(new OnSelectAllListener() {
             @Override
-            public void OnSelectAll(boolean isSelectAll) {
+            public void onSelectAll(boolean isSelectAll) {
                 if (onSelectAllListener != null) {
-                    onSelectAllListener.OnSelectAll(isSelectAll);
+                    onSelectAllListener.onSelectAll(isSelectAll);
                 }
             }
         });

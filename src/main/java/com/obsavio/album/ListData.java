@@ -111,9 +111,9 @@ public abstract class ListData {
         // selected of 5 docs reports true and 4 of 5 reports false. An empty map with an empty
         // list also reports true.
         if (SystemAlbumGlobalData.get().mapLocalPicSelect.size() != albumDocs.size()) {
-            onSelectAllListener.OnSelectAll(false);
+            onSelectAllListener.onSelectAll(false);
         } else {
-            onSelectAllListener.OnSelectAll(true);
+            onSelectAllListener.onSelectAll(true);
         }
     }
 

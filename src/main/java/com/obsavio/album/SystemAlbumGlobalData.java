@@ -558,7 +558,7 @@ public class SystemAlbumGlobalData {
         private void insert(final String city, final List<LatLng> polyLine) {
             try {
                 final SQLiteDatabase db = getWritableDatabase();
-                ThreadPoolUtil.addExcute(new Runnable() {
+                ThreadPoolUtil.addExecute(new Runnable() {
                     @Override
                     public void run() {
                         ContentValues cv = new ContentValues();

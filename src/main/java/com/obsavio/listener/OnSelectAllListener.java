@@ -9,5 +9,5 @@ public interface OnSelectAllListener {
 	/**
 	 * Both true and false arrive here, so handle selecting and clearing.
 	 */
-	public void OnSelectAll(boolean isSelectAll);
+	public void onSelectAll(boolean isSelectAll);
 }

@@ -36,8 +36,6 @@ import javax.annotation.Nullable;
 public class BackupRouterManagerModule extends ReactContextBaseJavaModule {
 
     private static final String TAG = "BackupRouterManagerModule";
-    /** Context.RECEIVER_NOT_EXPORTED (API 33) */
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
     public BackupRouterManagerModule(ReactApplicationContext reactContext) {
         super(reactContext);
         privAlbumBackup = new PrivAlbumBackup(reactContext);
@@ -54,7 +52,7 @@ public class BackupRouterManagerModule extends ReactContextBaseJavaModule {
         // without an export flag. Not exported limits delivery to broadcasts from this app; before
         // API 33 the app's signature permission does.
         if (Build.VERSION.SDK_INT >= 33) {
-            this.getReactApplicationContext().registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+            this.getReactApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.getReactApplicationContext().registerReceiver(receiver, filter,
                     getReactApplicationContext().getPackageName() + ".permission.BACKUP", null);

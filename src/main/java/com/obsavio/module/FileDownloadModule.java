@@ -52,7 +52,7 @@ public class FileDownloadModule extends ReactContextBaseJavaModule {
         canOpenVideoSet.add("rmvb");
 
         // Built from React Native's shared client so it inherits that client's configuration.
-        okHttpClient = ((OkHttpClient) OkHttpClientProvider.getOkHttpClient()).newBuilder().build();//首先我们新建一个 OkHttpClient
+        okHttpClient = OkHttpClientProvider.getOkHttpClient().newBuilder().build();//首先我们新建一个 OkHttpClient
     }
 
     @Override

@@ -68,7 +68,7 @@ public class OkHttpUtils {
                 .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
                 .cookieJar(new ReactCookieJarContainer());
 
-        getInstance().setmOkHttpClient(builder.build());
+        getInstance().setOkHttpClient(builder.build());
 
     }
 
@@ -92,10 +92,10 @@ public class OkHttpUtils {
                 .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
 
         OkHttpClient build = builder.build().newBuilder().build();
-        getInstance().setmOkHttpClient(build);
+        getInstance().setOkHttpClient(build);
     }
 
-    private void setmOkHttpClient(OkHttpClient mOkHttpClient) {
+    private void setOkHttpClient(OkHttpClient mOkHttpClient) {
         this.mOkHttpClient = mOkHttpClient;
     }
 

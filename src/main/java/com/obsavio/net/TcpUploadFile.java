@@ -39,8 +39,8 @@ public class TcpUploadFile {
         Socket socket = null;
         OutputStream out = null;
         InputStream is = null;
-        FileInputStream is1 = null;
-        Boolean b = true;
+        FileInputStream fileIn = null;
+        Boolean success = true;
         try {
             byte[] buff = new byte[1024];
             socket = new Socket(ip, port);
@@ -50,13 +50,13 @@ public class TcpUploadFile {
             outList.add(out);
             is = socket.getInputStream();
             isList.add(is);
-            is1 = new FileInputStream(filepath);
+            fileIn = new FileInputStream(filepath);
             int count = 0;
             long progress = 0;
             long total = new File(filepath).length();
             logD("path:" + filepath);
             logD("length:" + new File(filepath).length());
-            while ((count = is1.read(buff)) != -1) {
+            while ((count = fileIn.read(buff)) != -1) {
                 out.write(buff, 0, count);
                 progress += count;
                 if (listener != null) {
@@ -77,28 +77,28 @@ public class TcpUploadFile {
             }
             logD("response:" + response);
             if ("ok".equals(response)) {
-                b = true;
+                success = true;
             } else {
-                b = false;
+                success = false;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            b = true;
+            success = true;
         } catch (IOException e) {
             e.printStackTrace();
-            b = false;
+            success = false;
         } finally {
             close(socket, out, is);
             try {
-                if (is1 != null) {
-                    is1.close();
+                if (fileIn != null) {
+                    fileIn.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        return b;
+        return success;
     }
 
     private void close(Socket socket, OutputStream out, InputStream is) {

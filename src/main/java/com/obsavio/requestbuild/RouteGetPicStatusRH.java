@@ -19,11 +19,11 @@ import org.json.JSONObject;
 
 /**
  * Posts one key/fileId pair per picture to the pic-status endpoint and collects the strings the
- * server returns into fileds.
+ * server returns into fileIds.
  */
 public class RouteGetPicStatusRH extends OkHttpRequestBuilder {
 
-    public List<String> fileds;
+    public List<String> fileIds;
     public List<AlbumDoc> albumDocs;
     public List<AlbumMonthDoc> albumMonthDocs;
     private String password;
@@ -35,7 +35,7 @@ public class RouteGetPicStatusRH extends OkHttpRequestBuilder {
         this.albumMonthDocs=albumMonthDocs;
         this.password = password;
         this.uid=uid;
-        fileds = new ArrayList<>();
+        fileIds = new ArrayList<>();
     }
 
     @Override
@@ -43,8 +43,8 @@ public class RouteGetPicStatusRH extends OkHttpRequestBuilder {
         Log.d("s", "onSuccess:   RouteGetPicStatusRH== " + result);
         JSONArray jsonArray = new JSONArray(result);
         for (int i = 0; i < jsonArray.length(); i++) {
-            String filed = jsonArray.getString(i);
-            fileds.add(filed);
+            String fileId = jsonArray.getString(i);
+            fileIds.add(fileId);
         }
     }
 

@@ -79,7 +79,7 @@ public class AndServerPriDownLoadInfoHandler extends AndServerBaseHandler {
         }
         String key = String.valueOf(String.valueOf(timeStamp).hashCode());
         String fileName = FileMgr.getDiskFileCacheDir(context, "") + File.separator + key;
-        boolean result = FileMgr.MakeZip(pathArr, fileName);
+        boolean result = FileMgr.makeZip(pathArr, fileName);
         if (result) {
             response(200, getJsonObj(key), httpResponse);
         }

@@ -48,7 +48,7 @@ public class AndServerSysDownLoadInfoHandler extends AndServerBaseHandler {
 
             key = String.valueOf(String.valueOf(time).hashCode());
             String fileName = FileMgr.getDiskFileCacheDir(context, "") + File.separator + key;
-            boolean result = FileMgr.MakeZip(pathArr, fileName);
+            boolean result = FileMgr.makeZip(pathArr, fileName);
             if(result){
                 response(200, getJsonObj(key), httpResponse);
             }

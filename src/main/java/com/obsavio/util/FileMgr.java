@@ -128,7 +128,7 @@ public class FileMgr {
     }
 
     /** Zips the files (each under its own name) into zipFile; false when one cannot be read or written. */
-    public static boolean MakeZip(List<String> paths, String zipFile) {
+    public static boolean makeZip(List<String> paths, String zipFile) {
         byte[] buffer = new byte[8192];
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
             for (String path : paths) {

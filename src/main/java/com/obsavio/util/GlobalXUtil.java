@@ -64,8 +64,8 @@ public class GlobalXUtil {
      * every call.
      */
     public void setConnectIP(Context context, String ip) {
-        String tmp = OPOTools.getSharePreferences(context, "device_data").getString("ip", "");
-        if (!tmp.equals(ip)) {
+        String storedIp = OPOTools.getSharePreferences(context, "device_data").getString("ip", "");
+        if (!storedIp.equals(ip)) {
             OPOTools.getEditor(context, "device_data").putString("ip", ip).commit();
         }
     }
@@ -92,8 +92,8 @@ public class GlobalXUtil {
     }
 
     public String getUserId(Context context) {
-        String ip = OPOTools.getSharePreferences(context, "user_account").getString("user", "");
-        return ip;
+        String userId = OPOTools.getSharePreferences(context, "user_account").getString("user", "");
+        return userId;
     }
 
     public void setUserId(Context context, String user) {
@@ -132,8 +132,8 @@ public class GlobalXUtil {
     }
 
     public void setDsMacId(Context context, String dsMacId) {
-        String tmp = OPOTools.getSharePreferences(context, "device_data").getString("dsMacId", "");
-        if (!tmp.equals(dsMacId)) {
+        String storedDsMacId = OPOTools.getSharePreferences(context, "device_data").getString("dsMacId", "");
+        if (!storedDsMacId.equals(dsMacId)) {
             OPOTools.getEditor(context, "device_data").putString("dsMacId", dsMacId).commit();
         }
     }

@@ -15,7 +15,7 @@ public class ThreadPoolUtil {
      */
     private static ExecutorService backupTreadPool = Executors.newFixedThreadPool(CORE_POOL_SIZE);
     /**
-     * A single thread, so tasks passed to addExcute run one at a time in submission order.
+     * A single thread, so tasks passed to addExecute run one at a time in submission order.
      */
     private static ExecutorService addressTreadPool = Executors.newSingleThreadExecutor();
 
@@ -28,7 +28,7 @@ public class ThreadPoolUtil {
         return backupTreadPool.submit(task);
     }
 
-    public static void addExcute(Runnable r){
+    public static void addExecute(Runnable r){
         addressTreadPool.execute(r);
     }
 

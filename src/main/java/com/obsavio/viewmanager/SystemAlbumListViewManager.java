@@ -192,7 +192,7 @@ public class SystemAlbumListViewManager extends SimpleViewManager<PullToRefreshL
         });
         albumListView.setOnSelectAllListener(new OnSelectAllListener() {
             @Override
-            public void OnSelectAll(boolean isSelectAll) {
+            public void onSelectAll(boolean isSelectAll) {
                 reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(new AlbumListSelectAllEvent(view.getId(), isSelectAll));
             }
         });

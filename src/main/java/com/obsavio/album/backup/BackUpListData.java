@@ -140,9 +140,9 @@ public class BackUpListData extends ListData {
       // Selection is treated as complete when its size matches the day list, e.g. 12 selected of
       // 12 listed gives true.
       if (BackUpGlobalData.get().mapLocalPicSelect.size() != lstDayDoc.size()) {
-        onSelectAllListener.OnSelectAll(false);
+        onSelectAllListener.onSelectAll(false);
       } else {
-        onSelectAllListener.OnSelectAll(true);
+        onSelectAllListener.onSelectAll(true);
       }
     }
   }

@@ -689,7 +689,7 @@ public class PrivacyListData extends ListData {
             mSelectListener.onSelect(dayAdapter.mapLocalPicSelect.size());
         }
         if (onSelectAllListener != null) {
-            onSelectAllListener.OnSelectAll(dayAdapter.mapLocalPicSelect.size() == lstDayDoc.size());
+            onSelectAllListener.onSelectAll(dayAdapter.mapLocalPicSelect.size() == lstDayDoc.size());
         }
     }
 

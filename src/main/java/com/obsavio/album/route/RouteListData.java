@@ -268,10 +268,10 @@ public class RouteListData extends ListData implements PullToRefreshLayout.OnRef
             }
 
             @Override
-            protected void setImg(String path, int degree, SimpleDraweeView sd_pic, String filed, int iconSize) {
+            protected void setImg(String path, int degree, SimpleDraweeView sd_pic, String fileId, int iconSize) {
                 // Until the status request reports a fileId, a placeholder is drawn instead of the
                 // image.
-                if (picLoadComplete.containsKey(filed)) {
+                if (picLoadComplete.containsKey(fileId)) {
                     FrescoUtil.loadUrl(path, degree, sd_pic, pictureHeight, pictureHeight, new BaseControllerListener());
                 } else {
                     FrescoUtil.loadRes(R.drawable.ic_load_pic_default, 0, sd_pic, pictureHeight, pictureHeight, new BaseControllerListener());
@@ -302,9 +302,9 @@ public class RouteListData extends ListData implements PullToRefreshLayout.OnRef
             // Select-all holds only while the selection size equals the doc count; a count
             // mismatch of any kind clears it.
             if (RouteGlobalData.get().mapLocalPicSelect.size() != lstAlbumLocalDoc.size()) {
-                onSelectAllListener.OnSelectAll(false);
+                onSelectAllListener.onSelectAll(false);
             } else {
-                onSelectAllListener.OnSelectAll(true);
+                onSelectAllListener.onSelectAll(true);
             }
         }
 
@@ -324,9 +324,9 @@ public class RouteListData extends ListData implements PullToRefreshLayout.OnRef
             public void onSuccess(Call call, Response response) {
                 // Adding only absent keys keeps the map to one entry per fileId; afterwards both
                 // adapters redraw so placeholders turn into images.
-                for (String filed : rh.fileds) {
-                    if (!picLoadComplete.containsKey(filed)) {
-                        picLoadComplete.put(filed, filed);
+                for (String fileId : rh.fileIds) {
+                    if (!picLoadComplete.containsKey(fileId)) {
+                        picLoadComplete.put(fileId, fileId);
                     }
                 }
 

@@ -180,10 +180,10 @@ public class RoutePrivacyListData extends RouteListData {
 
             @Override
             public void onSuccess(Call call, Response response) {
-                for (String filed : rh.fileds) {
+                for (String fileId : rh.fileIds) {
                     // An id already present is not added again. Key and value are the same id.
-                    if (!picLoadComplete.containsKey(filed))
-                        picLoadComplete.put(filed, filed);
+                    if (!picLoadComplete.containsKey(fileId))
+                        picLoadComplete.put(fileId, fileId);
                 }
                 dayListAdapter.notifyDataSetChanged();
                 monthAdapter.notifyDataSetChanged();

@@ -141,10 +141,10 @@ public class SdCardListData extends RouteListData {
             public void onSuccess(Call call, Response response) {
                 // Keys already in picLoadComplete are skipped, so only newly finished keys leave
                 // mapImgLoading.
-                for (String filed : sdCardScrollSdPicStatusRH.fileds) {
-                    if (!picLoadComplete.containsKey(filed)) {
-                        picLoadComplete.put(filed, filed);
-                        RouteGlobalData.get().mapImgLoading.remove(filed);
+                for (String fileId : sdCardScrollSdPicStatusRH.fileIds) {
+                    if (!picLoadComplete.containsKey(fileId)) {
+                        picLoadComplete.put(fileId, fileId);
+                        RouteGlobalData.get().mapImgLoading.remove(fileId);
                     }
                 }
                 isLoadingImgStatus = false;
@@ -170,10 +170,10 @@ public class SdCardListData extends RouteListData {
 
             @Override
             public void onSuccess(Call call, Response response) {
-                for (String filed : sdCardGetPicStatusRH.fileds) {
-                    if (!picLoadComplete.containsKey(filed)) {
-                        picLoadComplete.put(filed, filed);
-                        RouteGlobalData.get().mapImgLoading.remove(filed);
+                for (String fileId : sdCardGetPicStatusRH.fileIds) {
+                    if (!picLoadComplete.containsKey(fileId)) {
+                        picLoadComplete.put(fileId, fileId);
+                        RouteGlobalData.get().mapImgLoading.remove(fileId);
                     }
                 }
                 isLoadingImgStatus = false;

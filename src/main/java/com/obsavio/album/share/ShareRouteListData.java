@@ -126,9 +126,9 @@ public class ShareRouteListData extends RouteListData {
 
             @Override
             public void onSuccess(Call call, Response response) {
-                for (String filed : rh.fileds) {
-                    if (!picLoadComplete.containsKey(filed)) {
-                        picLoadComplete.put(filed, filed);
+                for (String fileId : rh.fileIds) {
+                    if (!picLoadComplete.containsKey(fileId)) {
+                        picLoadComplete.put(fileId, fileId);
                     }
                 }
                 // Both adapters refresh so the newly completed ids replace their placeholders.

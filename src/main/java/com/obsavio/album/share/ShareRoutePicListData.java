@@ -393,9 +393,9 @@ public class ShareRoutePicListData extends ShareRouteListData {
                 // This records which file ids the server reports as ready. The image loaders show
                 // the default picture for any id not recorded here. A failed status request leaves
                 // the placeholders in place.
-                for (String filed : rh.fileds) {
-                    if (!picLoadComplete.containsKey(filed)) {
-                        picLoadComplete.put(filed,filed);
+                for (String fileId : rh.fileIds) {
+                    if (!picLoadComplete.containsKey(fileId)) {
+                        picLoadComplete.put(fileId,fileId);
                     }
                 }
                 dayListAdapter.notifyDataSetChanged();
