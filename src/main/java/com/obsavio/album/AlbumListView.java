@@ -38,7 +38,7 @@ import java.util.List;
  * PullToRefreshLayout pull only for non-local sources.
  */
 public class AlbumListView extends ListView implements Pullable {
-    private String souce = "";
+    private String source = "";
     private OnSelectCountListener mSelectListener;
     private Context context;
     private ListData listData;
@@ -138,24 +138,24 @@ public class AlbumListView extends ListView implements Pullable {
     /*************************************************************
      * 根据来源和类型创建对应的列表数据
      *******************************************************************/
-    public void setDataType(PullToRefreshLayout pullToRefreshLayout, String souce, String type, String typeName, String position, int sdCardMode, String postionName) {
+    public void setDataType(PullToRefreshLayout pullToRefreshLayout, String source, String type, String typeName, String position, int sdCardMode, String positionName) {
         // The old list data gives up its receiver before it is replaced, so it stops getting
         // broadcasts once this view shows another list.
         if (listData != null) {
             listData.unregisterReceiver();
         }
-        this.souce = souce;
+        this.source = source;
         this.type = type;
         // sdCardMode 0 chooses by source. Any other value means SD card, where only type counts
-        // and souce is ignored.
+        // and source is ignored.
         if (sdCardMode == 0) {
-            // souce must not be null, because a switch on a null String throws
+            // source must not be null, because a switch on a null String throws
             // NullPointerException.
-            switch (souce) {
+            switch (source) {
                 case "local":
                     //系统相册
                     if (type.equals("all")) {
-                        listData = new SystemListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
+                        listData = new SystemListData(this, context, source, type, typeName, position, pullToRefreshLayout);
                         // When a folder name is given, setFolderName is called instead of
                         // loadData.
                         if (!TextUtils.isEmpty(typeName)) {
@@ -165,22 +165,22 @@ public class AlbumListView extends ListView implements Pullable {
                             addListener();
                             listData.loadData();
                         }
-                        // postionName is passed as the fid. Only SystemListData takes it, and this
+                        // positionName is passed as the fid. Only SystemListData takes it, and this
                         // branch has just created one, so the cast holds.
-                        if (!TextUtils.isEmpty(postionName)) {
+                        if (!TextUtils.isEmpty(positionName)) {
                             addListener();
-                            ((SystemListData) listData).setFid(postionName);
+                            ((SystemListData) listData).setFid(positionName);
                         }
                         listData.setDisplayType(dayState);
                         //隐私相册
                     } else if (type.equals("secret")) {
-                        listData = new PrivacyListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
+                        listData = new PrivacyListData(this, context, source, type, typeName, position, pullToRefreshLayout);
                         addListener();
                         listData.loadData();
                         listData.setDisplayType(dayState);
                         //相册附近照片
                     } else if (type.equals("position")) {
-                        listData = new SystemAddressListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
+                        listData = new SystemAddressListData(this, context, source, type, typeName, position, pullToRefreshLayout);
 
                         if (!TextUtils.isEmpty(typeName)) {
                             addListener();
@@ -192,7 +192,7 @@ public class AlbumListView extends ListView implements Pullable {
                         listData.setDisplayType(dayState);
                     } else if (type.equals("backup")) {
 
-                        listData = new BackUpListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
+                        listData = new BackUpListData(this, context, source, type, typeName, position, pullToRefreshLayout);
                         addListener();
                         listData.loadData();
                         listData.setDisplayType(dayState);
@@ -207,7 +207,7 @@ public class AlbumListView extends ListView implements Pullable {
                 case "router":
                     //所有图片
                     if (type.equals("photo")) {
-                        listData = new RouteListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
+                        listData = new RouteListData(this, context, source, type, typeName, position, pullToRefreshLayout);
                         if (!TextUtils.isEmpty(typeName)) {
                             listData.setFolderName(typeName);
                         } else {
@@ -215,7 +215,7 @@ public class AlbumListView extends ListView implements Pullable {
                         }
                         //所有视频
                     } else if (type.equals("video")) {
-                        listData = new RouteVideoListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
+                        listData = new RouteVideoListData(this, context, source, type, typeName, position, pullToRefreshLayout);
                         if (!TextUtils.isEmpty(typeName)) {
                             listData.setFolderName(typeName);
                         } else {
@@ -223,13 +223,13 @@ public class AlbumListView extends ListView implements Pullable {
                         }
                         //隐私相册
                     } else if (type.equals("secret")) {
-                        listData = new RoutePrivacyListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
+                        listData = new RoutePrivacyListData(this, context, source, type, typeName, position, pullToRefreshLayout);
                     } else if (type.equals("all")) {
-                        // Unlike photo and video, "all" takes its folder name from postionName,
+                        // Unlike photo and video, "all" takes its folder name from positionName,
                         // not typeName.
-                        listData = new ShareRouteListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
-                        if (!TextUtils.isEmpty(postionName)) {
-                            listData.setFolderName(postionName);
+                        listData = new ShareRouteListData(this, context, source, type, typeName, position, pullToRefreshLayout);
+                        if (!TextUtils.isEmpty(positionName)) {
+                            listData.setFolderName(positionName);
                         } else {
                             listData.setFolderName("");
                         }
@@ -241,26 +241,26 @@ public class AlbumListView extends ListView implements Pullable {
                     break;
                 case "folder":
                     if (type.equals("photo")) {
-                        listData = new ShareRoutePicListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
-                        if (!TextUtils.isEmpty(postionName)) {
-                            listData.setFolderName(postionName);
+                        listData = new ShareRoutePicListData(this, context, source, type, typeName, position, pullToRefreshLayout);
+                        if (!TextUtils.isEmpty(positionName)) {
+                            listData.setFolderName(positionName);
                         } else {
                             listData.setFolderName("");
                         }
                     } else if (type.equals("video")) {
                         //这里加载视频的数据
-                        listData = new ShareRouteVideoListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
-                        if (!TextUtils.isEmpty(postionName)) {
-                            listData.setFolderName(postionName);
+                        listData = new ShareRouteVideoListData(this, context, source, type, typeName, position, pullToRefreshLayout);
+                        if (!TextUtils.isEmpty(positionName)) {
+                            listData.setFolderName(positionName);
                         } else {
                             listData.setFolderName("");
                         }
                     } else if (type.equals("all")) {
                         // In the folder source, "all" uses the same picture list data class as
                         // "photo".
-                        listData = new ShareRoutePicListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
-                        if (!TextUtils.isEmpty(postionName)) {
-                            listData.setFolderName(postionName);
+                        listData = new ShareRoutePicListData(this, context, source, type, typeName, position, pullToRefreshLayout);
+                        if (!TextUtils.isEmpty(positionName)) {
+                            listData.setFolderName(positionName);
                         } else {
                             listData.setFolderName("");
                         }
@@ -272,14 +272,14 @@ public class AlbumListView extends ListView implements Pullable {
         } else {
             //sd卡
             if (type.equals("photo")) {
-                listData = new SdCardListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
+                listData = new SdCardListData(this, context, source, type, typeName, position, pullToRefreshLayout);
                 if (!TextUtils.isEmpty(typeName)) {
                     listData.setFolderName(typeName);
                 } else {
                     listData.setFolderName("");
                 }
             } else if (type.equals("video")) {
-                listData = new SdCardVideoListData(this, context, souce, type, typeName, position, pullToRefreshLayout);
+                listData = new SdCardVideoListData(this, context, source, type, typeName, position, pullToRefreshLayout);
                 if (!TextUtils.isEmpty(typeName)) {
                     listData.setFolderName(typeName);
                 } else {
@@ -399,7 +399,7 @@ public class AlbumListView extends ListView implements Pullable {
         // Local albums never allow pull down. PC, router and folder check the list position, and
         // any other source returns false.
         boolean canPull = false;
-        switch (souce) {
+        switch (source) {
             case "local":
                 break;
             case "PC":
@@ -426,7 +426,7 @@ public class AlbumListView extends ListView implements Pullable {
     @Override
     public boolean canPullUp() {
         boolean canPull = false;
-        switch (souce) {
+        switch (source) {
             case "local":
                 break;
             case "PC":

@@ -16,10 +16,10 @@ public class AlbumMonthGroup extends AlbumGroup {
         // time must read "year-month". parseInt drops a leading zero, so month "07" shows as 7.
         // The year is shown only when it differs from mCurrYear.
         String[] ymd = time.split("-");
-        int[] ymds = {Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1])};
-        String theDate = ymds[1] + context.getString(R.string.month);
-        if (ymds[0] != mCurrYear) {
-            theDate = ymds[0] + context.getString(R.string.year) + theDate;
+        int[] yearMonth = {Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1])};
+        String theDate = yearMonth[1] + context.getString(R.string.month);
+        if (yearMonth[0] != mCurrYear) {
+            theDate = yearMonth[0] + context.getString(R.string.year) + theDate;
         }
         return theDate;
     }

@@ -45,9 +45,9 @@ public abstract class ListData {
     public OnChooseListener onChooseListener;
     public OnLoadingListener onLoadingListener;
 
-    public ListData(AlbumListView listView, Context context, String souce, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
+    public ListData(AlbumListView listView, Context context, String source, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
         this.context = context;
-        this.source = souce;
+        this.source = source;
         this.type = type;
         this.name = name;
         this.position = position;

@@ -143,11 +143,11 @@ public class SystemAlbumDeleteDocTask extends AsyncTask<Void, Integer, Boolean> 
             c.setTimeInMillis(doc.time * 1000L);
             int year = c.get(Calendar.YEAR);
             // Calendar.MONTH is zero-based, so add 1 to get 1 to 12. Keys have no zero padding.
-            int mouth = c.get(Calendar.MONTH) + 1;
+            int month = c.get(Calendar.MONTH) + 1;
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             SystemAlbumGroup dayGroup = new SystemAlbumGroup();
-            dayGroup.time = String.format("%d-%d-%d", year, mouth, day);
+            dayGroup.time = String.format("%d-%d-%d", year, month, day);
             // A new day key goes into both the list and the map. The list order follows the first
             // doc seen for each day.
             if (!dayOutMapDoc.containsKey(dayGroup)) {
@@ -164,7 +164,7 @@ public class SystemAlbumDeleteDocTask extends AsyncTask<Void, Integer, Boolean> 
 
             AlbumMonthDoc monthDoc = convertDayDoc2MonthDoc(doc);
             AlbumMonthGroup monthGroup = new AlbumMonthGroup();
-            monthGroup.time = String.format("%d-%d", year, mouth);
+            monthGroup.time = String.format("%d-%d", year, month);
             if (!monthOutMapDoc.containsKey(monthGroup)) {
                 monthOutLstKey.add(monthGroup);
                 monthOutMapDoc.put(monthGroup, new ArrayList<>());

@@ -664,7 +664,7 @@ public class SystemAlbumGlobalData {
     /**
      * 读取硬盘数据缓存
      */
-    public void readAddressAlbumDisk(List<Address> addreslist) {
+    public void readAddressAlbumDisk(List<Address> addressList) {
         byte[] bytes = FileMgr.readFile(addressCachePath);
         String strJsonAll = "";
         if (bytes != null) {
@@ -676,14 +676,14 @@ public class SystemAlbumGlobalData {
                 JSONArray jsonAll = new JSONArray(strJsonAll);
                 for (int i = 0; i < jsonAll.length(); i++) {
                     JSONObject jo = jsonAll.getJSONObject(i);
-                    Address adres = new Address();
-                    adres.set(jo);
-                    if (addreslist !=
+                    Address address = new Address();
+                    address.set(jo);
+                    if (addressList !=
                             null) {
-                        addreslist.add(adres);
+                        addressList.add(address);
                     }else
                     {
-                        mapLatLngAddr.put(adres.lat+","+adres.lng,adres);
+                        mapLatLngAddr.put(address.lat+","+address.lng,address);
                     }
 
 

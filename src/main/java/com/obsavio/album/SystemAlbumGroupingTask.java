@@ -68,17 +68,17 @@ public class SystemAlbumGroupingTask extends AsyncTask<Object,Integer,Boolean>
     //获取日集合最后一个结束日期
     private SystemAlbumGroup getAlbumDayEndKey()
     {
-        SystemAlbumGroup endk=null;
+        SystemAlbumGroup endKey=null;
         for(int i=lstDayData.size()-1;i>=0;i--)
         {
             Object obj=lstDayData.get(i);
             if(obj instanceof SystemAlbumGroup)
             {
-                endk= (SystemAlbumGroup) obj;
+                endKey= (SystemAlbumGroup) obj;
                 break;
             }
         }
-        return endk;
+        return endKey;
 
     }
 
@@ -108,12 +108,12 @@ public class SystemAlbumGroupingTask extends AsyncTask<Object,Integer,Boolean>
                 for(int c=0;c<dayColumn;c++)
                 {
                     int nCur=c+r*dayColumn;
-                    AlbumDoc palbum=null;
+                    AlbumDoc doc=null;
                     if(nCur<num)
                     {
-                        palbum=outMapDoc.get(key).get(nCur);
+                        doc=outMapDoc.get(key).get(nCur);
                     }
-                    arrItemData[c]=palbum;
+                    arrItemData[c]=doc;
                 }
                 lstDayData.add(arrItemData);
             }
@@ -122,17 +122,17 @@ public class SystemAlbumGroupingTask extends AsyncTask<Object,Integer,Boolean>
     //获取月分集合最后一个结束日期
     private AlbumMonthGroup getAlbumMonthEndKey()
     {
-        AlbumMonthGroup endk=null;
+        AlbumMonthGroup endKey=null;
         for(int i=lstMonthData.size()-1;i>=0;i--)
         {
             Object obj=lstMonthData.get(i);
             if(obj instanceof AlbumMonthGroup)
             {
-                endk= (AlbumMonthGroup) obj;
+                endKey= (AlbumMonthGroup) obj;
                 break;
             }
         }
-        return endk;
+        return endKey;
 
     }
 
@@ -156,12 +156,12 @@ public class SystemAlbumGroupingTask extends AsyncTask<Object,Integer,Boolean>
                 for(int c=0;c<monthColumn;c++)
                 {
                     int nCur=c+r*monthColumn;
-                    AlbumMonthDoc palbum=null;
+                    AlbumMonthDoc doc=null;
                     if(nCur<num)
                     {
-                        palbum=outMapDoc.get(key).get(nCur);
+                        doc=outMapDoc.get(key).get(nCur);
                     }
-                    arrItemData[c]=palbum;
+                    arrItemData[c]=doc;
                 }
                 lstMonthData.add(arrItemData);
             }

@@ -57,7 +57,7 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
     /**
      * 以下为视频
      */
-    private Map<String, List<AlbumDoc>> vedioDataMap;
+    private Map<String, List<AlbumDoc>> videoDataMap;
     private List<Integer> videoTimeList;
     private ContentResolver cr;
     private Calendar c;
@@ -78,7 +78,7 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
         mapTagDocs = new HashMap<>();
         mapLocalPic = SystemAlbumGlobalData.get().mapLocalPic;
         mapLatLngAddr = SystemAlbumGlobalData.get().mapLatLngAddr;
-        vedioDataMap = new HashMap<>();
+        videoDataMap = new HashMap<>();
         mapCityExist = new HashMap<>();
         videoTimeList = new ArrayList<>();
         c = Calendar.getInstance();
@@ -303,12 +303,12 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
                 String key = OPOTools.convertTimeStamp2TimeStr(strTime, "yyyyMMdd");
                 // Once a day's bucket is empty, both its key and its time entry are dropped so
                 // later pictures skip it.
-                if (vedioDataMap.get(key).size() == 0){
-                    vedioDataMap.remove(key);
+                if (videoDataMap.get(key).size() == 0){
+                    videoDataMap.remove(key);
                     it.remove();
                     continue;
                 }
-                Iterator<AlbumDoc> itDoc = vedioDataMap.get(key).iterator();
+                Iterator<AlbumDoc> itDoc = videoDataMap.get(key).iterator();
                 while (itDoc.hasNext()){
                     AlbumDoc doc = itDoc.next();
                     String tag = new File(doc.topPic.topUrl).getParentFile().getName();
@@ -379,7 +379,7 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
     private void setLastVideoGroup() {
         for (Integer str : videoTimeList) {
             String key = OPOTools.convertTimeStamp2TimeStr(str, "yyyyMMdd");
-            for (AlbumDoc doc : vedioDataMap.get(key)) {
+            for (AlbumDoc doc : videoDataMap.get(key)) {
                 String tag = new File(doc.topPic.topUrl).getParentFile().getName();
                 addGroup(tag, doc);
                 grouping(context.getString(R.string.all), doc);
@@ -388,7 +388,7 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
                 addCity(doc);
             }
         }
-        vedioDataMap.clear();
+        videoDataMap.clear();
         videoTimeList.clear();
     }
 
@@ -432,13 +432,13 @@ public class SystemAlbumScanAllTask extends AsyncTask<Void, Integer, Boolean> {
                     albumDoc.docId = id;
                 }
                 String key = OPOTools.convertTimeStamp2TimeStr(albumDoc.time, "yyyyMMdd");
-                if (vedioDataMap.containsKey(key)) {
-                    List<AlbumDoc> list = vedioDataMap.get(key);
+                if (videoDataMap.containsKey(key)) {
+                    List<AlbumDoc> list = videoDataMap.get(key);
                     list.add(albumDoc);
                 } else {
                     List<AlbumDoc> list = new ArrayList<>();
                     list.add(albumDoc);
-                    vedioDataMap.put(key, list);
+                    videoDataMap.put(key, list);
                     // Only the first time seen per day is kept. With the DESC order this is that
                     // day's newest video.
                     videoTimeList.add(albumDoc.time);

@@ -124,7 +124,7 @@ public class ClearLikeAdapter extends BaseAdapter {
             ClearLikePicData.get().selectClearLikeAlbums.clear();
         }
         notifyDataSetChanged();
-        setChoiceSize(getChociceSize());
+        setChoiceSize(getChoiceSize());
     }
 
     /**
@@ -165,7 +165,7 @@ public class ClearLikeAdapter extends BaseAdapter {
             }
         }
         notifyDataSetChanged();
-        setChoiceSize(getChociceSize());
+        setChoiceSize(getChoiceSize());
     }
 
     /**
@@ -282,7 +282,7 @@ public class ClearLikeAdapter extends BaseAdapter {
     /**
      * Counts selected pictures across all days and types. Inner maps left empty count as zero.
      */
-    public int getChociceSize() {
+    public int getChoiceSize() {
         int totalCount = 0;
         for (Map.Entry<Integer, Map<Integer, Map<String, AlbumDoc>>> dayEntry : ClearLikePicData.get().selectClearLikeAlbums.entrySet()) {
             for (Map.Entry<Integer, Map<String, AlbumDoc>> mapEntry : dayEntry.getValue().entrySet()) {
@@ -512,7 +512,7 @@ public class ClearLikeAdapter extends BaseAdapter {
                 ClearLikePicData.get().selectClearLikeAlbums.remove(time);
             }
         }
-        setChoiceSize(getChociceSize());
+        setChoiceSize(getChoiceSize());
     }
 
     /**
@@ -537,7 +537,7 @@ public class ClearLikeAdapter extends BaseAdapter {
                 ClearLikePicData.get().selectClearLikeDay.put(time, map);
             }
         }
-        setChoiceSize(getChociceSize());
+        setChoiceSize(getChoiceSize());
     }
 
     /**
@@ -579,7 +579,7 @@ public class ClearLikeAdapter extends BaseAdapter {
             ClearLikePicData.get().selectClearLikeAlbums.get(time).remove(identifyType);
             ClearLikePicData.get().selectClearLikeDay.get(time).remove(identifyType);
         }
-        setChoiceSize(getChociceSize());
+        setChoiceSize(getChoiceSize());
     }
 
     /**

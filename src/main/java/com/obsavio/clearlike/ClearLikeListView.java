@@ -75,7 +75,7 @@ public class ClearLikeListView extends ListView implements Pullable {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("act.album.choice.refresh".equals(intent.getAction())) {
-                adapter.setChoiceSize(adapter.getChociceSize());
+                adapter.setChoiceSize(adapter.getChoiceSize());
                 adapter.notifyDataSetChanged();
             }
         }
@@ -157,7 +157,7 @@ public class ClearLikeListView extends ListView implements Pullable {
                 if (ClearLikePicData.get().selectClearLikeAlbums.containsKey(time)&&ClearLikePicData.get().selectClearLikeAlbums.get(time).containsKey(identifyType)&&ClearLikePicData.get().selectClearLikeAlbums.get(time).get(identifyType).size() != 0) {
                     deleteChoice(time,identifyType);
                 }
-                setChoiceSize(getChociceSize());
+                setChoiceSize(getChoiceSize());
             }
             @Override
             protected void setChoiceSize(int size) {
@@ -263,20 +263,20 @@ public class ClearLikeListView extends ListView implements Pullable {
      * 开启智能识别
      *
      */
-    public  void  doDistinguish(boolean islostMore){
+    public  void  doDistinguish(boolean loadMore){
         Log.i(TAG, "doDistinguish:  size=== "+ClearLikePicData.get().listClearPicTime.size());
-        isLoadMore=islostMore;
+        isLoadMore=loadMore;
 
         // With no unidentified slots left, this only ends the pull gesture.
         if (ClearLikePicData.get().listClearPicTime.size()==0){
-            if (islostMore){
+            if (loadMore){
                 pullToRefreshLayout.loadmoreFinish(0);
             }else {
                 pullToRefreshLayout.refreshFinish(0);
             }
 
         }else {
-            if (islostMore){
+            if (loadMore){
                 // Load more takes the first of agoTimeList. Refresh takes the last of
                 // afterTimeList.
                 if (agoTimeList.size()==0){
@@ -297,7 +297,7 @@ public class ClearLikeListView extends ListView implements Pullable {
             // while it stays true.
             GlobalXUtil.get().setIdentify(true);
             IdentifyPicTask identifyPicTask=new IdentifyPicTask(time,handler);
-            if (islostMore){
+            if (loadMore){
                 // time is an Integer, so this removes that value, not the element at that index.
                 agoTimeList.remove(time);
             }else {

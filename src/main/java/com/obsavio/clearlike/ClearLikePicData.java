@@ -333,15 +333,15 @@ public class ClearLikePicData {
     	Iterator<Map.Entry<Integer, Map<Integer, List<AlbumDoc>>>> clearIt = mapClearedPicIdentify.entrySet().iterator();
     	while (clearIt.hasNext()) {
     		Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> entry = clearIt.next();
-    		Iterator<Map.Entry<Integer, List<AlbumDoc>>> itenIterator = entry.getValue().entrySet().iterator();
-    		while(itenIterator.hasNext())
+    		Iterator<Map.Entry<Integer, List<AlbumDoc>>> itemIterator = entry.getValue().entrySet().iterator();
+    		while(itemIterator.hasNext())
     		{
-    			java.util.Map.Entry<Integer, List<AlbumDoc>> itemEntry = itenIterator.next();
+    			java.util.Map.Entry<Integer, List<AlbumDoc>> itemEntry = itemIterator.next();
     			// A group of one photo has nothing to compare against. The outer time entry stays,
     			// possibly empty.
     			if(itemEntry.getValue().size() <= 1)
     			{
-    				itenIterator.remove();
+    				itemIterator.remove();
     				continue;
     			}
     		}
@@ -389,9 +389,9 @@ public class ClearLikePicData {
     	Iterator<Map.Entry<Integer, Map<Integer, List<AlbumDoc>>>> it = mapClearedPicIdentify.entrySet().iterator();
     	while (it.hasNext()) {
 			java.util.Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> entry = it.next();
-			Iterator<Map.Entry<Integer, List<AlbumDoc>>> itenIterator = entry.getValue().entrySet().iterator();
-    		while(itenIterator.hasNext()) {
-    			java.util.Map.Entry<Integer, List<AlbumDoc>> itemEntry = itenIterator.next();
+			Iterator<Map.Entry<Integer, List<AlbumDoc>>> itemIterator = entry.getValue().entrySet().iterator();
+    		while(itemIterator.hasNext()) {
+    			java.util.Map.Entry<Integer, List<AlbumDoc>> itemEntry = itemIterator.next();
     			if(itemEntry.getValue().size() > 1) {
     				listClearPicTimeIdentifyTime.add(entry.getKey());
     				// The break adds each time once, even when several of its groups qualify.
@@ -479,10 +479,10 @@ public class ClearLikePicData {
     	while (it.hasNext()) {
     		java.util.Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> entry = it.next();
     		Map<Integer, List<AlbumDoc>> map = new HashMap<Integer, List<AlbumDoc>>();
-    		Iterator<Map.Entry<Integer, List<AlbumDoc>>> itenIterator = entry.getValue().entrySet().iterator();
-    		while(itenIterator.hasNext())
+    		Iterator<Map.Entry<Integer, List<AlbumDoc>>> itemIterator = entry.getValue().entrySet().iterator();
+    		while(itemIterator.hasNext())
     		{
-    			java.util.Map.Entry<Integer, List<AlbumDoc>> itemEntry = itenIterator.next();
+    			java.util.Map.Entry<Integer, List<AlbumDoc>> itemEntry = itemIterator.next();
     			 List<AlbumDoc> albumDocs = new ArrayList<AlbumDoc>();
     			for (AlbumDoc albumDoc : itemEntry.getValue()) {
     				 albumDocs.add(albumDoc);

@@ -13,9 +13,9 @@ public class ClearLikePicDeleteUtils {
 	public static void deleteImg(AlbumDoc albumDoc) {
 		ClearLikePicData.get().deleteClearPicData(albumDoc.detailPic.url);
 		// 先把识别的像片删掉
-		Iterator<Map.Entry<Integer, Map<Integer, List<AlbumDoc>>>> mapItertor = ClearLikePicData.get().mapClearedPicIdentify.entrySet().iterator();
-		while(mapItertor.hasNext()) {
-			Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> integerMapEntry = mapItertor.next();
+		Iterator<Map.Entry<Integer, Map<Integer, List<AlbumDoc>>>> mapIterator = ClearLikePicData.get().mapClearedPicIdentify.entrySet().iterator();
+		while(mapIterator.hasNext()) {
+			Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> integerMapEntry = mapIterator.next();
 			Map<Integer, List<AlbumDoc>> integerListMap = integerMapEntry.getValue();
 			Iterator<Map.Entry<Integer, List<AlbumDoc>>> integerListMapIterator = integerListMap.entrySet().iterator();
 			while(integerListMapIterator.hasNext()) {
@@ -38,9 +38,9 @@ public class ClearLikePicDeleteUtils {
 	 */
 	public static void deleteImg(String url) {
 		// 先把识别的像片删掉
-		Iterator<Map.Entry<Integer, Map<Integer, List<AlbumDoc>>>> mapItertor = ClearLikePicData.get().mapClearedPicIdentify.entrySet().iterator();
-		while(mapItertor.hasNext()) {
-			Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> integerMapEntry = mapItertor.next();
+		Iterator<Map.Entry<Integer, Map<Integer, List<AlbumDoc>>>> mapIterator = ClearLikePicData.get().mapClearedPicIdentify.entrySet().iterator();
+		while(mapIterator.hasNext()) {
+			Map.Entry<Integer, Map<Integer, List<AlbumDoc>>> integerMapEntry = mapIterator.next();
 			Map<Integer, List<AlbumDoc>> integerListMap = integerMapEntry.getValue();
 			Iterator<Map.Entry<Integer, List<AlbumDoc>>> integerListMapIterator = integerListMap.entrySet().iterator();
 			while(integerListMapIterator.hasNext()) {

@@ -389,7 +389,7 @@ public class GalleyView extends HackyViewPager {
                         ClearLikePicData.get().selectClearLikeDay.put(albumDoc.aboutTime, map);
                     }
                 }
-                count = getChociceSize();
+                count = getChoiceSize();
                 break;
             case 3:
             case 4:
@@ -432,7 +432,7 @@ public class GalleyView extends HackyViewPager {
      * Counts every selected clear-like doc across all days and types. Example: 2 docs under one
      * day's type and 3 under another day's give 5. Empty inner maps add 0.
      */
-    public int getChociceSize() {
+    public int getChoiceSize() {
         int totalCount = 0;
         Iterator<Map.Entry<Integer, Map<Integer, Map<String, AlbumDoc>>>> entries = ClearLikePicData.get().selectClearLikeAlbums.entrySet().iterator();
         while (entries.hasNext()) {
@@ -591,7 +591,7 @@ public class GalleyView extends HackyViewPager {
     public void downLoadRoutePic() {
         final AlbumDoc albumDoc = lstDoc.get(getCurrentItem());
         final File file = new File(FileMgr.getPictureDownPath(), albumDoc.detailPic.url.hashCode() + ".jpg");
-        final File localFile = new File(OPOTools.getLoaclPath(albumDoc.detailPic.url));
+        final File localFile = new File(OPOTools.getLocalPath(albumDoc.detailPic.url));
         if (file.exists() || localFile.exists()) {
             OPOToast.show(R.drawable.ic_warning, context.getString(R.string.download_success));
             CancelLoadingReactEvent.sendEventContext(context);
@@ -649,7 +649,7 @@ public class GalleyView extends HackyViewPager {
     public void downloadRouteVideo() {
         final AlbumDoc albumDoc = lstDoc.get(getCurrentItem());
         final File file = new File(FileMgr.getPictureDownPath(), albumDoc.detailPic.url.hashCode() + ".mp4");
-        final File localFile = new File(OPOTools.getLoaclPath(albumDoc.detailPic.url));
+        final File localFile = new File(OPOTools.getLocalPath(albumDoc.detailPic.url));
         if (file.exists() || localFile.exists()) {
             OPOToast.show(R.drawable.ic_warning, context.getString(R.string.download_success));
             CancelLoadingReactEvent.sendEventContext(context);
@@ -692,25 +692,25 @@ public class GalleyView extends HackyViewPager {
         // giving a name like "-12345.mp4".
         final String path = FileMgr.getPictureCachePath(context) + File.separator + albumDoc.detailPic.url.hashCode() + ".mp4";
 
-        String rourePath = FileMgr.getPictureDownPath() + File.separator + albumDoc.detailPic.url.hashCode() + ".mp4";
+        String routePath = FileMgr.getPictureDownPath() + File.separator + albumDoc.detailPic.url.hashCode() + ".mp4";
 
-        String loacal = "";
+        String localPath = "";
         switch (dataType) {
             case 4:
-                loacal = getParentPath() + File.separator + OPOTools.getLoaclPath(albumDoc.detailPic.url);
+                localPath = getParentPath() + File.separator + OPOTools.getLocalPath(albumDoc.detailPic.url);
                 break;
             default:
-                loacal = OPOTools.getLoaclPath(albumDoc.detailPic.url);
+                localPath = OPOTools.getLocalPath(albumDoc.detailPic.url);
                 break;
         }
 
-        if (new File(path).exists() || new File(loacal).exists() || new File(rourePath).exists()) {
+        if (new File(path).exists() || new File(localPath).exists() || new File(routePath).exists()) {
             CancelLoadingReactEvent.sendEventContext(context);
             isRemoving = false;
-            if (new File(loacal).exists()) {
-                startIntent(loacal);
-            } else if (new File(rourePath).exists()) {
-                startIntent(rourePath);
+            if (new File(localPath).exists()) {
+                startIntent(localPath);
+            } else if (new File(routePath).exists()) {
+                startIntent(routePath);
             } else {
                 startIntent(path);
             }
@@ -1117,24 +1117,24 @@ public class GalleyView extends HackyViewPager {
                             }
                         } else {
                             String path = "";
-                            String rourePath = FileMgr.getPictureDownPath() + File.separator + doc.detailPic.url.hashCode() + ".mp4";
+                            String routePath = FileMgr.getPictureDownPath() + File.separator + doc.detailPic.url.hashCode() + ".mp4";
                             String cachePath = FileMgr.getPictureCachePath(context) + File.separator + doc.detailPic.url.hashCode() + ".mp4";
-                            String loaclPath = "";
+                            String localPath = "";
                             switch (dataType) {
                                 case 4:
-                                    loaclPath = getParentPath() + File.separator + OPOTools.getLoaclPath(doc.detailPic.url);
+                                    localPath = getParentPath() + File.separator + OPOTools.getLocalPath(doc.detailPic.url);
                                     break;
                                 default:
-                                    loaclPath = OPOTools.getLoaclPath(doc.detailPic.url);
+                                    localPath = OPOTools.getLocalPath(doc.detailPic.url);
                                     break;
                             }
                             // Later checks overwrite earlier ones, so when several copies exist
                             // the cache copy wins, then the download folder, then the local path.
-                            if (new File(loaclPath).exists()) {
-                                path = loaclPath;
+                            if (new File(localPath).exists()) {
+                                path = localPath;
                             }
-                            if (new File(rourePath).exists()) {
-                                path = rourePath;
+                            if (new File(routePath).exists()) {
+                                path = routePath;
                             }
                             if (new File(cachePath).exists()) {
                                 path = cachePath;
@@ -1170,14 +1170,14 @@ public class GalleyView extends HackyViewPager {
     private void clickPlay(boolean isMP4) {
         String path = "";
         AlbumDoc albumDoc = lstDoc.get(getCurrentItem());
-        String rourePath = FileMgr.getPictureDownPath() + File.separator + albumDoc.detailPic.url.hashCode() + ".mp4";
-        String loaclPath = "";
+        String routePath = FileMgr.getPictureDownPath() + File.separator + albumDoc.detailPic.url.hashCode() + ".mp4";
+        String localPath = "";
         switch (dataType) {
             case 4:
-                loaclPath = getParentPath() + File.separator + OPOTools.getLoaclPath(albumDoc.detailPic.url);
+                localPath = getParentPath() + File.separator + OPOTools.getLocalPath(albumDoc.detailPic.url);
                 break;
             default:
-                loaclPath = OPOTools.getLoaclPath(albumDoc.detailPic.url);
+                localPath = OPOTools.getLocalPath(albumDoc.detailPic.url);
                 break;
         }
 
@@ -1186,12 +1186,12 @@ public class GalleyView extends HackyViewPager {
                 path = getParentPath() + File.separator + albumDoc.topPic.topUrl;
                 break;
             case 4:
-                if (new File(loaclPath).exists() || new File(rourePath).exists()) {
-                    if (new File(loaclPath).exists()) {
-                        path = loaclPath;
+                if (new File(localPath).exists() || new File(routePath).exists()) {
+                    if (new File(localPath).exists()) {
+                        path = localPath;
                     }
-                    if (new File(rourePath).exists()) {
-                        path = rourePath;
+                    if (new File(routePath).exists()) {
+                        path = routePath;
                     }
                 } else {
                     // The video is streamed from the device by URL only when the player flag, an
@@ -1219,12 +1219,12 @@ public class GalleyView extends HackyViewPager {
             case 9:
             case 10:
             case 11:
-                if (new File(loaclPath).exists() || new File(rourePath).exists()) {
-                    if (new File(loaclPath).exists()) {
-                        path = loaclPath;
+                if (new File(localPath).exists() || new File(routePath).exists()) {
+                    if (new File(localPath).exists()) {
+                        path = localPath;
                     }
-                    if (new File(rourePath).exists()) {
-                        path = rourePath;
+                    if (new File(routePath).exists()) {
+                        path = routePath;
                     }
                 } else {
                     if (GlobalXUtil.get().getVideoPlayer() && isMP4 && GlobalXUtil.get().getHasDsWifi()) {

@@ -88,19 +88,19 @@ public class BaiduLocation implements BDLocationListener {
         // Loc types other than the five handled below call neither getAddress nor onError.
         Address address;
         if (location.getLocType() == 161) {
-            address = genAdress(location);
+            address = genAddress(location);
             // With isNeedPoi set, the callback runs only after the extra request finishes.
             if (isNeedPoi) {
                 poisRequest(address);
             } else {
-                callBack.getAddress(genAdress(location));
+                callBack.getAddress(genAddress(location));
             }
         } else if (location.getLocType() == 66) {
-            address = genAdress(location);
+            address = genAddress(location);
             if (isNeedPoi) {
                 poisRequest(address);
             } else {
-                callBack.getAddress(genAdress(location));
+                callBack.getAddress(genAddress(location));
             }
         } else if (location.getLocType() == 167) {
             // All three failure types report the same code 500 and the same network error text.
@@ -115,7 +115,7 @@ public class BaiduLocation implements BDLocationListener {
         }
     }
 
-    private Address genAdress(BDLocation location) {
+    private Address genAddress(BDLocation location) {
         Address address = new Address();
         address.lat = location.getLatitude();
         address.lng = location.getLongitude();

@@ -148,7 +148,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
         int unBackupPic = 0;
         int unBackupMoive = 0;
         int backupPic = 0;
-        int backupMoive = 0;
+        int backupMovie = 0;
         int backupedPrivFile = 0;
         int unbackupPrivFile = 0;
         long unBackMemory = 0;
@@ -169,7 +169,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
                 if (doc.type == 1) {
                     backupPic++;
                 } else if (doc.type == 3) {
-                    backupMoive++;
+                    backupMovie++;
                 }
             }
         }
@@ -200,7 +200,7 @@ public class BackupModule extends ReactContextBaseJavaModule {
         event.setLocalNoBackupFiles(unBackupMoive + unBackupPic + unbackupPrivFile);
         // Converts bytes to MiB. For example, 5,242,880 bytes gives 5.0.
         event.setLocalNoBackupFilesMemory(unBackMemory / 1024.0 / 1024.0);
-        event.setLocalBackupedFiles(backupMoive + backupPic + backupedPrivFile);
+        event.setLocalBackupedFiles(backupMovie + backupPic + backupedPrivFile);
         event.setLocalTotalFiles(lstAllDoc.size() + privAllDoc.size());
         // These come from getPicVideoCount. They stay at the object's initial values when there is
         // no IP, no bound router, or the request fails.

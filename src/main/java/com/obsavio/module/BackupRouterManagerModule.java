@@ -73,8 +73,8 @@ public class BackupRouterManagerModule extends ReactContextBaseJavaModule {
         return "BackupRouterManagerModule";
     }
 
-    private static final String BACK_TPYE_SYSTEM_KEY = "system";
-    private static final String BACK_TPYE_SECRET_KEY = "secret";
+    private static final String BACK_TYPE_SYSTEM_KEY = "system";
+    private static final String BACK_TYPE_SECRET_KEY = "secret";
 
     @ReactMethod
     public void beginBackup(String backType, final Callback callback) {
@@ -100,10 +100,10 @@ public class BackupRouterManagerModule extends ReactContextBaseJavaModule {
     public void stopBackup(String type, final Callback callback) {
         // Only "system" and "secret" have an effect. A null type throws in the switch.
         switch (type) {
-            case BACK_TPYE_SYSTEM_KEY:
+            case BACK_TYPE_SYSTEM_KEY:
                 systemAlbumBackup.stop();
                 break;
-            case BACK_TPYE_SECRET_KEY:
+            case BACK_TYPE_SECRET_KEY:
                 privAlbumBackup.stop();
                 break;
             default:
@@ -115,10 +115,10 @@ public class BackupRouterManagerModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void pauseBackup(String type, final Callback callback) {
         switch (type) {
-            case BACK_TPYE_SYSTEM_KEY:
+            case BACK_TYPE_SYSTEM_KEY:
                 systemAlbumBackup.pause();
                 break;
-            case BACK_TPYE_SECRET_KEY:
+            case BACK_TYPE_SECRET_KEY:
                 privAlbumBackup.pause();
                 break;
             default:
@@ -130,10 +130,10 @@ public class BackupRouterManagerModule extends ReactContextBaseJavaModule {
     public void continueBackup(String type, final Callback callback) {
         Log.d("continueBackup type:", type);
         switch (type) {
-            case BACK_TPYE_SYSTEM_KEY:
+            case BACK_TYPE_SYSTEM_KEY:
                 systemAlbumBackup.resume();
                 break;
-            case BACK_TPYE_SECRET_KEY:
+            case BACK_TYPE_SECRET_KEY:
                 privAlbumBackup.resume();
                 break;
             default:

@@ -29,7 +29,7 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void shareUrl(String title, String descript, String url, int channel, Callback callback) {
+    public void shareUrl(String title, String description, String url, int channel, Callback callback) {
         ShareAction shareAction = new ShareAction(getReactApplicationContext().getCurrentActivity());
         switch (channel) {
             case 1://qq
@@ -49,7 +49,7 @@ public class UmengShareModule extends ReactContextBaseJavaModule {
         }
         UMWeb web = new UMWeb(url);
         web.setTitle(title);//标题
-        web.setDescription(descript);//描述
+        web.setDescription(description);//描述
         // The thumbnail is always the app launcher icon, whatever the link.
         UMImage image = new UMImage(getReactApplicationContext(), R.mipmap.ic_launcher);
         web.setThumb(image);

@@ -44,7 +44,7 @@ import org.json.JSONException;
 public class OkHttpUtils {
     private static final String TAG = OkHttpUtils.class.getSimpleName();
     private static volatile OkHttpUtils mInstance;
-    private Handler mainHanlder;
+    private Handler mainHandler;
     public      Context context;
 
     private OkHttpClient mOkHttpClient;
@@ -104,8 +104,8 @@ public class OkHttpUtils {
         if (mOkHttpClient == null) {
             mOkHttpClient = OkHttpClientProvider.getOkHttpClient();
         }
-        if (mainHanlder == null) {
-            mainHanlder = new Handler(Looper.getMainLooper());
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
         }
     }
 
@@ -137,9 +137,9 @@ public class OkHttpUtils {
      *
      * @param httpRequestBuilder {@link OkHttpRequestBuilder}
      * @param listener           {@link OkHttpRequestListener}
-     * @param isMainThead        {@link boolean}
+     * @param isMainThread        {@link boolean}
      **/
-    public void sendRequest(final OkHttpRequestBuilder httpRequestBuilder, final OkHttpRequestListener listener, String tag, final boolean isMainThead, final boolean cancelLoading) {
+    public void sendRequest(final OkHttpRequestBuilder httpRequestBuilder, final OkHttpRequestListener listener, String tag, final boolean isMainThread, final boolean cancelLoading) {
         httpRequestBuilder.init();
 
         if (cancelLoading) {
@@ -156,7 +156,7 @@ public class OkHttpUtils {
                 if (cancelLoading) {
                     CancelLoadingReactEvent.sendEventContext(context);
                 }
-                mainHanlder.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     public void run() {
                         listener.onError(call, e);
                     }
@@ -170,8 +170,8 @@ public class OkHttpUtils {
                     try {
 
                         httpRequestBuilder.unpack(response.body().string());
-                        if (isMainThead) {
-                            mainHanlder.post(new Runnable() {
+                        if (isMainThread) {
+                            mainHandler.post(new Runnable() {
                                 public void run() {
                                     listener.onSuccess(call, response);
                                 }
@@ -182,12 +182,12 @@ public class OkHttpUtils {
                     } catch (JSONException | IOException e) {
                         // A body that cannot be read or parsed ends the request as an error.
                         e.printStackTrace();
-                        onError(call, listener, isMainThead);
+                        onError(call, listener, isMainThread);
                     }
                 } else {
                     LogUtils.d("url == " + httpRequestBuilder.getUrl() + " code == " + response.code() + response.body().toString());
                     httpRequestBuilder.handleError(response.code());
-                    onError(call, listener, isMainThead);
+                    onError(call, listener, isMainThread);
                 }
 
                 if (cancelLoading) {
@@ -230,9 +230,9 @@ public class OkHttpUtils {
      * @return {@link Response}
      **/
     /** Reports an error on the main thread when the caller asked for main-thread callbacks. */
-    private void onError(final Call call, final OkHttpRequestListener listener, boolean isMainThead) {
-        if (isMainThead) {
-            mainHanlder.post(new Runnable() {
+    private void onError(final Call call, final OkHttpRequestListener listener, boolean isMainThread) {
+        if (isMainThread) {
+            mainHandler.post(new Runnable() {
                 public void run() {
                     listener.onError(call, new IOException());
                 }
@@ -366,7 +366,7 @@ public class OkHttpUtils {
                         listener.onProgress(100);
                         listener.onError(call, new IOException());
                     } else {
-                        mainHanlder.post(new Runnable() {
+                        mainHandler.post(new Runnable() {
                             public void run() {
                                 listener.onSuccess(call, response);
                             }

@@ -26,7 +26,7 @@ public class BackupFinishEvent extends BaseReactEvent {
     private static final String PARAM_NAME_BACK_ERROR_TYPE_KEY = "backErrorType";
     private static final String PARAM_NAME_BACKUP_ALBUM_TYPE = "backupAlbumType";
     private static final String PARAM_NAME_CURRENT_SUCCESS_FILES = "currentSuccessFiles";
-    private static final String PARAM_NAME_CURRENT_TORAL_MEMORT = "currentTotalMemory";
+    private static final String PARAM_NAME_CURRENT_TOTAL_MEMORY = "currentTotalMemory";
     private static final String PARAM_NAME_FOLDER_ID = "folderId";
 
     private String backupType = "router";
@@ -77,7 +77,7 @@ public class BackupFinishEvent extends BaseReactEvent {
         params.putString(PARAM_NAME_BACKUP_STATUS_KEY, backupStatus);
         params.putString(PARAM_NAME_BACK_ERROR_TYPE_KEY, backErrorType);
         params.putInt(PARAM_NAME_CURRENT_SUCCESS_FILES, currentSuccessFiles);
-        params.putDouble(PARAM_NAME_CURRENT_TORAL_MEMORT, currentTotalMemory);
+        params.putDouble(PARAM_NAME_CURRENT_TOTAL_MEMORY, currentTotalMemory);
 
         // A non-empty folderId replaces the given backupType with "shareFolder". Both null and ""
         // fall through to backupType.

@@ -19,14 +19,14 @@ public class TotalFileIdListRH extends OkHttpRequestBuilder {
     private Boolean clearCache = false;
     public List<String> totalFileIdList = new ArrayList<>();
 
-    public TotalFileIdListRH(Context mcontext, Boolean mapkPC, Boolean mclearCache) {
-        super(mcontext);
-        isPC = Boolean.TRUE.equals(mapkPC);
-        clearCache = mclearCache;
+    public TotalFileIdListRH(Context context, Boolean forPC, Boolean shouldClearCache) {
+        super(context);
+        isPC = Boolean.TRUE.equals(forPC);
+        clearCache = shouldClearCache;
     }
 
-    public TotalFileIdListRH(Context mcontext) {
-        this(mcontext, false, false);
+    public TotalFileIdListRH(Context context) {
+        this(context, false, false);
     }
 
     @Override

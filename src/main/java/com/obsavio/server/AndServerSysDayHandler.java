@@ -66,15 +66,15 @@ public class AndServerSysDayHandler extends AndServerBaseHandler {
                     }
                     sysDay.fileId = cursor.getString(cursor.getColumnIndex("_data"));
                     int fileRealSize = 200;
-                    int fileCompreedSize = 200;
+                    int compressedHeight = 200;
                     try {
                         fileRealSize = Integer.valueOf(cursor.getString(cursor.getColumnIndex("width")));
-                        fileCompreedSize = Integer.valueOf(cursor.getString(cursor.getColumnIndex("height")));
+                        compressedHeight = Integer.valueOf(cursor.getString(cursor.getColumnIndex("height")));
                     } catch (Exception e) {
 
                     }
                     sysDay.width = fileRealSize;
-                    sysDay.height = fileCompreedSize;
+                    sysDay.height = compressedHeight;
                     sysDays.add(sysDay);
                 }
             }

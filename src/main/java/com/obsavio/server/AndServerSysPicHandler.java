@@ -34,7 +34,6 @@ public class AndServerSysPicHandler extends AndServerBaseHandler {
         int fileType = 0;
         int fileRealSize = 0;
         try {
-            String filetypeTemp = map.get("fileType");
             fileRealSize = Integer.valueOf(map.get("width"));
             Integer.valueOf(map.get("height"));
             fileType = Integer.valueOf(map.get("fileType"));

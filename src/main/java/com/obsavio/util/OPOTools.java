@@ -94,7 +94,7 @@ public class OPOTools {
     }
 
     /** The phone path a box file id stands for (file ids are URL-encoded paths). */
-    public static String getLoaclPath(String url) {
+    public static String getLocalPath(String url) {
         try {
             return URLDecoder.decode(url, "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {

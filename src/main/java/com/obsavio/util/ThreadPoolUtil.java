@@ -13,23 +13,23 @@ public class ThreadPoolUtil {
      * Fixed pool of CPU count + 1 threads; for example, 4 cores gives 5 threads. Extra tasks wait
      * in the queue.
      */
-    private static ExecutorService backupTreadPool = Executors.newFixedThreadPool(CORE_POOL_SIZE);
+    private static ExecutorService backupThreadPool = Executors.newFixedThreadPool(CORE_POOL_SIZE);
     /**
      * A single thread, so tasks passed to addExecute run one at a time in submission order.
      */
-    private static ExecutorService addressTreadPool = Executors.newSingleThreadExecutor();
+    private static ExecutorService addressThreadPool = Executors.newSingleThreadExecutor();
 
 
     public static void execute(Runnable r ){
-        backupTreadPool.execute(r);
+        backupThreadPool.execute(r);
     }
 
     public static Future submit(Runnable task){
-        return backupTreadPool.submit(task);
+        return backupThreadPool.submit(task);
     }
 
     public static void addExecute(Runnable r){
-        addressTreadPool.execute(r);
+        addressThreadPool.execute(r);
     }
 
 }

@@ -56,7 +56,7 @@ public class ClearLikeListManager extends SimpleViewManager<PullToRefreshLayout>
     }
 
     @ReactProp(name = "type")
-    public void changType(PullToRefreshLayout root, int type) {
+    public void changeType(PullToRefreshLayout root, int type) {
         ((ClearLikeListView) root.findViewById(R.id.systemAlbumListView)).setChoiceType(type);
     }
 

@@ -56,7 +56,7 @@ public class SystemAlbumAddressManager extends SimpleViewManager<PullToRefreshLa
         systemAlbumListView.setOnPictureClickListener(new SystemAlbumAddressView.OnPictureClickListener() {
             @Override
             public void onClick(final int index) {
-                        WritableNativeArray lsit = new WritableNativeArray();
+                        WritableNativeArray list = new WritableNativeArray();
 
                         // The list is read from SystemAlbumGlobalData at tap time, so JS gets it
                         // as it stands then. An empty list sends an empty array.
@@ -68,10 +68,10 @@ public class SystemAlbumAddressManager extends SimpleViewManager<PullToRefreshLa
                             map.putString("albumId", groupImage.folderName);
                             map.putString("albumName", groupImage.folderName);
                             map.putString("albumCount", groupImage.imageCounts + "");
-                            lsit.pushMap(map);
+                            list.pushMap(map);
                         }
                         // On every tap the list event is dispatched before the index event.
-                        reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(new AddressReceiveAlbumNameEvent(view.getId(), lsit));
+                        reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(new AddressReceiveAlbumNameEvent(view.getId(), list));
                         reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(new AlbumAddressItemClickEvent(view.getId(), index));
             }
         });

@@ -132,9 +132,9 @@ public class SystemAlbumListViewManager extends SimpleViewManager<PullToRefreshL
     }
 
     @ReactProp(name = "selectAllState")
-    public void setSelectAll(PullToRefreshLayout organizingView, boolean isSelctAll) {
+    public void setSelectAll(PullToRefreshLayout organizingView, boolean isSelectAll) {
         albumListView = (AlbumListView) organizingView.findViewById(R.id.systemAlbumListView);
-        albumListView.setSelectAll(isSelctAll);
+        albumListView.setSelectAll(isSelectAll);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class SystemAlbumListViewManager extends SimpleViewManager<PullToRefreshL
             public void addFoldList(List<GroupImage> fileList) {
 
 
-                WritableNativeArray lsit = new WritableNativeArray();
+                WritableNativeArray list = new WritableNativeArray();
                 // Any exception ends the loop, including a null fileList or an entry without a
                 // picture. Entries pushed before that are still sent, and a null list sends an
                 // empty array.
@@ -165,7 +165,7 @@ public class SystemAlbumListViewManager extends SimpleViewManager<PullToRefreshL
                         map.putString("albumSource", Uri.fromFile(new File(file.picture.url)).toString());
                         map.putString("albumId", file.folderName);
                         map.putString("albumCount", file.imageCounts + "");
-                        lsit.pushMap(map);
+                        list.pushMap(map);
 
                     }
                 } catch (Exception ignored) {
@@ -173,7 +173,7 @@ public class SystemAlbumListViewManager extends SimpleViewManager<PullToRefreshL
 
                 // Dispatched even after a failed loop, so every folder-list callback produces one
                 // event.
-                reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(new AlbumListReceiveAlbumNameEvent(view.getId(), lsit));
+                reactContext.getNativeModule(UIManagerModule.class).getEventDispatcher().dispatchEvent(new AlbumListReceiveAlbumNameEvent(view.getId(), list));
 
             }
         });

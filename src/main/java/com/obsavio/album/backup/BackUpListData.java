@@ -56,8 +56,8 @@ public class BackUpListData extends ListData {
    * Registers the receiver at once, so every instance must be paired with unregisterReceiver() or
    * the receiver leaks with the context.
    */
-  public BackUpListData(AlbumListView listView, Context context, String souce, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
-    super(listView, context, souce, type, name, position, pullToRefreshLayout);
+  public BackUpListData(AlbumListView listView, Context context, String source, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
+    super(listView, context, source, type, name, position, pullToRefreshLayout);
     backupDocDataHandler = new BackupDocDataHandler(context);
     dayDisplayData = new ArrayList<>();
     monthDisplayData = new ArrayList<>();

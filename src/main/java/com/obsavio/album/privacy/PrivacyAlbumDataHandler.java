@@ -65,7 +65,7 @@ public class PrivacyAlbumDataHandler extends SQLiteOpenHelper {
     * */
     public void create(){
         String tableName = getAlbumListTableName();
-        String creatTable = "create table if not exists " + tableName +
+        String createTableSql = "create table if not exists " + tableName +
                 "(_id integer primary key autoincrement," +
                 "type integer," +
                 "email text," +
@@ -74,7 +74,7 @@ public class PrivacyAlbumDataHandler extends SQLiteOpenHelper {
                 "doc_num integer," +
                 "password text);";
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL(creatTable);
+        db.execSQL(createTableSql);
     }
 
     public void upGrade(String password){
@@ -123,7 +123,7 @@ public class PrivacyAlbumDataHandler extends SQLiteOpenHelper {
     public void create(String password) {
         SQLiteDatabase db = this.getWritableDatabase();
         String tablename = getTableName(password);
-        String creatTable = "create table if not exists " + tablename +
+        String createTableSql = "create table if not exists " + tablename +
                 "(_id integer primary key autoincrement," +
                 "width integer," +
                 "height integer," +
@@ -135,7 +135,7 @@ public class PrivacyAlbumDataHandler extends SQLiteOpenHelper {
                 "degree integer, "+
                 "pic_time integer,"+
                 "type integer);";
-        db.execSQL(creatTable);
+        db.execSQL(createTableSql);
 
         String videoTab = "create table if not exists " + getVideoListTableName(password) +
                 "(_id integer primary key autoincrement," +

@@ -62,7 +62,7 @@ public class PrivacyListData extends ListData {
 
     private static final int SUCCESS = -1;
     private static final int CURRENT = 0;
-    private boolean isRemoveing;
+    private boolean isRemoving;
     private boolean isFirst;
     private boolean isNeedCopy;
     private boolean isCopyComplete;
@@ -78,8 +78,8 @@ public class PrivacyListData extends ListData {
     private long copySuccessSize = 0;
     private int progress = 0;
 
-    public PrivacyListData(AlbumListView listView, Context context, String souce, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
-        super(listView, context, souce, type, name, position, pullToRefreshLayout);
+    public PrivacyListData(AlbumListView listView, Context context, String source, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
+        super(listView, context, source, type, name, position, pullToRefreshLayout);
         dataHandler = new PrivacyAlbumDataHandler(context, GlobalXUtil.get().getUserId(context));
         lstSelectPhoto = new ArrayList<>();
         isFirst = true;
@@ -201,9 +201,9 @@ public class PrivacyListData extends ListData {
                         if (albumDoc.type == 3) {
                             sourcePath = albumDoc.topPic.topUrl;
                             String detailPath = albumDoc.detailPic.url;
-                            String detilDestPath = dirPath + File.separator + String.valueOf(detailPath.hashCode());
-                            if (new File(detilDestPath).exists()) {
-                                new File(detilDestPath).delete();
+                            String detailDestPath = dirPath + File.separator + String.valueOf(detailPath.hashCode());
+                            if (new File(detailDestPath).exists()) {
+                                new File(detailDestPath).delete();
                             }
                         } else {
                             sourcePath = albumDoc.detailPic.url;
@@ -396,8 +396,8 @@ public class PrivacyListData extends ListData {
                     if (albumDoc.type == 3) {
                         sourcePath = albumDoc.topPic.topUrl;
                         String detailPath = albumDoc.detailPic.url;
-                        String detilDestPath = dirPath + File.separator + String.valueOf(detailPath.hashCode());
-                        copyFile(detailPath, detilDestPath);
+                        String detailDestPath = dirPath + File.separator + String.valueOf(detailPath.hashCode());
+                        copyFile(detailPath, detailDestPath);
                     } else {
                         sourcePath = albumDoc.detailPic.url;
                     }

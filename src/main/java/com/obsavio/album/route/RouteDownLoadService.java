@@ -67,7 +67,7 @@ public class RouteDownLoadService {
             Map.Entry<String, AlbumDoc> entry = (Map.Entry<String, AlbumDoc>) iterator.next();
             AlbumDoc albumDoc = entry.getValue();
             // A copy at this local path also counts as downloaded.
-            final File localFile = new File(OPOTools.getLoaclPath(albumDoc.detailPic.url));
+            final File localFile = new File(OPOTools.getLocalPath(albumDoc.detailPic.url));
 
             if (!isVideo) {//照片
                 // In picture mode a type 3 entry still uses the video request, so a mixed
@@ -155,7 +155,7 @@ public class RouteDownLoadService {
         while (iterator.hasNext()) {
             Map.Entry<String, AlbumDoc> entry = (Map.Entry<String, AlbumDoc>) iterator.next();
             AlbumDoc albumDoc = entry.getValue();
-            final File localFile = new File(OPOTools.getLoaclPath(albumDoc.detailPic.url));
+            final File localFile = new File(OPOTools.getLocalPath(albumDoc.detailPic.url));
 
             if (!isVideo) {//照片
                 if (albumDoc.type == 3) {//视频

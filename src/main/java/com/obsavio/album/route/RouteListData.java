@@ -102,8 +102,8 @@ public class RouteListData extends ListData implements PullToRefreshLayout.OnRef
     public Map<String, String> picLoadComplete; //记录已加载完整的图片 fileId
 
 
-    public RouteListData(final AlbumListView listView, Context context, String souce, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
-        super(listView, context, souce, type, name, position, pullToRefreshLayout);
+    public RouteListData(final AlbumListView listView, Context context, String source, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
+        super(listView, context, source, type, name, position, pullToRefreshLayout);
 
         setReceiver();
 

@@ -47,8 +47,8 @@ public class RoutePrivacyListData extends RouteListData {
 
     PrivacyAlbum album;
 
-    public RoutePrivacyListData(AlbumListView listView, Context context, String souce, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
-        super(listView, context, souce, type, name, position,pullToRefreshLayout);
+    public RoutePrivacyListData(AlbumListView listView, Context context, String source, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
+        super(listView, context, source, type, name, position,pullToRefreshLayout);
         getAlbumInfo();
     }
 

@@ -22,8 +22,8 @@ import java.util.ArrayList;
  * has run.
  */
 public class RouteVideoListData extends RouteListData {
-    public RouteVideoListData(AlbumListView listView, Context context, String souce, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
-        super(listView, context, souce, type, name, position,pullToRefreshLayout);
+    public RouteVideoListData(AlbumListView listView, Context context, String source, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
+        super(listView, context, source, type, name, position,pullToRefreshLayout);
         fileType = 1;
         albumType = 5;
     }

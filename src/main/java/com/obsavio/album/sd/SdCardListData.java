@@ -53,8 +53,8 @@ public class SdCardListData extends RouteListData {
     private final String SD_TAG = SdCardListData.class.getSimpleName();
     private boolean isLoadingImgStatus = false;
 
-    public SdCardListData(AlbumListView listView, Context context, String souce, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
-        super(listView, context, souce, type, name, position, pullToRefreshLayout);
+    public SdCardListData(AlbumListView listView, Context context, String source, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
+        super(listView, context, source, type, name, position, pullToRefreshLayout);
         // uid takes the same value as name, and the requests below receive both.
         this.uid = name;
         albumType = 7;

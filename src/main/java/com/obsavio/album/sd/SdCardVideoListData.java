@@ -27,8 +27,8 @@ public class SdCardVideoListData extends SdCardListData {
 
     private final String SD_VIDEO_TAG = SdCardVideoListData.class.getSimpleName();
 
-    public SdCardVideoListData(AlbumListView listView, Context context, String souce, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
-        super(listView, context, souce, type, name, position, pullToRefreshLayout);
+    public SdCardVideoListData(AlbumListView listView, Context context, String source, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
+        super(listView, context, source, type, name, position, pullToRefreshLayout);
         // Set in the constructor, before any inherited request reads fileType.
         fileType = 1;
         albumType = 8;

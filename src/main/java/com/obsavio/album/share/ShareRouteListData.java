@@ -45,9 +45,9 @@ public class ShareRouteListData extends RouteListData {
     private static final String SHARE_TAG = ShareRouteListData.class.getSimpleName();
     public String fid;
 
-    public ShareRouteListData(AlbumListView listView, Context con, String souce, String type
+    public ShareRouteListData(AlbumListView listView, Context con, String source, String type
             , String uid, String serv, PullToRefreshLayout contain) {
-        super(listView, con, souce, type, uid, serv, contain);
+        super(listView, con, source, type, uid, serv, contain);
         this.uid = uid;
         fileType = 2;
         albumType = 9;

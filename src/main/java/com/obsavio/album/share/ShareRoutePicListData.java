@@ -51,9 +51,9 @@ public class ShareRoutePicListData extends ShareRouteListData {
     private static final String SHARE_PIC_TAG = ShareRoutePicListData.class.getSimpleName();
     boolean isReset;
 
-    public ShareRoutePicListData(AlbumListView listView, Context context, String souce, String type,
+    public ShareRoutePicListData(AlbumListView listView, Context context, String source, String type,
         String name, String position, PullToRefreshLayout pullToRefreshLayout) {
-        super(listView, context, souce, type, name, position, pullToRefreshLayout);
+        super(listView, context, source, type, name, position, pullToRefreshLayout);
         fileType = 2;
         albumType = 10;
     }

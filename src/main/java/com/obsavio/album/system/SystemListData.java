@@ -50,8 +50,8 @@ public class SystemListData extends ListData {
 
     boolean firstComing = true;
 
-    public SystemListData(AlbumListView listView, Context context, String souce, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
-        super(listView, context, souce, type, name, position, pullToRefreshLayout);
+    public SystemListData(AlbumListView listView, Context context, String source, String type, String name, String position, PullToRefreshLayout pullToRefreshLayout) {
+        super(listView, context, source, type, name, position, pullToRefreshLayout);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("act.album.choice.refresh");

@@ -11,9 +11,9 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 public class AlbumGalleyHeaderEvent extends Event<AlbumGalleyHeaderEvent> {
   public static final String EVENT_NAME = "RECEIVE_GALLEY_HEADER";
   private boolean showToggleMenu;
-  public AlbumGalleyHeaderEvent(int id, boolean isVisi) {
+  public AlbumGalleyHeaderEvent(int id, boolean isVisible) {
     super(id);
-    this.showToggleMenu = isVisi;
+    this.showToggleMenu = isVisible;
   }
 
   @Override
