@@ -75,7 +75,7 @@ public class ContactsBackupService extends BaseBackupOrRestoreService {
         OkHttpUtils.getInstance().sendRequest(contactsBackupRH, new OkHttpRequestListener() {
             @Override
             public void onError(Call call, IOException e) {
-                BackupFinishEvent.sendBreadEvent(context, backupType, backupAlbumType, "404", 0, 0L, null);
+                BackupFinishEvent.sendBreakEvent(context, backupType, backupAlbumType, "404", 0, 0L, null);
                 // The failure is reported first, then the run pauses. A later resume() retries.
                 pause();
             }
@@ -101,7 +101,7 @@ public class ContactsBackupService extends BaseBackupOrRestoreService {
                     refreshInfo();
                     finish();
                 } else {
-                    BackupFinishEvent.sendBreadEvent(context, backupType, backupAlbumType, response.code() + "", 0, 0L, null);
+                    BackupFinishEvent.sendBreakEvent(context, backupType, backupAlbumType, response.code() + "", 0, 0L, null);
                     pause();
                 }
             }

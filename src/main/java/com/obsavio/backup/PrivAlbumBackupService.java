@@ -63,7 +63,7 @@ public class PrivAlbumBackupService extends BaseBackupOrRestoreService {
             // Other failures pause the run with the doc back in the queue, and report the break.
             pause();
             backupList.add(doc);
-            BackupFinishEvent.sendBreadEvent(context, "router", "secret", status + "",
+            BackupFinishEvent.sendBreakEvent(context, "router", "secret", status + "",
                     imageBackCount + movieBackCount, memory, null);
         }
     }

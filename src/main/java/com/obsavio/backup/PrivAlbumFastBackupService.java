@@ -477,7 +477,7 @@ public class PrivAlbumFastBackupService extends BaseBackupOrRestoreService {
             // 暂停后的操作不需要执行了
             if (isStop)
                 return;
-            BackupFinishEvent.sendBreadEvent(context, backupType, backupAlbumType, code, imageBackCount + movieBackCount, memory, null);
+            BackupFinishEvent.sendBreakEvent(context, backupType, backupAlbumType, code, imageBackCount + movieBackCount, memory, null);
             mBackupFileEntryQueue.add(entry);
             pause();
         }

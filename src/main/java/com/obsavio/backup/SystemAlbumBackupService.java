@@ -101,7 +101,7 @@ public class SystemAlbumBackupService extends BaseBackupOrRestoreService {
                 // Other failures put the doc back at the tail and report the break with the counts
                 // and bytes so far.
                 backupList.add(doc);
-                BackupFinishEvent.sendBreadEvent(context, "router", "system", status + "",
+                BackupFinishEvent.sendBreakEvent(context, "router", "system", status + "",
                         imageBackCount + movieBackCount, memory, null);
             }
         }

@@ -522,7 +522,7 @@ public class SystemAlbumFastBackupService extends BaseBackupOrRestoreService {
                 } else {
                     BackupBeginEndEvent.photoEnd(context);
                 }
-                BackupFinishEvent.sendBreadEvent(context,
+                BackupFinishEvent.sendBreakEvent(context,
                         backupType, backupAlbumType,
                         errorCode, imageBackCount + movieBackCount, memory, null);
                 // The queue is FIFO, so the retried entry goes behind any entries that are already

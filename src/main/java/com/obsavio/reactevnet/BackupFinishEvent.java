@@ -31,12 +31,12 @@ public class BackupFinishEvent extends BaseReactEvent {
 
     private String backupType = "router";
     private String backupAlbumType = "system";
-    private String backupStatus = "backupSuccess";
+    private String backupStatus = EnumType.BACKUP_STATUS_BACKUP_SUCCESS;
     /**
      * Left at "0" unless a caller overrides it. Only the break sender passes a caller-supplied
      * value.
      */
-    private String backErrorType = "0";
+    private String backErrorType = EnumType.BACK_ERROR_TYPE_NONE;
     private int currentSuccessFiles = 0;
     private double currentTotalMemory = 0;
     private String folderId = null;
@@ -98,7 +98,7 @@ public class BackupFinishEvent extends BaseReactEvent {
         BackupFinishEvent event = new BackupFinishEvent();
         event.setBackupType(backupType);
         event.setBackupAlbumType(backupAlbumType);
-        event.setBackupStatus("backupSuccess");
+        event.setBackupStatus(EnumType.BACKUP_STATUS_BACKUP_SUCCESS);
         event.setCurrentSuccessFiles(currentSuccessFiles);
         // Bytes to MiB: 5242880 bytes gives 5.0. Dividing by 1024.0 keeps the fraction, so 1572864
         // gives 1.5 rather than 1.
@@ -115,8 +115,8 @@ public class BackupFinishEvent extends BaseReactEvent {
         BackupFinishEvent event = new BackupFinishEvent();
         event.setBackupType(backupType);
         event.setBackupAlbumType(backupAlbumType);
-        event.setBackupStatus("backupFail");
-        event.setBackErrorType("0");
+        event.setBackupStatus(EnumType.BACKUP_STATUS_BACKUP_FAIL);
+        event.setBackErrorType(EnumType.BACK_ERROR_TYPE_NONE);
         event.setCurrentSuccessFiles(currentSuccessFiles);
         event.setCurrentTotalMemory(currentTotalMemory/1024.0/1024.0);
         event.setFolderId(folderId);
@@ -128,30 +128,30 @@ public class BackupFinishEvent extends BaseReactEvent {
      * Static, so one throttle window is shared by all break events, whatever the backup type or
      * folder. Starting at 0 lets the first call always pass.
      */
-    private static long lastSendBreadTime = 0;
+    private static long lastSendBreakTime = 0;
 
     /**
      * Calls that arrive within 1000 ms of the last sent break event are dropped without notice, so
      * the latest counts may not go out.
      */
-    public static void sendBreadEvent(
+    public static void sendBreakEvent(
             Context context,
             @EnumType.BackupType String backupType,
             @EnumType.BackupAlbumType String backupAlbumType,
             String backErrorType,
             int currentSuccessFiles, long currentTotalMemory, String folderId) {
         long currentTime = new Date().getTime();
-        long interval = currentTime - lastSendBreadTime;
+        long interval = currentTime - lastSendBreakTime;
 
         // send at most one break event per second
         if (interval >= 1000) {
             // The timestamp moves only when an event is actually sent, so dropped calls do not
             // extend the window.
-            lastSendBreadTime = currentTime;
+            lastSendBreakTime = currentTime;
             BackupFinishEvent event = new BackupFinishEvent();
             event.setBackupType(backupType);
             event.setBackupAlbumType(backupAlbumType);
-            event.setBackupStatus("backupBreak");
+            event.setBackupStatus(EnumType.BACKUP_STATUS_BACKUP_BREAK);
             event.setBackErrorType(backErrorType);
             event.setCurrentSuccessFiles(currentSuccessFiles);
             event.setCurrentTotalMemory(currentTotalMemory/1024.0/1024.0);
@@ -170,7 +170,7 @@ public class BackupFinishEvent extends BaseReactEvent {
         event.setBackupType(backupType);
         event.setBackupAlbumType(backupAlbumType);
         // Sends a "backupStop" status. The error type stays at its default "0".
-        event.setBackupStatus("backupStop");
+        event.setBackupStatus(EnumType.BACKUP_STATUS_BACKUP_STOP);
         event.setCurrentSuccessFiles(currentSuccessFiles);
         event.setCurrentTotalMemory(currentTotalMemory/1024.0/1024.0);
         event.setFolderId(folderId);

@@ -34,7 +34,7 @@ public class BackupStatusEvent extends BaseReactEvent {
      * "normal" is sent only by instances that never call setBackupStatus. sendEvent always
      * replaces it with "backuping".
      */
-    private String backupStatus = "normal";
+    private String backupStatus = EnumType.BACKUP_STATUS_NORMAL;
     private String backupAlbumType = "system";
     private int backupedPics = 0;
     private int backupdMoives = 0;
@@ -119,7 +119,7 @@ public class BackupStatusEvent extends BaseReactEvent {
                                  double currentFileMemory, double currentTotalMemory,
                                  String folderId) {
         BackupStatusEvent event = new BackupStatusEvent();
-        event.setBackupStatus("backuping");
+        event.setBackupStatus(EnumType.BACKUP_STATUS_BACKING);
         event.setBackupType(backupType);
         event.setBackupAlbumType(backupAlbumType);
         event.setBackupedPics(backupedPics);
