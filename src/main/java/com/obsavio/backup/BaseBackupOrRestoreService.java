@@ -118,7 +118,7 @@ public abstract class BaseBackupOrRestoreService {
         if (!isStop) {
             if (backupAlbumType.equals("contact")) {//如果是联系人
                 BackupStatusEvent.sendEvent(context, "router", backupAlbumType, imageBackCount, movieBackCount, 1,
-                        (double) memory / 1024.0 / 1024.0, (double) this.memory / 1024.0 / 1024.0, null);
+                        memory / 1024.0 / 1024.0, this.memory / 1024.0 / 1024.0, null);
             } else {
                 // For album runs the count is the size of the pending list. Contact runs always
                 // report 1.
@@ -128,7 +128,7 @@ public abstract class BaseBackupOrRestoreService {
                 else
                     count = SystemAlbumGlobalData.get().folderBackUpList.size();
                 BackupStatusEvent.sendEvent(context, "router", backupAlbumType, imageBackCount, movieBackCount, count,
-                        (double) memory / 1024.0 / 1024.0, (double) this.memory / 1024.0 / 1024.0, folderId);
+                        memory / 1024.0 / 1024.0, this.memory / 1024.0 / 1024.0, folderId);
             }
         }
     }
