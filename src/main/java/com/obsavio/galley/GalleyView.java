@@ -184,7 +184,7 @@ public class GalleyView extends HackyViewPager {
                 if (!GlobalXUtil.get().getVideoPlayer()) {
                     clickPlay(false);
                 } else {
-                    getFileType();
+                    checkFileTypeAndPlay();
                 }
             }
         });
@@ -1113,7 +1113,7 @@ public class GalleyView extends HackyViewPager {
                             if (!GlobalXUtil.get().getVideoPlayer()) {
                                 clickPlay(false);
                             } else {
-                                getFileType();
+                                checkFileTypeAndPlay();
                             }
                         } else {
                             String path = "";
@@ -1163,7 +1163,7 @@ public class GalleyView extends HackyViewPager {
     }
 
     /**
-     * isMP4 comes from getFileType, or is fixed by the caller. Types 2 and the default play
+     * isMP4 comes from checkFileTypeAndPlay, or is fixed by the caller. Types 2 and the default play
      * topPic.topUrl, with type 2 taking it from the privacy folder. Types 4, 5, 8, 9, 10 and 11
      * prefer a file already on disk.
      */
@@ -1640,7 +1640,7 @@ public class GalleyView extends HackyViewPager {
      * falls back to clickPlay(false), which downloads instead of streaming. The URL is only built
      * for types 4, 5, 8, 9, 10 and 11.
      */
-    public void getFileType() {
+    public void checkFileTypeAndPlay() {
         if (lstDoc.size() == 0) {
             return;
         }
@@ -1674,7 +1674,7 @@ public class GalleyView extends HackyViewPager {
 
     /**
      * Cancels requests tagged TAG or DOWNLOAD_TAG so their callbacks do not run on a detached
-     * view. Requests sent with an empty tag (getFileType, deleteRoutePrivacyPic) are not cancelled
+     * view. Requests sent with an empty tag (checkFileTypeAndPlay, deleteRoutePrivacyPic) are not cancelled
      * here.
      */
     @Override
