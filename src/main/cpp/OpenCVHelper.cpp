@@ -1,12 +1,12 @@
 // libOpenCV: the similar-photo finder behind com.obsavio.OpenCVHelper.getFromPc.
 //
-// getFromPc(paths, width, height) reads the photos in the given order (a burst, newest first)
-// and puts each one into the group of the photo before it when the two look alike: the Hamming
-// distance of their 64-bit difference hashes is at most `width`, and the Bhattacharyya distance
-// of their grey-level histograms is at most `height`. Each photo gets a score, its sharpness (the
-// variance of its Laplacian), so the caller can keep the best of a group. The answer is JSON:
-// [[{"imgPath": "...", "score": 12.5}, ...], ...]; a photo that cannot be read stands alone with
-// score 0.
+// getFromPc(paths, maxHashDistance, maxHistogramDistance) reads the photos in the given order (a
+// burst, newest first) and puts each one into the group of the photo before it when the two look
+// alike: the Hamming distance of their 64-bit difference hashes is at most maxHashDistance, and
+// the Bhattacharyya distance of their grey-level histograms is at most maxHistogramDistance. Each
+// photo gets a score, its sharpness (the variance of its Laplacian), so the caller can keep the
+// best of a group. The answer is JSON: [[{"imgPath": "...", "score": 12.5}, ...], ...]; a photo
+// that cannot be read stands alone with score 0.
 #include <jni.h>
 
 #include <opencv2/core.hpp>
@@ -103,7 +103,7 @@ std::string quoted(const std::string &text) {
 }  // namespace
 
 extern "C" JNIEXPORT jstring JNICALL
-Java_com_obsavio_OpenCVHelper_getFromPc(JNIEnv *env, jclass, jobjectArray paths, jdouble width, jdouble height) {
+Java_com_obsavio_OpenCVHelper_getFromPc(JNIEnv *env, jclass, jobjectArray paths, jdouble maxHashDistance, jdouble maxHistogramDistance) {
     std::vector<std::vector<Photo>> groups;
     jsize count = paths == nullptr ? 0 : env->GetArrayLength(paths);
     for (jsize i = 0; i < count; i++) {
@@ -114,7 +114,7 @@ Java_com_obsavio_OpenCVHelper_getFromPc(JNIEnv *env, jclass, jobjectArray paths,
             env->ReleaseStringUTFChars(path, chars);
         }
         env->DeleteLocalRef(path);
-        if (!groups.empty() && alike(groups.back().front(), photo, width, height)) {
+        if (!groups.empty() && alike(groups.back().front(), photo, maxHashDistance, maxHistogramDistance)) {
             groups.back().push_back(photo);
         } else {
             groups.push_back({photo});

@@ -5,5 +5,5 @@ public class OpenCVHelper {
         System.loadLibrary("OpenCV");
     }
 
-    public static native String getFromPc(String[] value,double width, double height);
+    public static native String getFromPc(String[] paths, double maxHashDistance, double maxHistogramDistance);
 }
