@@ -14,12 +14,12 @@ public class DownloadFile {
 
     private String url;
     private String filePath;
-    private File f;
+    private File file;
 
     public DownloadFile(String url, String filePath) {
         this.url = url;
         this.filePath = filePath;
-        f = new File(filePath);
+        file = new File(filePath);
     }
 
 
@@ -30,7 +30,7 @@ public class DownloadFile {
     public boolean download() {
         boolean isSuccess = false;
         try {
-            if (f.exists()) {
+            if (file.exists()) {
                 return true;
             }
 
@@ -59,7 +59,7 @@ public class DownloadFile {
                 //check progress every 1 s
                 if (end - start >= 1000) {
                     start = end;
-                    long current = f.length();
+                    long current = file.length();
                     // This is the percentage of bytes on disk out of Content-Length. For example,
                     // 2,621,440 of 10,485,760 gives 25. getContentLength is -1 when the server
                     // sends no length, which gives a negative value.
@@ -85,7 +85,7 @@ public class DownloadFile {
         // Removing the partial file keeps the exists() check above from treating it as complete on
         // the next call.
         if (!isSuccess) {
-            f.delete();
+            file.delete();
         }
         return isSuccess;
     }
